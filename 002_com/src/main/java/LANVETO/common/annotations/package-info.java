@@ -1,0 +1,5 @@
+/**
+ * This annotation marks the whole package, not any single type in it.
+ */
+@Marker
+package LANVETO.common.annotations;

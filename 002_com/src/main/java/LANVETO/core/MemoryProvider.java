@@ -1,0 +1,8 @@
+package LANVETO.core;
+
+public class MemoryProvider {
+	
+	public static MemoryBuffer getMemory() {
+		throw new AssertionError();
+	}
+}

@@ -1,0 +1,9 @@
+package LANVETO.core;
+
+public class Placeholder {
+
+	public Placeholder() {
+		super();
+	}
+
+}

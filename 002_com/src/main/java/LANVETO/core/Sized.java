@@ -1,0 +1,7 @@
+package LANVETO.core;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Sized {
+}

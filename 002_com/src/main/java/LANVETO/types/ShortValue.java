@@ -1,0 +1,18 @@
+package LANVETO.types;
+
+import LANVETO.runtime.core.Address;
+import LANVETO.runtime.core.MemoryBuffer;
+
+public class ShortValue extends Address {
+    /**
+     * Byte width used as sizeOf in pointer arithmetic, two bytes.
+     */
+    public static final int SIZE=2;
+	public ShortValue(int byteOffset) {
+		super(byteOffset);
+	}
+	public ShortValue(MemoryBuffer memory, int streamOffset) {
+		super(memory, streamOffset);
+	}
+
+}

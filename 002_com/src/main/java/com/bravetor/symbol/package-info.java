@@ -1,0 +1,2 @@
+@LANVETO.annotation.nullness.NonNullByDefault
+package com.bravetor.symbol;

@@ -1,0 +1,9 @@
+package com.fenreren.d.model;
+
+public interface HandlerInfo {
+
+	int getPcIndex();
+
+	Position getExceptionType();
+
+}

@@ -1,0 +1,9 @@
+package com.fenreren.d.model;
+
+public interface Position {
+
+	int getIndex();
+
+	long getValue();
+
+}

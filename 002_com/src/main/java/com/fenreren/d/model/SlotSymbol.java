@@ -1,0 +1,5 @@
+package com.fenreren.d.model;
+
+public interface SlotSymbol extends Symbol {
+	Position getSlot();
+}

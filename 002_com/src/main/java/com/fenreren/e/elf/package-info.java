@@ -1,0 +1,2 @@
+@LANVETO.compiler.annotation.PackageMarker
+package com.fenreren.e.elf;

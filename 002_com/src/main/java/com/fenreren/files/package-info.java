@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.files;
+
+import LANVETO.lang.annotation.NonNullByDefault;

@@ -1,0 +1,11 @@
+package com.fenreren.format;
+
+/**
+ * A Node that lists its Tokens and holds a Blob.
+ */
+public interface Section extends Node {
+
+	public Token[] getTokens();
+
+	public Blob getBlob();
+}

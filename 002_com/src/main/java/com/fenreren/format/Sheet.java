@@ -1,0 +1,11 @@
+package com.fenreren.format;
+
+/**
+ * A Node that carries bytes and names its Section.
+ */
+public interface Sheet extends Node {
+
+	public Section getSection();
+
+	public byte[] getData();
+}

@@ -1,0 +1,4 @@
+@d
+package com.fenreren.format;
+
+import LANVETO.c.b.d;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.product.support;
+
+import LANVETO.lang.annotation.NonNullByDefault;

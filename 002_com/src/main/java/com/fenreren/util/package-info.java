@@ -1,0 +1,2 @@
+@LANVETO.lang.annotation.NonNullByDefault
+package com.fenreren.util;

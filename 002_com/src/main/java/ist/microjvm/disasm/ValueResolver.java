@@ -1,0 +1,14 @@
+package ist.microjvm.disasm;
+
+import LANVETO.runtime.core.Symbol;
+import LANVETO.runtime.types.ByteValue;
+
+/**
+ * Maps the data at a ByteValue to a Symbol, and reports a size separately.
+ */
+public interface ValueResolver {
+
+  public int getSize();
+
+  public Symbol resolveValue(ByteValue value);
+}

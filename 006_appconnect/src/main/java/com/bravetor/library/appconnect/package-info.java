@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.bravetor.library.appconnect;
+
+import ej.annotation.NonNullByDefault;

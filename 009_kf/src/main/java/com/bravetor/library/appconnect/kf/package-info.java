@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.bravetor.library.appconnect.kf;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.bravetor.library.kernel.rcommand.local;
+
+import ej.annotation.NonNullByDefault;

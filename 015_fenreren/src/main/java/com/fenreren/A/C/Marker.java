@@ -1,0 +1,7 @@
+package com.fenreren.A.C;
+
+/**
+ * Marker interface.
+ */
+interface Marker {
+}

@@ -1,0 +1,292 @@
+package com.fenreren.kf.tool.kernelpackager;
+
+import com.fenreren.A.B.f;
+import com.fenreren.A.B.k;
+import com.fenreren.A.n;
+import com.fenreren.A.q;
+import com.fenreren.A.r;
+import com.fenreren.B.j;
+import com.fenreren.B.w;
+import com.fenreren.kf.tool.kernelpackager.A.KernelPackagerError;
+import com.fenreren.soar.reader.IDebugSoarFileReader;
+import com.fenreren.soar.reader.IDebugSoarFileReaderSet;
+import com.fenreren.soar.reader.ImageReadException;
+import com.fenreren.soar.world.ISoarWorld;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.ServiceLoader;
+
+public class KernelPackager extends com.fenreren.product.b {
+   
+   protected com.fenreren.product.a a() {
+      return new KernelPackagerOptions();
+   }
+
+   public void run() {
+      KernelPackagerOptions options = this.getOptions();
+      String executableFile = this.requireOption(options.executableFile, "executableFile");
+      String outDir = this.requireOption(options.outputDir, "outputDir");
+      String outputName = this.requireOption(options.outputName, "outputName");
+      // Missing options are only recorded, not thrown, so this check stops the run before a null
+      // path is used.
+      if (!KernelPackagerOptions.hasError()) {
+         byte[] execBuffer = this.loadFile(executableFile);
+         if (execBuffer != null) {
+            w symbolTable = new w();
+            com.fenreren.A.A.a reader = new com.fenreren.A.A.a(symbolTable);
+            f img = this.loadImage(reader, executableFile, execBuffer);
+            // loadImage returns null after recording its error, so this check guards every later
+            // use of img.
+            if (!KernelPackagerOptions.hasError()) {
+               byte[] displayId = null;
+
+               try {
+                  // These arrays must come from the same symbolTable passed to the reader, because
+                  // extractSymbolRange compares names by reference.
+                  char[] uidSymbolStart = symbolTable.getCharArray(options.getUidSymbolStart());
+                  char[] uidSymbolEnd = symbolTable.getCharArray(options.getUidSymbolEnd());
+                  displayId = this.extractSymbolRange(img, uidSymbolStart, uidSymbolEnd);
+               } catch (KernelPackagerError error) {
+                  KernelPackagerOptions.addNoFile(error);
+                  return;
+               }
+
+               IDebugSoarFileReader soarFileReader = getDebugSoarFileReader();
+               if (soarFileReader == null) {
+                  KernelPackagerOptions.addNoFile(new KernelPackagerError().cannotConnectSoarModelReader());
+               } else {
+                  // An encoding value of 2 makes the reader big-endian; any other value makes it
+                  // little-endian.
+                  soarFileReader.setBigEndianness(img.getEncoding() == 2);
+
+                  ISoarWorld world;
+                  try {
+                     world = soarFileReader.read(executableFile);
+                  } catch (ImageReadException exception) {
+                     KernelPackagerOptions.addNoFile(new KernelPackagerError().cannotLoadSoarWorld(exception.getMessage()));
+                     return;
+                  }
+
+                  Properties kernelProps = world.getBuildProperties();
+                  // Nothing is written unless kernel.name and kernel.version are both present and
+                  // non-empty.
+                  if (this.checkKernelMetadata(kernelProps)) {
+                     String outFileName = new File(outDir, outputName + ".out").getAbsolutePath();
+                     // The .out file is a byte-for-byte copy of the input executable.
+                     this.writeFile(outFileName, execBuffer);
+                     String propertiesFileName = new File(outDir, outputName + ".properties").getAbsolutePath();
+                     Properties properties = new Properties();
+                     // Copying into a new Properties adds the uid key without changing the world's
+                     // build properties. A build property with the same key is overwritten.
+                     Iterator keyIterator = kernelProps.keySet().iterator();
+
+                     while(keyIterator.hasNext()) {
+                        Object key = keyIterator.next();
+                        properties.put(key, kernelProps.get(key));
+                     }
+
+                     properties.put(options.uidKey, this.toHex(displayId));
+                     ByteArrayOutputStream propertiesWriter = new ByteArrayOutputStream();
+
+                     try {
+                        properties.store(propertiesWriter, null);
+                     } catch (IOException ignored) {
+                        // an in-memory stream does not fail
+                     }
+
+                     this.writeFile(propertiesFileName, propertiesWriter.toByteArray());
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private f loadImage(com.fenreren.A.A.a reader, String executableFile, byte[] execBuffer) {
+      try {
+         return reader.load(executableFile, execBuffer);
+      } catch (com.fenreren.A.A.b loadError) {
+         KernelPackagerOptions.addErrorOnFile(executableFile, loadError);
+         return null;
+      }
+   }
+
+   /**
+    * Returns null after recording an error that names the file.
+    */
+   protected byte[] loadFile(String fileName) {
+      byte[] buffer = j.loadFromFilename(fileName);
+      if (buffer == null) {
+         KernelPackagerOptions.addErrorOnFile(fileName, new KernelPackagerError().couldNotLoadFile(fileName));
+      }
+
+      return buffer;
+   }
+
+   private boolean checkKernelMetadata(Properties kernelProps) {
+      String kname = kernelProps.getProperty("kernel.name");
+      String kversion = kernelProps.getProperty("kernel.version");
+      if (kname != null && !kname.equals("") && kversion != null && !kversion.equals("")) {
+         return true;
+      } else {
+         KernelPackagerOptions.add(new KernelPackagerError().cannotFoundKernelMetadata());
+         return false;
+      }
+   }
+
+   private void writeFile(String outFileName, byte[] buffer) {
+      File f = new File(outFileName);
+      File parentDir = f.getParentFile();
+      // Creates missing output directories before the write.
+      parentDir.mkdirs();
+      boolean status = j.writeIntoFilename(buffer, 0, buffer.length, outFileName);
+      if (!status) {
+         KernelPackagerOptions.addNoFile(new KernelPackagerError().couldNotWriteFile(outFileName));
+      } else if (status && this.canVerbose(1, false)) {
+         System.out.println("Successfully generated " + outFileName);
+      }
+
+   }
+
+   /**
+    * Renders each byte as two lowercase hex digits. Example: {0x0A, (byte)0xFF} gives "0aff";
+    * masking with 255 turns -1 into 255.
+    */
+   private String toHex(byte[] bytes) {
+      StringBuilder builder = new StringBuilder();
+
+      for (byte b : bytes) {
+         int byteToInt = b & 255;
+         // Pads values below 16 so every byte takes exactly two characters.
+         if (byteToInt < 16) {
+            builder.append('0');
+         }
+
+         builder.append(Integer.toHexString(byteToInt));
+      }
+
+      return builder.toString();
+   }
+
+   /**
+    * Copies the bytes between the start and end symbols of one section; the end symbol's own byte
+    * is excluded. Example: section at 0x1000 of size 0x100, start 0x1010, end 0x1018 gives offsets
+    * 0x10 and 0x18 and copies 8 bytes.
+    */
+   private byte[] extractSymbolRange(f img, char[] startSymbol, char[] endSymbol) {
+      ArrayList sections = new ArrayList();
+      com.fenreren.A.D.d.getAllSectionsOfType(img, r.class, sections);
+      q startSym = null;
+      q endSym = null;
+      Iterator sectionIterator = sections.iterator();
+
+      while(sectionIterator.hasNext()) {
+         for (q sym : ((r)sectionIterator.next()).getEntries()) {
+            // names come from the same symbol table and are compared by identity
+            if (sym.getName() == startSymbol) {
+               startSym = sym;
+            } else if (sym.getName() == endSymbol) {
+               endSym = sym;
+            }
+         }
+      }
+
+      if (startSym == null) {
+         throw new KernelPackagerError().symbolNotFound(startSymbol);
+      } else if (endSym == null) {
+         throw new KernelPackagerError().symbolNotFound(endSymbol);
+      } else {
+         n startSection = this.findSection(img, startSym);
+         // Reason codes: 1 means no section was found, 2 means the section is not a com.fenreren.A.j,
+         // and 3 means the end symbol lies in a different section.
+         if (startSection == null) {
+            throw new KernelPackagerError().unexpectedSymbol(startSymbol, 1);
+         } else if (!(startSection instanceof com.fenreren.A.j)) {
+            throw new KernelPackagerError().unexpectedSymbol(startSymbol, 2);
+         } else if (startSection != this.findSection(img, endSym)) {
+            throw new KernelPackagerError().unexpectedSymbol(endSymbol, 3);
+         } else {
+            com.fenreren.A.j dataSection = (com.fenreren.A.j)startSection;
+            com.fenreren.A.a startAddress = startSym.getValue().minus(dataSection.getAddress());
+            // Both offsets must fall inside [0, size) of the section.
+            if (!startAddress.lowerThan(0) && !startAddress.greaterThanOrEqual(new com.fenreren.A.D.a(dataSection.getSize()))) {
+               com.fenreren.A.a stopAddress = endSym.getValue().minus(dataSection.getAddress());
+               if (!stopAddress.lowerThan(0) && !stopAddress.greaterThanOrEqual(new com.fenreren.A.D.a(dataSection.getSize()))) {
+                  int length = stopAddress.minus(startAddress).u4();
+                  byte[] result = new byte[length];
+                  System.arraycopy(dataSection.getData(), startAddress.u4(), result, 0, length);
+                  return result;
+               } else {
+                  return null;
+               }
+            } else {
+               return null;
+            }
+         }
+      }
+   }
+
+   /**
+    * Returns the symbol's own section when it has one. Otherwise returns the first com.fenreren.A.j
+    * whose half-open range [address, address + size) holds the symbol value, or null.
+    */
+   private n findSection(f img, q sym) {
+      n section = sym.getSection();
+      if (section != null) {
+         return section;
+      } else {
+         // fall back to the data section whose address range holds the symbol value
+         for (k s : img.sections) {
+            if (s instanceof com.fenreren.A.j) {
+               com.fenreren.A.j elfSection = (com.fenreren.A.j)s;
+               com.fenreren.A.a start = elfSection.getAddress();
+               int size = elfSection.getSize();
+               com.fenreren.A.a symValue = sym.getValue();
+               if (start.lowerThanOrEqual(symValue) && start.plus(size).greaterThan(symValue)) {
+                  return elfSection;
+               }
+            }
+         }
+
+         return null;
+      }
+   }
+
+   /**
+    * Records a missing option but still returns null, so callers must check for errors before use.
+    */
+   private String requireOption(String optionValue, String optionName) {
+      if (optionValue == null) {
+         KernelPackagerOptions.addNoFile(new KernelPackagerError().missingOption(optionName));
+      }
+
+      return optionValue;
+   }
+
+   public KernelPackagerOptions getOptions() {
+      return (KernelPackagerOptions)super.getOptions();
+   }
+
+   /**
+    * Returns the "elf" reader of the first discovered set that offers one, or null. Lookup uses
+    * the interface's own class loader.
+    */
+   public static IDebugSoarFileReader getDebugSoarFileReader() {
+      Iterator iterator = ServiceLoader.load(IDebugSoarFileReaderSet.class, IDebugSoarFileReaderSet.class.getClassLoader()).iterator();
+
+      while(iterator.hasNext()) {
+         IDebugSoarFileReaderSet readerSet = (IDebugSoarFileReaderSet)iterator.next();
+         IDebugSoarFileReader reader = readerSet.getReader("elf");
+         if (reader != null) {
+            return reader;
+         }
+      }
+
+      return null;
+   }
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elflw.input.soar.nodes;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elflw.input.soar;
+
+import ej.annotation.NonNullByDefault;

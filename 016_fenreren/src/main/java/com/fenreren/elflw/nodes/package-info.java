@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elflw.nodes;
+
+import ej.annotation.NonNullByDefault;

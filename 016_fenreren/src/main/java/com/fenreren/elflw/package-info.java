@@ -1,0 +1,7 @@
+/**
+ * Every type, parameter and field in this package is non-null unless annotated Nullable.
+ */
+@NonNullByDefault
+package com.fenreren.elflw;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elflw.support;
+
+import ej.annotation.NonNullByDefault;
