@@ -39,7 +39,7 @@ public class SingleRefreshStrategy implements BufferRefreshStrategy {
 	public void refresh(DisplayBufferManager bufferManager) {
 		// No regions are tracked, so every refresh flushes the whole display area regardless of
 		// what was drawn.
-		bufferManager.flush(new Rectangle[] { new Rectangle(0, 0, this.displayWidth, this.displayHeight) });
+		bufferManager.flush(new Rectangle[] { new Rectangle(0, 0, this.displayWidth - 1, this.displayHeight - 1) });
 	}
 
 }
