@@ -1,0 +1,5 @@
+// Stand-in for the root class of the simulator's translated code.
+package iceTea.lang;
+
+public class Object {
+}
