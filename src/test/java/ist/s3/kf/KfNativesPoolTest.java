@@ -74,6 +74,17 @@ class KfNativesPoolTest {
 	}
 
 	@Test
+	void installedFeatureDescriptorIsOneLongWithOrWithoutKf() {
+		for (boolean kf : new boolean[] { true, false }) {
+			S3.INSTANCE.isKfEnabled = kf;
+			interpretor.push(1);
+			pool.invokeNative(-161, interpretor);
+			assertEquals(kf ? 1L : -1L, interpretor.popLong());
+			assertEquals(0, interpretor.depth());
+		}
+	}
+
+	@Test
 	void unknownIndexThrowsUnsatisfiedLinkError() {
 		pool.invokeNative(0, interpretor);
 		assertEquals("java/lang/UnsatisfiedLinkError", interpretor.exceptionClass);

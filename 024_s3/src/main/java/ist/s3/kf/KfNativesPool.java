@@ -423,7 +423,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	final int featureNumber = interpretor.pop();
 
 	if (!S3.INSTANCE.isKfEnabled) {
-	    interpretor.push(-1);
+	    interpretor.push(-1L);
 	    return;
 	}
 
