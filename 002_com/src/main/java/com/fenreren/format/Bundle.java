@@ -5,7 +5,7 @@ package com.fenreren.format;
  */
 public interface Bundle extends Node {
 
-	public Blob getBlob();
+	public Blob getStringTable();
 
-	public byte[] getData();
+	public byte[] getContent();
 }

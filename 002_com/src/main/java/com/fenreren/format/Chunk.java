@@ -5,7 +5,7 @@ package com.fenreren.format;
  */
 public interface Chunk extends Node {
 
-	public byte[] getData();
+	public byte[] getContent();
 
-	public int getCount();
+	public int getEntrySize();
 }

@@ -5,8 +5,8 @@ package com.fenreren.format;
  */
 public interface ClassLinker extends Node {
 
-	public Section getSection();
+	public Section getSymbolTable();
 
-	public byte[] getData();
+	public byte[] getContent();
 
 }

@@ -1,17 +1,17 @@
 package com.fenreren.format;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Holds Elements together with a target Node and a Section.
  */
 public interface Container extends Node {
 
-	public Element[] getElements();
+	public Element[] getRelocations();
 
-	@b
+	@Nullable
 	public Node getTarget();
 
-	@b
-	public Section getSection();
+	@Nullable
+	public Section getSymbolTable();
 }

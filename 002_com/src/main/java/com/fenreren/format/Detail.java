@@ -5,7 +5,7 @@ package com.fenreren.format;
  */
 public interface Detail extends Spec {
 
-	public byte[] getData();
+	public byte[] getContent();
 
-	boolean hasData();
+	boolean isReadOnly();
 }

@@ -1,16 +1,16 @@
 package com.fenreren.format;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * An entry with an int kind and offset, tied to a Token.
  */
 public interface Element extends Visitable {
 
-	@b
-	public Token getToken();
+	@Nullable
+	public Token getSymbol();
 
-	public int getKind();
+	public int getType();
 
 	public int getOffset();
 }

@@ -36,13 +36,13 @@ public interface Frame extends Visitable {
 
 	public int getDataEncoding();
 
-	public int getAbi();
+	public int getOsAbi();
 
-	public int getStringIndex();
+	public int getAbiVersion();
 
-	public Node[] getNodes();
+	public Node[] getSections();
 
-	public Spec[] getSpecs();
+	public Spec[] getSegments();
 
-	public Blob getBlob();
+	public Blob getStringTable();
 }

@@ -5,5 +5,5 @@ package com.fenreren.format;
  */
 public interface Group extends Spec {
 
-	public Node[] getNodes();
+	public Node[] getSections();
 }

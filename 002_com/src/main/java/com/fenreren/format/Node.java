@@ -1,6 +1,6 @@
 package com.fenreren.format;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * A visitable section-like entry with a type, flags, address, alignment, entry size and size.
@@ -64,7 +64,7 @@ public interface Node extends Visitable {
 	 */
 	int MASK_PROC = 0xF0000000;
 
-	public byte[] getContent();
+	public byte[] getNameBytes();
 
 	public int getType();
 
@@ -74,16 +74,16 @@ public interface Node extends Visitable {
 
 	public int getAlignment();
 
-	public int getEntrySize();
+	public int getOffset();
 
-	@b
-	public Spec getSpec();
+	@Nullable
+	public Spec getParent();
 
 	public int getSize();
 
-	@b
-	public Unit getUnit();
+	@Nullable
+	public Unit getGroup();
 
-	@b
-	public Node getLinkedNode();
+	@Nullable
+	public Node getLinkedSection();
 }

@@ -1,20 +1,20 @@
 package com.fenreren.format;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 
 /**
- * A value with a width from getWidth. Every operation takes and returns a Quantity. plus, minus,
- * shiftedLeft, shiftedRight and masked take an int operand instead.
+ * A value with a width in bytes from size. Every operation takes and returns a Quantity. addInt,
+ * subtractInt, multiplyInt, divideInt and remainderInt take an int operand instead.
  */
 public interface Quantity {
 
-	public int getWidth();
+	public int size();
 
 	public long longValue();
 
 	public boolean isLessThan(Quantity offset);
 
-	public Quantity alignTo(Quantity nextCarry);
+	public Quantity unsignedShiftRight(Quantity nextCarry);
 
 	public Quantity not();
 
@@ -42,38 +42,38 @@ public interface Quantity {
 
 	public boolean isLessOrEqual(Quantity by);
 
-	public Quantity plus(int i);
+	public Quantity addInt(int i);
 
-	public Quantity minus(int by);
+	public Quantity subtractInt(int by);
 
-	public Quantity shiftedLeft(int by);
+	public Quantity multiplyInt(int by);
 
-	public Quantity shiftedRight(int by);
+	public Quantity divideInt(int by);
 
-	public Quantity masked(int by);
+	public Quantity remainderInt(int by);
 
-	public boolean testBit(int by);
+	public boolean lessThanInt(int by);
 
-	public boolean isEqualTo(long by);
+	public boolean lessThanLong(long by);
 
-	public boolean intersects(Quantity mask);
+	public boolean lessThan(Quantity mask);
 
 	public boolean isGreaterThan(Quantity by);
 
 	public boolean isGreaterOrEqual(Quantity by);
 
-	public boolean isSameAs(Quantity by);
+	public boolean isEqualTo(Quantity by);
 
 	@Override
 	public String toString();
 
-	public String toHexString();
+	public String toDecimalString();
 
 	/**
-	 * isSameAs and isEqualTo offer comparison against a Quantity or a long alongside equals.
+	 * isEqualTo and lessThanLong offer comparison against a Quantity or a long alongside equals.
 	 */
 	@Override
-	public boolean equals(@b Object obj);
+	public boolean equals(@Nullable Object obj);
 
 	public int intValue();
 

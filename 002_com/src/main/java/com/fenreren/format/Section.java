@@ -5,7 +5,7 @@ package com.fenreren.format;
  */
 public interface Section extends Node {
 
-	public Token[] getTokens();
+	public Token[] getSymbols();
 
-	public Blob getBlob();
+	public Blob getStringTable();
 }

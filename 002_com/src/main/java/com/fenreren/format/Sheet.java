@@ -5,7 +5,7 @@ package com.fenreren.format;
  */
 public interface Sheet extends Node {
 
-	public Section getSection();
+	public Section getSymbolTable();
 
-	public byte[] getData();
+	public byte[] getContent();
 }

@@ -7,8 +7,8 @@ public interface Slab extends Node {
 
 	public int getEntryCount();
 
-	public Blob getBlob();
+	public Blob getStringTable();
 
-	public byte[] getData();
+	public byte[] getContent();
 
 }

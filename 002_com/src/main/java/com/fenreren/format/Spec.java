@@ -24,11 +24,11 @@ public interface Spec extends Visitable {
 	 */
 	int MODIFIERS = 0xF0000000;
 
-	public int getType();
+	public int getSegmentType();
 
-	public Quantity getAddress();
+	public Quantity getVirtualAddress();
 
-	public Quantity getLoadAddress();
+	public Quantity getPhysicalAddress();
 
 	public int getOffset();
 
@@ -36,7 +36,7 @@ public interface Spec extends Visitable {
 
 	public int getMemorySize();
 
-	public int getFlags();
+	public int getSegmentFlags();
 
 	public int getAlignment();
 }

@@ -1,6 +1,6 @@
 package com.fenreren.format;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 
 public interface Token extends Visitable {
 	// binding values
@@ -49,12 +49,12 @@ public interface Token extends Visitable {
 	int INDEX_XINDEX = 0x10000 - 1;
 	int RESERVED_INDEX_COUNT = 1 + 0xFF;
 
-	@b
-	public Node getNode();
+	@Nullable
+	public Node getSection();
 
-	public byte[] getData();
+	public byte[] getNameBytes();
 
-	public int getNameIndex();
+	public int getSize();
 
 	public int getBinding();
 

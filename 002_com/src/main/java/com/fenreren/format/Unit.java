@@ -6,9 +6,9 @@ public interface Unit extends Node {
 	 */
 	int COMDAT = 1;
 
-	public Token getToken();
+	public Token getSignature();
 
-	public Section getSection();
+	public Section getSymbolTable();
 
 	public Node[] getMembers();
 }

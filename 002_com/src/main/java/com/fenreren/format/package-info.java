@@ -1,4 +1,4 @@
-@d
+@NonNullByDefault
 package com.fenreren.format;
 
-import LANVETO.c.b.d;
+import LANVETO.lang.annotation.NonNullByDefault;

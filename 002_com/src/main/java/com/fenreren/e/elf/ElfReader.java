@@ -1,25 +1,22 @@
 package com.fenreren.e.elf;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.objectfile.Address;
-import com.fenreren.objectfile.AnnotatedNode;
-import com.fenreren.objectfile.ClassLinker;
-import com.fenreren.objectfile.CommandNode;
-import com.fenreren.objectfile.CompositeNode;
-import com.fenreren.objectfile.ContainerNode;
-import com.fenreren.objectfile.DataSectionNode;
-import com.fenreren.objectfile.EmptyNode;
-import com.fenreren.objectfile.GroupNode;
-import com.fenreren.objectfile.HeaderNode;
-import com.fenreren.objectfile.ImageNode;
-import com.fenreren.objectfile.KeyedNode;
-import com.fenreren.objectfile.NoteNode;
-import com.fenreren.objectfile.RelNode;
-import com.fenreren.objectfile.RelaNode;
-import com.fenreren.objectfile.SectionNode;
-import com.fenreren.objectfile.SectionVisitor;
-import com.fenreren.objectfile.SegmentNode;
-import com.fenreren.objectfile.SymbolTableNode;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Bundle;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.ClassLinker;
+import com.fenreren.format.Detail;
+import com.fenreren.format.Element;
+import com.fenreren.format.Group;
+import com.fenreren.format.LongElement;
+import com.fenreren.format.Marker;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Sheet;
+import com.fenreren.format.Slab;
+import com.fenreren.format.Token;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.Constants2;
 import com.fenreren.e.elfmodel.ElfEntry;
 import com.fenreren.e.elfmodel.ElfSectionData;
@@ -53,7 +50,7 @@ import java.util.ArrayList;
 /**
  * This class is responsible for loading an object image into memory.
  */
-public class ElfReader implements Constants2, ElfConstants, SectionVisitor
+public class ElfReader implements Constants2, ElfConstants, Visitor
 {
 	private final ByteSymbolConverter input;
 	private @Nullable Operand header;
@@ -107,76 +104,76 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	
 	private int readSectionHeader (Frame frame, int pos)
 	{
-		frame.width = readInt (pos);
+		frame.name = readInt (pos);
 		pos += 4;
-		frame.height = readInt (pos);
+		frame.type = readInt (pos);
 		pos += 4;
 		if (this.is64)
 		{
-			frame.depth = checkedInt (readLong (pos), 100);
+			frame.flags = checkedInt (readLong (pos), 100);
 			pos += 8;
 		}
 		else
 		{
-			frame.depth = readInt (pos);  /* flags */
+			frame.flags = readInt (pos);  /* flags */
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			frame.owner = new LongValue (readLong (pos));
+			frame.address = new LongValue (readLong (pos));
 			pos += 8;
 		}
 		else
 		{
-			frame.owner = new IntValue (readInt (pos));
+			frame.address = new IntValue (readInt (pos));
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			frame.offsetX = checkedInt (readLong (pos), 101);
+			frame.offset = checkedInt (readLong (pos), 101);
 			pos += 8;
 		}
 		else
 		{
-			frame.offsetX = readInt (pos);
+			frame.offset = readInt (pos);
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			frame.offsetY = checkedInt (readLong (pos), 102);
+			frame.size = checkedInt (readLong (pos), 102);
 			pos += 8;
 		}
 		else
 		{
-			frame.offsetY = readInt (pos);
+			frame.size = readInt (pos);
 			pos += 4;
 		}
 		
 		/* link and info fields */
 		
-		frame.left  = readInt (pos);
+		frame.link  = readInt (pos);
 		pos += 4;
-		frame.top = readInt (pos);
+		frame.info = readInt (pos);
 		pos += 4;
 		if (this.is64)
 		{
-			frame.right = checkedInt (readLong (pos), 103);
+			frame.alignment = checkedInt (readLong (pos), 103);
 			pos += 8;
 		}
 		else
 		{
-			frame.right = readInt (pos);
+			frame.alignment = readInt (pos);
 			pos += 4;
 		}
 		
 		if (this.is64)
 		{
-			frame.bottom = checkedInt (readLong (pos), 104);
+			frame.entrySize = checkedInt (readLong (pos), 104);
 			pos += 8;
 		}
 		else
 		{
-			frame.bottom = readInt (pos);
+			frame.entrySize = readInt (pos);
 			pos += 4;
 		}
 		
@@ -197,7 +194,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	{
 		int info = 0;
 		
-		entry.size = readInt (pos);
+		entry.type = readInt (pos);
 		pos += 4;
 		if (this.is64)
 		{
@@ -206,52 +203,52 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		}
 		if (this.is64)
 		{
-			entry.flags = checkedInt (readLong (pos), 105);
+			entry.offset = checkedInt (readLong (pos), 105);
 			pos += 8;
 		}
 		else
 		{
-			entry.flags = readInt (pos);
+			entry.offset = readInt (pos);
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			entry.section = new LongValue (readLong (pos));
+			entry.virtualAddress = new LongValue (readLong (pos));
 			pos += 8;
 		}
 		else
 		{
-			entry.section = new IntValue (readInt (pos));
+			entry.virtualAddress = new IntValue (readInt (pos));
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			entry.symbol = new LongValue (readLong (pos));
+			entry.physicalAddress = new LongValue (readLong (pos));
 			pos += 8;
 		}
 		else
 		{
-			entry.symbol = new IntValue (readInt (pos));
+			entry.physicalAddress = new IntValue (readInt (pos));
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			entry.binding = checkedInt (readLong (pos), 106);
+			entry.fileSize = checkedInt (readLong (pos), 106);
 			pos += 8;
 		}
 		else
 		{
-			entry.binding = readInt (pos);
+			entry.fileSize = readInt (pos);
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			entry.offset = checkedInt (readLong (pos), 107);
+			entry.memorySize = checkedInt (readLong (pos), 107);
 			pos += 8;
 		}
 		else
 		{
-			entry.offset= readInt (pos);
+			entry.memorySize= readInt (pos);
 			pos += 4;
 		}
 		if (!this.is64)
@@ -261,15 +258,15 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		}
 		if (this.is64)
 		{
-			entry.index = checkedInt (readLong (pos), 107);
+			entry.alignment = checkedInt (readLong (pos), 107);
 			pos += 8;
 		}
 		else
 		{
-			entry.index = readInt (pos);
+			entry.alignment = readInt (pos);
 			pos += 4;
 		}
-		entry.info = info;
+		entry.flags = info;
 		
 		return pos;
 	}
@@ -302,10 +299,10 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		/* read main header */
 
 		this.header = h = readHeader ();
-		hdrpos += h.limit;
-		hsexp = h.rank;
-		if (hsexp < 0 || (hsexp > 0 && (h.limit < 0 || h.limit > length
-			|| hsexp > (length - h.limit) / (this.is64 ? 64 : 40))))
+		hdrpos += h.sectionHeaderOffset;
+		hsexp = h.sectionHeaderCount;
+		if (hsexp < 0 || (hsexp > 0 && (h.sectionHeaderOffset < 0 || h.sectionHeaderOffset > length
+			|| hsexp > (length - h.sectionHeaderOffset) / (this.is64 ? 64 : 40))))
 		{
 			throw new ElfException().withNoInfo();
 		}
@@ -315,14 +312,14 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			hdrpos = readSectionHeader (hsec, hdrpos);
 			if (hsexp == 0)
 			{
-				hsexp = hsec.offsetY;
+				hsexp = hsec.size;
 			}
 		}
-		int shstrndx = toSectionIndex(h.extra);
+		int shstrndx = toSectionIndex(h.sectionNameIndex);
 		
 		if (shstrndx == 0xFFFF)
 		{
-			shstrndx = hsec.left;
+			shstrndx = hsec.link;
 		}
 		StringTable sstr = null;
 		Frame hstr = null;
@@ -362,8 +359,8 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		
 		/* read section contents */
 		
-		r = new ElfModule (h.code, h.group, h.depthLevel, h.target,
-			h.high, h.mode, h.kind, h.index, h.count, sstr);
+		r = new ElfModule (h.type, h.machine, h.version, h.entry,
+			h.flags, h.fileClass, h.dataEncoding, h.osAbi, h.abiVersion, sstr);
 		this.image = r;
 
 		final Record[] secarr = new Record [hsexp > 0 ? hsexp - 1 : 0];
@@ -379,7 +376,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			}
 			else
 			{
-				final byte[]name2 = sstr.readString (this.input, sec.width);
+				final byte[]name2 = sstr.readString (this.input, sec.name);
 				
 				rec = createSection (sec, name2);
 			}
@@ -395,7 +392,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		
 		/* read the entry table and map its entries to sections */
 		
-		r.notes = resolveSymbols (readSymbols (base + h.offset, h.shift));
+		r.notes = resolveSymbols (readSymbols (base + h.programHeaderOffset, h.programHeaderCount));
 		
 		return r;
 	}
@@ -430,7 +427,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			final Record section = sectionAt(i);
 			
 			assert section != null;
-			if (entry.size == 1)
+			if (entry.type == 1)
 			{
 				/* type 1 entries claim the sections they match */
 				
@@ -449,9 +446,9 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			{
 				/* entry contains sections */
 				
-				if (!sbase.owner.isZero() &&
-					sbase.owner.atOrAfter (entry.section) &&
-					sbase.owner.add (sbase.offsetY).atOrBefore (entry.section.add (entry.offset)))
+				if (!sbase.address.isZero() &&
+					sbase.address.isGreaterOrEqual (entry.virtualAddress) &&
+					sbase.address.addInt (sbase.size).isLessOrEqual (entry.virtualAddress.addInt (entry.memorySize)))
 				{
 					secarr.add (section);
 				}
@@ -464,7 +461,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		if (seca.length > 0)
 		{
 			sect = new Composite (entry, seca);
-			if (entry.size == 1)
+			if (entry.type == 1)
 			{
 				for (int i = seca.length; --i >= 0;)
 				{
@@ -477,7 +474,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 					else
 					{
 						secx.parent = sect;
-						secx.count = secofs [i].offsetX - entry.flags;
+						secx.count = secofs [i].offset - entry.offset;
 					}
 				}
 				return sect;
@@ -491,48 +488,48 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		return sect;
 	}
 
-	private boolean matchesSymbol (SectionNode section, int i, Frame sbase,
+	private boolean matchesSymbol (Record section, int i, Frame sbase,
 		ElfEntry entry)
 	{
 		boolean r;
-		int addrsz = sbase.height;
+		int addrsz = sbase.type;
 		
 		if (addrsz != 8)
 		{
-			r = sameAddress(new IntValue(sbase.offsetX), sbase.offsetY,
-				new IntValue (entry.flags), entry.binding);
+			r = sameAddress(new IntValue(sbase.offset), sbase.size,
+				new IntValue (entry.offset), entry.fileSize);
 		}
 		else
 		{
-			r = sameAddress (sbase.owner, sbase.offsetY,
-				entry.section, entry.offset);
+			r = sameAddress (sbase.address, sbase.size,
+				entry.virtualAddress, entry.memorySize);
 		}	
 		return r;
 	}
 
-	private boolean sameAddress (Address a0, int b0, Address a1, int b1)
+	private boolean sameAddress (Quantity a0, int b0, Quantity a1, int b1)
 	{
-		Address a = a0;
+		Quantity a = a0;
 		int b = b0;
-		Address d = a1;
+		Quantity d = a1;
 		int e = b1;
 		
-		a = a.add(b);
-		d = d.add(e);
+		a = a.addInt(b);
+		d = d.addInt(e);
 		if (b0 == 0)
 		{
 			if (e == 0)
 			{
-				return a0.sameAs (a1);
+				return a0.isEqualTo (a1);
 			}
-			else if (a0.atOrAfter (a1) && a0.before(d))
+			else if (a0.isGreaterOrEqual (a1) && a0.isLessThan(d))
 			{
 				return true;
 			}
 		}
 		else
 		{
-			if (a0.atOrAfter (a1) && a.atOrBefore(d))
+			if (a0.isGreaterOrEqual (a1) && a.isLessOrEqual(d))
 			{
 				return true;
 			}
@@ -576,10 +573,10 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	{
 		final byte[] r;
 		
-		assert sec.height != 8;
-		checkRange (sec.offsetX, sec.offsetY);
-		System.arraycopy (this.data, this.base + sec.offsetX,
-			r = new byte [sec.offsetY], 0, sec.offsetY);
+		assert sec.type != 8;
+		checkRange (sec.offset, sec.size);
+		System.arraycopy (this.data, this.base + sec.offset,
+			r = new byte [sec.size], 0, sec.size);
 		
 		return r;
 	}
@@ -588,9 +585,9 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	{
 		final byte[] r;
 		
-		checkRange (sym.flags, sym.binding);
-		System.arraycopy (this.data, this.base + sym.flags,
-			r = new byte [sym.binding], 0, sym.binding);
+		checkRange (sym.offset, sym.fileSize);
+		System.arraycopy (this.data, this.base + sym.offset,
+			r = new byte [sym.fileSize], 0, sym.fileSize);
 		
 		return r;
 	}
@@ -608,54 +605,54 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	{
 		final Record r;
 
-		switch (sec.height)
+		switch (sec.type)
 		{
 		case 0x08:
-			r = new Leaf (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right);
+			r = new Leaf (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment);
 			break;
 		case 0x01:
-			r = new Sized (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sec.bottom, sectionBytes (sec));
+			r = new Sized (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sec.entrySize, sectionBytes (sec));
 			break;
 		case 0x04:
 		case 0x09:
-			r = new Container (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right);
+			r = new Container (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment);
 			break;
 		case 0x02:
 		case 0x0B:
-			r = new SymbolTable (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right);
+			r = new SymbolTable (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment);
 			break;
 		case 0x11:
-			r = new Segment (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right);
+			r = new Segment (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment);
 			break;
 		case 0x03:
-			r = new StringTable (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sectionBytes (sec));
+			r = new StringTable (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sectionBytes (sec));
 			break;
 		case 0x6FFFFFFF:
-			r = new Tagged (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sectionBytes (sec));
+			r = new Tagged (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sectionBytes (sec));
 			break;
 		case 0x6FFFFFFE:
-			r = new Note (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sec.top, sectionBytes (sec));
+			r = new Note (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sec.info, sectionBytes (sec));
 			break;
 		case 0x06:
-			r = new Keyed (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sectionBytes (sec));
+			r = new Keyed (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sectionBytes (sec));
 			break;
 		default:
-			r = new Sized (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sec.bottom, sectionBytes (sec));
+			r = new Sized (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sec.entrySize, sectionBytes (sec));
 			break;
 		case 0x05:
 		case 0x6FFFFFF6:
-			r = new Annotated (name, sec.height, sec.depth, sec.owner,
-				sec.offsetY, sec.right, sectionBytes (sec));
+			r = new Annotated (name, sec.type, sec.flags, sec.address,
+				sec.size, sec.alignment, sectionBytes (sec));
 			break;
 		}
 		
@@ -694,10 +691,10 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 	
 	@Override
-	public void visitProgbits (ContainerNode rec)
+	public void visit (com.fenreren.format.Container rec)
 	{
 		final Frame hrec = currentSection ();
-		int pos = this.base + hrec.offsetX;
+		int pos = this.base + hrec.offset;
 		
 		setNext (rec, hrec);
 		
@@ -708,7 +705,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 
 		try
 		{
-			rects = (Sized)sectionAt(hrec.top);
+			rects = (Sized)sectionAt(hrec.info);
 		}
 		catch (ClassCastException e)
 		{
@@ -728,18 +725,18 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			text.suffix = rects;
 		}
 		
-		final SymbolTable scns = (SymbolTable)rec.getNext ();
+		final SymbolTable scns = (SymbolTable)rec.getLinkedSection ();
 		
 		text.prefix = scns;
 		if (scns != null)
 		{
-			visitAt (scns, hrec.left);
+			visitAt (scns, hrec.link);
 		}
 		
 		/* decode relocations */
 		
-		checkRange (hrec.offsetX, hrec.offsetY);
-		final int nent = hrec.offsetY / hrec.bottom;
+		checkRange (hrec.offset, hrec.size);
+		final int nent = hrec.size / hrec.entrySize;
 		final Relocation[] rel = text.children = new Relocation [nent];
 		
 		for (int i = -1; ++i < nent;)
@@ -791,11 +788,11 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			
 			final Relocation rel0;
 			
-			if (hrec.height == 9)
+			if (hrec.type == 9)
 			{
 				rel0 = new Relocation (rioff, sym, rtyp);
 			}
-			else if (hrec.height == 4)
+			else if (hrec.type == 4)
 			{
 				if (this.is64)
 				{
@@ -827,7 +824,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		
 		assert head != null;
 
-		return head.code;
+		return head.type;
 	}
 
 	private void setData (byte[] data, int base, int len)
@@ -850,11 +847,11 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		
 		/* identification bytes following the magic */
 		
-		r.mode = data [pos + 4];
-		r.kind = data [pos + 5];
-		r.scale = data [pos + 6];
-		r.index = data [pos + 7];
-		r.count = data [pos + 8];
+		r.fileClass = data [pos + 4];
+		r.dataEncoding = data [pos + 5];
+		r.identVersion = data [pos + 6];
+		r.osAbi = data [pos + 7];
+		r.abiVersion = data [pos + 8];
 		
 		return r;
 	}
@@ -863,7 +860,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	{
 		final Operand h = readIdent ();
 		
-		switch (h.mode)
+		switch (h.fileClass)
 		{
 		case 1:
 			this.is64 = false;
@@ -875,7 +872,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			throw new ElfException().withNoInfo();
 		}
 		
-		switch (h.kind)
+		switch (h.dataEncoding)
 		{
 		case 1:
 			this.littleEndian = true;
@@ -887,16 +884,16 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			throw new ElfException().withNoInfo();
 		}
 		
-		if (h.scale != 1)
+		if (h.identVersion != 1)
 		{
 			throw new ElfException().withNoInfo();
 		}
 		
 		int pos = this.pos + 16;
 		
-		h.code = readUnsignedShort (pos);
+		h.type = readUnsignedShort (pos);
 		pos += 2;
-		switch (h.code)
+		switch (h.type)
 		{
 		case 0:
 		case 1:
@@ -911,11 +908,11 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		default:
 			throw new ElfException().withNoInfo();
 		}
-		h.group = readUnsignedShort (pos);
+		h.machine = readUnsignedShort (pos);
 		pos += 2;
-		h.depthLevel = readInt (pos);
+		h.version = readInt (pos);
 		pos += 4;
-		if (h.depthLevel == 0)
+		if (h.version == 0)
 		{
 			throw new ElfException().withNoInfo();
 		}
@@ -924,51 +921,51 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 		
 		if (this.is64)
 		{
-			h.target = new LongValue (readLong (pos));
+			h.entry = new LongValue (readLong (pos));
 			pos += 8;
 		}
 		else
 		{
-			h.target = new IntValue (readInt (pos));
+			h.entry = new IntValue (readInt (pos));
 			pos += 4;
 		}
 		if (this.is64)
 		{
-			h.offset = checkedInt (readLong (pos), 111);
+			h.programHeaderOffset = checkedInt (readLong (pos), 111);
 			pos += 8;
-			h.limit = checkedInt (readLong (pos), 112);
+			h.sectionHeaderOffset = checkedInt (readLong (pos), 112);
 			pos += 8;
 		}
 		else
 		{
-			h.offset = readInt (pos);
+			h.programHeaderOffset = readInt (pos);
 			pos += 4;
-			h.limit = readInt (pos);
+			h.sectionHeaderOffset = readInt (pos);
 			pos += 4;
 		}
-		h.high = readInt (pos);
+		h.flags = readInt (pos);
 		pos += 4;
 		
-		h.junk = readUnsignedShort (pos);
+		h.headerSize = readUnsignedShort (pos);
 		pos += 2;
-		h.flags = readUnsignedShort (pos);
+		h.programHeaderEntrySize = readUnsignedShort (pos);
 		pos += 2;
-		h.shift = readUnsignedShort (pos);
+		h.programHeaderCount = readUnsignedShort (pos);
 		pos += 2;
-		h.prefix = readUnsignedShort (pos);
+		h.sectionHeaderEntrySize = readUnsignedShort (pos);
 		pos += 2;
 		if (this.wideIndex)
 		{
-			h.rank = readInt (pos);
+			h.sectionHeaderCount = readInt (pos);
 			pos += 4;
-			h.extra = readInt (pos);
+			h.sectionNameIndex = readInt (pos);
 			pos += 4;
 		}
 		else
 		{
-			h.rank = readUnsignedShort (pos);
+			h.sectionHeaderCount = readUnsignedShort (pos);
 			pos += 2;
-			h.extra = readUnsignedShort (pos);
+			h.sectionNameIndex = readUnsignedShort (pos);
 			pos += 2;
 		}
 		
@@ -1042,19 +1039,19 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 	
 	@Override
-	public void visitLinked (SegmentNode rec)
+	public void visit (Unit rec)
 	{
 		final Frame hrec = currentSection ();
 		
 		setNext (rec, hrec);
 		
 		final Segment grp = (Segment)rec;
-		final SymbolTable scns = (SymbolTable)rec.getNext ();
+		final SymbolTable scns = (SymbolTable)rec.getLinkedSection ();
 		
 		assert scns != null;
 		grp.table = scns;
-		visitAt (scns, hrec.left);
-		grp.header = scns.entryAt (hrec.top);
+		visitAt (scns, hrec.link);
+		grp.header = scns.entryAt (hrec.info);
 		
 		/* load group data */
 		
@@ -1092,7 +1089,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 
 	@Override
-	public void visitSymbolTable (SymbolTableNode rec)
+	public void visit (Section rec)
 	{
 		/* load symbol table */
 
@@ -1107,15 +1104,15 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 			return;
 		}
 		
-		final StringTable scns = (StringTable)rec.getNext ();
+		final StringTable scns = (StringTable)rec.getLinkedSection ();
 		
 		assert scns != null;
 		
 		sect.strings = scns;
-		visitAt (scns, hrec.left);
-		checkRange (hrec.offsetX, hrec.offsetY);
-		int pos = this.base + hrec.offsetX;
-		final int nent = hrec.offsetY / hrec.bottom;
+		visitAt (scns, hrec.link);
+		checkRange (hrec.offset, hrec.size);
+		int pos = this.base + hrec.offset;
+		final int nent = hrec.size / hrec.entrySize;
 		final Command[] entries = sect.entries = new Command [nent];
 		
 		for (int i = -1; ++i < nent; )
@@ -1177,59 +1174,59 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 
 	@Override
-	public void visitStrings (AnnotatedNode rec)
+	public void visit (Sheet rec)
 	{
 		final Frame hrec = currentSection ();
 		
 		setNext (rec, hrec);
 		
 		final Annotated sstr = (Annotated)rec;
-		final SymbolTable syms = (SymbolTable)rec.getNext ();
+		final SymbolTable syms = (SymbolTable)rec.getLinkedSection ();
 		
 		sstr.digest = syms;
 	}
 
 	@Override
-	public void visitHash (ClassLinker rec)
+	public void visit (ClassLinker rec)
 	{
 		final Frame hrec = currentSection ();
 		
 		setNext (rec, hrec);
 		
 		final Tagged sect = (Tagged)rec;
-		final SymbolTable scns = (SymbolTable)rec.getNext ();
+		final SymbolTable scns = (SymbolTable)rec.getLinkedSection ();
 		
 		sect.tag = scns;
 	}
 
 	@Override
-	public void visitNote (KeyedNode rec)
+	public void visit (Bundle rec)
 	{
 		final Frame hrec = currentSection ();
 		
 		setNext (rec, hrec);
 		
 		final Keyed sect = (Keyed)rec;
-		final StringTable scns = (StringTable)rec.getNext ();
+		final StringTable scns = (StringTable)rec.getLinkedSection ();
 		
 		sect.key = scns;
 	}
 
 	@Override
-	public void visitDynamic (NoteNode rec)
+	public void visit (Slab rec)
 	{
 		final Frame hrec = currentSection ();
 		
 		setNext (rec, hrec);
 		
 		final Note sect = (Note)rec;
-		final StringTable scns = (StringTable)rec.getNext ();
+		final StringTable scns = (StringTable)rec.getLinkedSection ();
 		
 		sect.name = scns;
 	}
 
 	@Override
-	public void visitGroup (GroupNode rec)
+	public void visit (Blob rec)
 	{
 		final Frame hrec = currentSection ();
 		
@@ -1237,13 +1234,13 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 	
 	@Override
-	public void visitEmpty (EmptyNode rec)
+	public void visit (Element rec)
 	{
 		/* nothing here */
 	}
 
 	@Override
-	public void visitRel (RelNode rec)
+	public void visit (Chunk rec)
 	{
 		final Frame hrec = currentSection ();
 		
@@ -1252,7 +1249,7 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 
 	@Override
-	public void visitRela (RelaNode rec)
+	public void visit (Marker rec)
 	{
 		final Frame hrec = currentSection ();
 		
@@ -1261,38 +1258,38 @@ public class ElfReader implements Constants2, ElfConstants, SectionVisitor
 	}
 	
 	@Override
-	public void visitUnsupported (ImageNode rec)
+	public void visit (com.fenreren.format.Frame rec)
 	{
 		throw new RuntimeException ();
 	}
 	
 	@Override
-	public void visitUnsupported (DataSectionNode rec)
+	public void visit (Detail rec)
 	{
 		throw new RuntimeException ();
 	}
 	
 	@Override
-	public void visitUnsupported (CompositeNode rec)
+	public void visit (Group rec)
 	{
 		throw new RuntimeException ();
 	}
 	
 	@Override
-	public void visitUnsupported (CommandNode rec)
+	public void visit (Token rec)
 	{
 		throw new RuntimeException ();
 	}
 	
 	@Override
-	public void visitUnsupported (HeaderNode rec)
+	public void visit (LongElement rec)
 	{
 		throw new RuntimeException ();
 	}
 
-	private void setNext (SectionNode rec, Frame hrec)
+	private void setNext (com.fenreren.format.Node rec, Frame hrec)
 	{
-		final Record r2 = (sectionAt (hrec.left));
+		final Record r2 = (sectionAt (hrec.link));
 		
 		((Record) rec).next = r2;
 	}

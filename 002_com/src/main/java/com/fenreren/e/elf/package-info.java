@@ -1,2 +1,2 @@
-@LANVETO.compiler.annotation.PackageMarker
+@LANVETO.lang.annotation.Marker
 package com.fenreren.e.elf;

@@ -1,61 +1,64 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elfloader.NumberValue;
+import com.fenreren.format.Quantity;
 
-public abstract class AbstractNumber implements NumberValue
+public abstract class AbstractNumber implements Quantity
 {
 	public abstract int intValue();
 	public abstract long longValue();
-	public abstract int width();
+	public abstract int size();
 
 	@Override
-	public abstract String format();
+	public abstract String toDecimalString();
 
 	public abstract String toString();
 
-    public abstract NumberValue add(NumberValue otherNumber);
+    public abstract Quantity add(Quantity otherNumber);
 
-    public abstract NumberValue negate();
-    public abstract NumberValue not();
-    public abstract NumberValue subtract(NumberValue otherNumber);
-    public abstract NumberValue multiply(final NumberValue otherNumber);
-	public abstract NumberValue divide(final NumberValue otherNumber);
-    public abstract NumberValue remainder(NumberValue otherNumber);
-    public abstract NumberValue and(NumberValue otherNumber);
-    public abstract NumberValue or(NumberValue otherNumber);
-    public abstract NumberValue xor(NumberValue otherNumber);
-    public abstract NumberValue shiftLeft(NumberValue otherNumber);
-    public abstract NumberValue shiftRight(NumberValue otherNumber);
-    public abstract NumberValue unsignedShiftRight(NumberValue otherNumber);
-    public abstract boolean isGreaterThan(NumberValue otherNumber);
-    public abstract NumberValue addInt(int otherNumber);
-    public abstract NumberValue subtractInt(int otherNumber);
-    public abstract NumberValue shiftLeftInt(int otherNumber);
-    public abstract NumberValue shiftRightInt(int otherNumber);
-    public abstract boolean testBit(int otherNumber);
-    public abstract boolean hasValue(long otherNumber);
+    public abstract Quantity negate();
+    public abstract Quantity not();
+    public abstract Quantity subtract(Quantity otherNumber);
+    public abstract Quantity multiply(final Quantity otherNumber);
+	public abstract Quantity divide(final Quantity otherNumber);
+    public abstract Quantity remainder(Quantity otherNumber);
+    public abstract Quantity and(Quantity otherNumber);
+    public abstract Quantity or(Quantity otherNumber);
+    public abstract Quantity xor(Quantity otherNumber);
+    public abstract Quantity shiftLeft(Quantity otherNumber);
+    public abstract Quantity shiftRight(Quantity otherNumber);
+    public abstract Quantity unsignedShiftRight(Quantity otherNumber);
+    public boolean isGreaterThan(Quantity otherNumber)
+	{
+		return (otherNumber.lessThan(this));
+	}
+    public abstract Quantity addInt(int otherNumber);
+    public abstract Quantity subtractInt(int otherNumber);
+    public abstract Quantity multiplyInt(int otherNumber);
+    public abstract Quantity divideInt(int otherNumber);
+    public abstract boolean lessThanInt(int otherNumber);
+    public abstract boolean lessThanLong(long otherNumber);
     
-    public boolean isEqualTo(NumberValue otherNumber)
+    public boolean isEqualTo(Quantity otherNumber)
 	{
 		return (this.longValue() == otherNumber.longValue());
 	}
 
-	public boolean isLessThan(NumberValue otherNumber)
+	public boolean isLessThan(Quantity otherNumber)
 	{
 		return (otherNumber.isGreaterThan(this));
 	}
 
-    public boolean isLessOrEqual(NumberValue otherNumber)
+    public boolean isLessOrEqual(Quantity otherNumber)
 	{
 		return (isLessThan(otherNumber) || isEqualTo(otherNumber));
 	}
 
-	public boolean isGreaterOrEqual(NumberValue otherNumber)
+	public boolean isGreaterOrEqual(Quantity otherNumber)
 	{
 		return (isGreaterThan(otherNumber) || isEqualTo(otherNumber));
 	}
 
-	public boolean isNotEqualTo(NumberValue otherNumber)
+	public boolean isNotEqualTo(Quantity otherNumber)
 	{
 		return !(isEqualTo(otherNumber));
 	}

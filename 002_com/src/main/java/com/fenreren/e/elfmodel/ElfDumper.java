@@ -1,101 +1,101 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elfloader.ArrayEntry;
-import com.fenreren.elfloader.AuxiliarySection;
-import com.fenreren.elfloader.BasicSection;
-import com.fenreren.elfloader.ByteView;
-import com.fenreren.elfloader.ClassLinker;
-import com.fenreren.elfloader.ContentSection;
-import com.fenreren.elfloader.ElfFile;
-import com.fenreren.elfloader.ElfVisitor;
-import com.fenreren.elfloader.GroupSection;
-import com.fenreren.elfloader.NoDataSection;
-import com.fenreren.elfloader.ProgramSegmentHeader;
-import com.fenreren.elfloader.Relocation;
-import com.fenreren.elfloader.RelocationSection;
-import com.fenreren.elfloader.RelocationWithAddend;
-import com.fenreren.elfloader.Section;
-import com.fenreren.elfloader.SegmentHeader;
-import com.fenreren.elfloader.StringTable;
-import com.fenreren.elfloader.Symbol;
-import com.fenreren.elfloader.SymbolTable;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Bundle;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.ClassLinker;
+import com.fenreren.format.Container;
+import com.fenreren.format.Detail;
+import com.fenreren.format.Element;
+import com.fenreren.format.Frame;
+import com.fenreren.format.Group;
+import com.fenreren.format.LongElement;
+import com.fenreren.format.Marker;
+import com.fenreren.format.Node;
+import com.fenreren.format.Section;
+import com.fenreren.format.Sheet;
+import com.fenreren.format.Slab;
+import com.fenreren.format.Spec;
+import com.fenreren.format.Token;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 
 public class ElfDumper
-	implements ElfVisitor, Constants2
+	implements Visitor, Constants2
 {
 	public StringBuilder out = new StringBuilder(); 
 	
-	public void visit(ElfFile elf)
+	public void visit(Frame elf)
 	{
 		this.out.append("Machine = " + elf.getMachine()).append('\n');
-		int endianness = elf.getEndianness();
+		int endianness = elf.getDataEncoding();
 		this.out.append("Endianness = " + ((endianness == 1) ? "littleEndian" : "bigEndian")).append('\n');
 		this.out.append("Flags = " + elf.getFlags()).append('\n');
-		ArrayEntry[] children=elf.getArrayEntries();
-		for (ArrayEntry element : children)
+		Spec[] children=elf.getSegments();
+		for (Spec element : children)
 		{
 			element.accept(this);
 		}
-		Section[] children2=elf.getSections();
-		for (Section element : children2)
+		Node[] children2=elf.getSections();
+		for (Node element : children2)
 		{
 			element.accept(this);
 		}
 	}
 	
-	public void visit(BasicSection that)
+	public void visit(Sheet that)
 	{
 		this.appendSectionHeader(that);
 	}
 
-	public void visit(GroupSection that)
+	public void visit(Unit that)
 	{
 		this.appendSectionHeader(that);
 		this.out.append("Symbol = ");
-		this.appendBytes(this.out, that.getSignature().getName());
-		Section[] owners = that.getMembers();
+		this.appendBytes(this.out, that.getSignature().getNameBytes());
+		Node[] owners = that.getMembers();
 		for( int i = -1; ++i < owners.length; )
-			this.appendBytes(this.out, owners[i].getName()).append('\n');
+			this.appendBytes(this.out, owners[i].getNameBytes()).append('\n');
 	}
 
-	public void visit(ContentSection that)
+	public void visit(Chunk that)
 	{
 		this.appendSectionHeader(that);
 	}
 
-	public void visit(Relocation idhl)
+	public void visit(Element idhl)
 	{
 		this.out.append("");
 		this.out.append("").append(Integer.toHexString(idhl.getOffset())).append("\t");
-		this.out.append("").append(Integer.toHexString(idhl.getInfo())).append(" ");
+		this.out.append("").append(Integer.toHexString(idhl.getType())).append(" ");
 		this.out.append("]\t");
-		Symbol held = idhl.getSymbol();
+		Token held = idhl.getSymbol();
 		if( held != null )
 		{
-			this.appendBytes(this.out, held.getName());
+			this.appendBytes(this.out, held.getNameBytes());
 		}
 		this.out.append("\n");
 	}
 
-	public void visit(RelocationWithAddend that)
+	public void visit(LongElement that)
 	{
 		this.out.append("");
 		this.out.append("").append(Integer.toHexString(that.getOffset())).append("\t");
-		this.out.append("").append(Integer.toHexString(that.getInfo())).append(" ");
+		this.out.append("").append(Integer.toHexString(that.getType())).append(" ");
 		this.out.append("]\t");
 		
-		Symbol held = that.getSymbol();
+		Token held = that.getSymbol();
 		if( held != null )
 		{
 			if (ValueHelper.isKindThree(held))
 			{
-				Section section = held.getSection();
+				Node section = held.getSection();
 				assert (section != null);
-				this.appendBytes(this.out, section.getName());
+				this.appendBytes(this.out, section.getNameBytes());
 			}
 			else
 			{
-				this.appendBytes(this.out, held.getName());
+				this.appendBytes(this.out, held.getNameBytes());
 			}
 		}
 		
@@ -103,28 +103,28 @@ public class ElfDumper
 		this.out.append("addend=0x").append(Long.toHexString(that.getAddend())).append("\n");
 	}
 
-	public void visit(RelocationSection that)
+	public void visit(Container that)
 	{
 		this.appendSectionHeader(that);
-		Relocation[] children=that.getRelocations();
+		Element[] children=that.getRelocations();
 		for(int i=-1;++i<children.length;)
 		{
-			Relocation c=children[i];
+			Element c=children[i];
 			c.accept(this);
 		}
 	}
 
-	public void visit(ProgramSegmentHeader that)
+	public void visit(Detail that)
 	{
 		this.out.append("Segment: " + that.getSegmentType());
 	}
 
-	public void visit(SegmentHeader that)
+	public void visit(Group that)
 	{
 		this.out.append("Segment: " + that.getSegmentType());
 	}
 
-	public void visit(StringTable that)
+	public void visit(Blob that)
 	{
 		try
 		{
@@ -168,10 +168,10 @@ public class ElfDumper
 		}
 	}
 
-	public void visit(Symbol that)
+	public void visit(Token that)
 	{
 		this.out.append('[');
-		this.appendBytes(this.out, that.getName()).append("]");
+		this.appendBytes(this.out, that.getNameBytes()).append("]");
 		
 		String cBINDING = "";
 		switch(that.getBinding())
@@ -205,11 +205,11 @@ public class ElfDumper
 		out.append(' ').append(cVISIBILITY);
 		out.append(' ').append("Value=0x").append(Integer.toHexString(that.getValue().intValue()));
 		out.append(' ').append("Size=").append( that.getSize());
-		Section owner = that.getSection();
+		Node owner = that.getSection();
 		if( owner != null )
 		{
 			out.append(' ');
-			this.appendBytes(out, owner.getName());
+			this.appendBytes(out, owner.getNameBytes());
 		}
 		else
 		{
@@ -227,20 +227,20 @@ public class ElfDumper
 		}
 	}
 
-	public void visit(AuxiliarySection that)
+	public void visit(Bundle that)
 	{
 		this.appendSectionHeader(that);
 	}
 
-	public void visit(SymbolTable that)
+	public void visit(Section that)
 	{
 		try
 		{
 			this.appendSectionHeader(that);
-			Symbol[] symbols = that.getSymbols();
+			Token[] symbols = that.getSymbols();
 			for( int s = 0; ++s < symbols.length; )
 			{
-				Symbol symbol = symbols[s];
+				Token symbol = symbols[s];
 				this.out.append(s).append(":\t");
 				symbol.accept(this);
 				this.out.append('\n');
@@ -252,7 +252,7 @@ public class ElfDumper
 		}
 	}
 
-	public void visit(NoDataSection that)
+	public void visit(Marker that)
 	{
 		this.appendSectionHeader(that);
 	}
@@ -262,15 +262,15 @@ public class ElfDumper
 		this.appendSectionHeader(that);
 	}
 
-	public void visit(ByteView that)
+	public void visit(Slab that)
 	{
 		this.appendSectionHeader(that);
 	}
 
-	public void appendSectionHeader(Section section)
+	public void appendSectionHeader(Node section)
 	{
 		this.out.append("Section ");
-		this.appendBytes(this.out, section.getName());
+		this.appendBytes(this.out, section.getNameBytes());
 		this.out.append('\n');
 	}
 

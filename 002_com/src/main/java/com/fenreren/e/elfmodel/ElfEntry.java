@@ -1,17 +1,17 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elfloader.NumberValue;
+import com.fenreren.format.Quantity;
 
 public class ElfEntry 
 {
-	public NumberValue symbol;
-	public int binding;
-	public int index;
-	public NumberValue section;
-	public int info;
-	public int offset;
-	public int size;
+	public Quantity physicalAddress;
+	public int fileSize;
+	public int alignment;
+	public Quantity virtualAddress;
 	public int flags;
+	public int memorySize;
+	public int type;
+	public int offset;
 	
 	public ElfEntry()
 	{

@@ -46,7 +46,7 @@ public class ElfSectionData {
 	/** All the external section's content. */
 	private final ElfExtraSections extra;
 	/** All the static section's content. */
-	@LANVETO.compiler.annotation.FieldMarker
+	@LANVETO.lang.annotation.Marker
 	private static byte[] staticBytes;
 	
 	/**
@@ -62,7 +62,7 @@ public class ElfSectionData {
 		commentBytes = converter.addSymbol(new byte[]{});
 		byte[] emptyElf = new byte[]{};
 		emptyBytes = converter.addSymbol(emptyElf);
-		trimmedBytes = converter.addSymbol(emptyElf, 0, emptyElf.length-1);
+		trimmedBytes = converter.addSymbol(emptyElf, 0, Math.max(0, emptyElf.length-1));
 		noteBytes = converter.addSymbol(new byte[]{});
 		dataBytes = converter.addSymbol(new byte[]{});
 		bssBytes = converter.addSymbol(new byte[]{});

@@ -1,20 +1,20 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elf.Value;
+import com.fenreren.format.Quantity;
 
 /**
- * Mutable holder with public fields only; numbers start at zero and owner at null.
+ * Mutable holder with public fields only; numbers start at zero and address at null.
  */
 public class Frame
 {
-  public int left;
-  public int top;
-  public int right;
-  public int bottom;
-  public int width;
-  public int height;
-  public int depth;
-  public int offsetX;
-  public int offsetY;
-  public Value owner;
+  public int link;
+  public int info;
+  public int alignment;
+  public int entrySize;
+  public int name;
+  public int type;
+  public int flags;
+  public int offset;
+  public int size;
+  public Quantity address;
 }

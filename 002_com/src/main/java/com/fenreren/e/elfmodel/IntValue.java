@@ -1,6 +1,6 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elf.Value;
+import com.fenreren.format.Quantity;
 
 /**
  * Keeps a 32-bit value zero-extended in a long, so values compare, divide and print as unsigned.
@@ -25,19 +25,19 @@ public class IntValue
   }
 
   @Override
-  public Value add(Value x) {
+  public Quantity add(Quantity x) {
     // Casting to int and back through the int constructor wraps to 32 bits: 0xFFFFFFFF plus 1
     // gives 0.
     return new IntValue((int)(this.value + ((IntValue)x).value));
   }
 
   @Override
-  public Value multiply(Value x) {
+  public Quantity multiply(Quantity x) {
     return new IntValue((int)(this.value * ((IntValue)x).value));
   }
 
   @Override
-  public Value subtract(Value x) {
+  public Quantity subtract(Quantity x) {
     return new IntValue((int)(this.value - ((IntValue)x).value));
   }
 
@@ -46,32 +46,32 @@ public class IntValue
    * ArithmeticException.
    */
   @Override
-  public Value divide(Value x) {
+  public Quantity divide(Quantity x) {
     return new IntValue((int)(this.value / ((IntValue)x).value));
   }
 
   @Override
-  public Value addInt(int value) {
+  public Quantity addInt(int value) {
     return new IntValue((int)(this.value + toUnsignedLong(value)));
   }
 
   @Override
-  public Value subtractInt(int value) {
+  public Quantity subtractInt(int value) {
     return new IntValue((int)(this.value - toUnsignedLong(value)));
   }
 
   @Override
-  public Value multiplyInt(int value) {
+  public Quantity multiplyInt(int value) {
     return new IntValue((int)(this.value * toUnsignedLong(value)));
   }
 
   @Override
-  public Value divideInt(int value) {
+  public Quantity divideInt(int value) {
     return new IntValue((int)(this.value / toUnsignedLong(value)));
   }
 
   @Override
-  public Value remainderInt(int r) {
+  public Quantity remainderInt(int r) {
     return new IntValue((int)(this.value % toUnsignedLong(r)));
   }
 
@@ -122,32 +122,32 @@ public class IntValue
   }
 
   @Override
-  public Value and(Value x) {
+  public Quantity and(Quantity x) {
     return new IntValue(this.value & ((IntValue)x).value);
   }
 
   @Override
-  public Value not() {
+  public Quantity not() {
     return new IntValue((int)(this.value ^ 0xFFFFFFFFFFFFFFFFL));
   }
 
   @Override
-  public Value or(Value x) {
+  public Quantity or(Quantity x) {
     return new IntValue(this.value | ((IntValue)x).value);
   }
 
   @Override
-  public Value xor(Value x) {
+  public Quantity xor(Quantity x) {
     return new IntValue(this.value ^ ((IntValue)x).value);
   }
 
   @Override
-  public Value shiftLeft(Value s) {
+  public Quantity shiftLeft(Quantity s) {
     return new IntValue(this.value << (int)((IntValue)s).value);
   }
 
   @Override
-  public boolean lessThan(Value other) {
+  public boolean lessThan(Quantity other) {
     // other must be an IntValue, or this throws ClassCastException.
     long x = ((IntValue)other).value;
 
@@ -155,25 +155,25 @@ public class IntValue
   }
 
   @Override
-  public Value negate() {
+  public Quantity negate() {
     // Negating 1 gives 0xFFFFFFFF.
     return new IntValue((int)-this.value);
   }
 
   @Override
-  public Value remainder(Value x) {
+  public Quantity remainder(Quantity x) {
     return new IntValue((int)(this.value % ((IntValue)x).value));
   }
 
   @Override
-  public Value shiftRight(Value amount) {
+  public Quantity shiftRight(Quantity amount) {
     // Casting to int first makes the shift copy the sign bit: 0x80000000 >> 4 gives 0xF8000000.
     // unsignedShiftRight fills with zeros instead.
     return new IntValue((int)this.value >> (int)((IntValue)amount).value);
   }
 
   @Override
-  public Value unsignedShiftRight(Value amount) {
+  public Quantity unsignedShiftRight(Quantity amount) {
     return new IntValue(this.value >>> (int)((IntValue)amount).value);
   }
 
@@ -190,7 +190,7 @@ public class IntValue
   }
 
   @Override
-  public boolean equals(@LANVETO.c.b.b Object obj) {
+  public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
     if (this == obj)
       return true;
     if (!(obj instanceof IntValue))

@@ -1,6 +1,6 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elf.Value;
+import com.fenreren.format.Quantity;
 
 /**
  * A 64-bit value. Only addInt, longValue, lessThan, size, formatting, equality and isZero return
@@ -16,49 +16,49 @@ public class LongValue
   }
 
   @Override
-  public Value add(Value x) {
+  public Quantity add(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value multiply(Value x) {
+  public Quantity multiply(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value subtract(Value x) {
+  public Quantity subtract(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value divide(Value x) {
+  public Quantity divide(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value addInt(int value) {
+  public Quantity addInt(int value) {
     // The int is read as unsigned, so addInt(-1) adds 4294967295 rather than subtracting one; the
     // sum wraps at 64 bits.
     return new LongValue(this.value + toUnsignedLong(value));
   }
 
   @Override
-  public Value subtractInt(int x) {
+  public Quantity subtractInt(int x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value multiplyInt(int x) {
+  public Quantity multiplyInt(int x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value divideInt(int x) {
+  public Quantity divideInt(int x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value remainderInt(int x) {
+  public Quantity remainderInt(int x) {
     throw new AssertionError();
   }
 
@@ -110,33 +110,33 @@ public class LongValue
   }
 
   @Override
-  public Value and(Value x) {
+  public Quantity and(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value not() {
+  public Quantity not() {
     throw new AssertionError();
   }
 
   @Override
-  public Value or(Value x) {
+  public Quantity or(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value xor(Value x) {
+  public Quantity xor(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value shiftLeft(Value s) {
+  public Quantity shiftLeft(Quantity s) {
     throw new AssertionError();
   }
 
   @Override
-  public boolean lessThan(Value other) {
-    // Only longValue() of the other side is read, so any Value kind can be compared. Flipping the
+  public boolean lessThan(Quantity other) {
+    // Only longValue() of the other side is read, so any Quantity kind can be compared. Flipping the
     // sign bit maps unsigned order onto signed order: 0xFFFFFFFFFFFFFFFF becomes
     // 0x7FFFFFFFFFFFFFFF and is not less than 1.
     long y = other.longValue();
@@ -146,22 +146,22 @@ public class LongValue
   }
 
   @Override
-  public Value negate() {
+  public Quantity negate() {
     throw new AssertionError();
   }
 
   @Override
-  public Value remainder(Value x) {
+  public Quantity remainder(Quantity x) {
     throw new AssertionError();
   }
 
   @Override
-  public Value shiftRight(Value amount) {
+  public Quantity shiftRight(Quantity amount) {
     throw new AssertionError();
   }
 
   @Override
-  public Value unsignedShiftRight(Value amount) {
+  public Quantity unsignedShiftRight(Quantity amount) {
     throw new AssertionError();
   }
 
@@ -178,7 +178,7 @@ public class LongValue
   }
 
   @Override
-  public boolean equals(@LANVETO.c.b.b Object obj) {
+  public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
     if (this == obj)
       return true;
     // Only another LongValue can be equal; an IntValue holding the same number is not.

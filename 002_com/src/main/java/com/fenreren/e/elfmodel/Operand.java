@@ -1,37 +1,37 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elf.Value;
+import com.fenreren.format.Quantity;
 
 /**
- * Mutable holder with public fields only. isKindOne and isKindTwo read kind alone and ignore every
+ * Mutable holder with public fields only. isKindOne and isKindTwo read dataEncoding alone and ignore every
  * other field.
  */
 public class Operand
 {
-  public int kind;
-  public int mode;
-  public int group;
-  public int index;
-  public int rank;
-  public int code;
-  public int limit;
-  public int count;
-  public int shift;
-  public int scale;
+  public int dataEncoding;
+  public int fileClass;
+  public int machine;
+  public int osAbi;
+  public int sectionHeaderCount;
+  public int type;
+  public int sectionHeaderOffset;
+  public int abiVersion;
+  public int programHeaderCount;
+  public int identVersion;
+  public int programHeaderEntrySize;
+  public int sectionNameIndex;
+  public int sectionHeaderEntrySize;
+  public int programHeaderOffset;
+  public Quantity entry;
+  public int version;
   public int flags;
-  public int extra;
-  public int prefix;
-  public int offset;
-  public Value target;
-  public int depthLevel;
-  public int high;
-  public int junk;
+  public int headerSize;
 
   public boolean isKindOne() {
-    return (this.kind == 1);
+    return (this.dataEncoding == 1);
   }
 
   public boolean isKindTwo() {
-    return (this.kind == 2);
+    return (this.dataEncoding == 2);
   }
 }

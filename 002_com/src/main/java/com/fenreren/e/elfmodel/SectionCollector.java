@@ -1,111 +1,111 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elfloader.AuxiliarySection;
-import com.fenreren.elfloader.BasicSection;
-import com.fenreren.elfloader.ByteView;
-import com.fenreren.elfloader.ClassLinker;
-import com.fenreren.elfloader.ContentSection;
-import com.fenreren.elfloader.ElfFile;
-import com.fenreren.elfloader.ElfVisitor;
-import com.fenreren.elfloader.GroupSection;
-import com.fenreren.elfloader.NoDataSection;
-import com.fenreren.elfloader.ProgramSegmentHeader;
-import com.fenreren.elfloader.Relocation;
-import com.fenreren.elfloader.RelocationSection;
-import com.fenreren.elfloader.RelocationWithAddend;
-import com.fenreren.elfloader.Section;
-import com.fenreren.elfloader.SegmentHeader;
-import com.fenreren.elfloader.StringTable;
-import com.fenreren.elfloader.Symbol;
-import com.fenreren.elfloader.SymbolTable;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Bundle;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.ClassLinker;
+import com.fenreren.format.Container;
+import com.fenreren.format.Detail;
+import com.fenreren.format.Element;
+import com.fenreren.format.Frame;
+import com.fenreren.format.Group;
+import com.fenreren.format.LongElement;
+import com.fenreren.format.Marker;
+import com.fenreren.format.Node;
+import com.fenreren.format.Section;
+import com.fenreren.format.Sheet;
+import com.fenreren.format.Slab;
+import com.fenreren.format.Token;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 
 import java.util.ArrayList;
 
 public class SectionCollector
-	implements ElfVisitor
+	implements Visitor
 {
-	@LANVETO.compiler.annotation.FieldMarker
-	private ArrayList<Section> collected;
-	@LANVETO.compiler.annotation.FieldMarker
-	private ContentSection targetSectionId;
+	@LANVETO.lang.annotation.Marker
+	private ArrayList<Node> collected;
+	@LANVETO.lang.annotation.Marker
+	private Chunk targetSectionId;
 
-	public RelocationSection[] collectSectionsOf(ElfFile owner, ContentSection targetSectionId)
+	public Container[] collectSectionsOf(Frame owner, Chunk targetSectionId)
 	{
 		this.targetSectionId = targetSectionId;
-		this.collected = new ArrayList<Section>();
+		this.collected = new ArrayList<Node>();
 		
 		owner.accept(this);
 		
-		RelocationSection[] result = new RelocationSection[this.collected.size()];
+		Container[] result = new Container[this.collected.size()];
 		this.collected.toArray(result);
 		
 		return(result);
 	}
 
-	public void visit(BasicSection dkm)
+	public void visit(Sheet dkm)
 	{
 	}
 
-	public void visit(ElfFile elf)
+	public void visit(Frame elf)
 	{
-		Section[] children = elf.getSections();
+		Node[] children = elf.getSections();
 		for(int i=children.length; --i>=0;)
 		{
-			Section childi = children[i];
+			Node childi = children[i];
 			childi.accept(this);
 		}
 	}
 
-	public void visit(GroupSection sel)
+	public void visit(Unit sel)
 	{
 	}
 
-	public void visit(ContentSection stringSection)
+	public void visit(Chunk stringSection)
 	{
 	}
 
-	public void visit(Relocation deletedEntry)
+	public void visit(Element deletedEntry)
 	{
 	}
 
-	public void visit(RelocationWithAddend entry)
+	public void visit(LongElement entry)
 	{
 	}
 
-	public void visit(RelocationSection s)
+	public void visit(Container s)
 	{
-		if(s.id() == this.targetSectionId)
+		if(s.getTarget() == this.targetSectionId)
 		{
 			assert this.collected != null;
 			this.collected.add(s);
 		}
 	}
 
-	public void visit(ProgramSegmentHeader psh)
+	public void visit(Detail psh)
 	{
 	}
 
-	public void visit(SegmentHeader sh)
+	public void visit(Group sh)
 	{
 	}
 
-	public void visit(StringTable s)
+	public void visit(Blob s)
 	{
 	}
 
-	public void visit(Symbol d)
+	public void visit(Token d)
 	{
 	}
 
-	public void visit(SymbolTable s)
+	public void visit(Section s)
 	{
 	}
 
-	public void visit(AuxiliarySection s)
+	public void visit(Bundle s)
 	{
 	}
 
-	public void visit(NoDataSection nds)
+	public void visit(Marker nds)
 	{
 	}
 
@@ -113,7 +113,7 @@ public class SectionCollector
 	{
 	}
 
-	public void visit(ByteView m)
+	public void visit(Slab m)
 	{
 	}
 }

@@ -1,8 +1,8 @@
 package com.fenreren.e.elfmodel;
 
-import com.fenreren.elf.ElfFile;
-import com.fenreren.elf.Section;
-import com.fenreren.elf.Symbol;
+import com.fenreren.format.Frame;
+import com.fenreren.format.Node;
+import com.fenreren.format.Token;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -10,62 +10,62 @@ import java.util.ArrayList;
 public class ValueHelper
 {
   @Deprecated
-  public static <T extends Section> T[] getAllOfType(ElfFile file, Class<T> type) {
-    ArrayList<Section> list = new ArrayList<Section>();
+  public static <T extends Node> T[] getAllOfType(Frame file, Class<T> type) {
+    ArrayList<Node> list = new ArrayList<Node>();
 
-    for (Section component : file.getSections()) {
+    for (Node component : file.getSections()) {
       if (type.isAssignableFrom(component.getClass())) {
         list.add(component);
       }
     }
 
-    return (T[])list.toArray((Section[])Array.newInstance(type, list.size()));
+    return (T[])list.toArray((Node[])Array.newInstance(type, list.size()));
   }
 
   /**
    * Appends to list without clearing it, in getSections() order.
    */
-  public static <T extends Section> void collectOfType(ElfFile file, Class<T> type, ArrayList<T> list) {
-    for (Section component : file.getSections()) {
+  public static <T extends Node> void collectOfType(Frame file, Class<T> type, ArrayList<T> list) {
+    for (Node component : file.getSections()) {
       if (type.isAssignableFrom(component.getClass())) {
         list.add((T)component);
       }
     }
   }
 
-  public static boolean isFlagged(Section section) {
+  public static boolean isFlagged(Node section) {
     return ((section.getFlags() & 0x2) != 0);
   }
 
-  public static boolean isEmptyKind(Symbol symbol) {
+  public static boolean isEmptyKind(Token symbol) {
     return (symbol.getBinding() == 0);
   }
 
-  public static boolean isKindTwo(Symbol symbol) {
+  public static boolean isKindTwo(Token symbol) {
     return (symbol.getBinding() == 2);
   }
 
-  public static boolean isKindOne(Symbol symbol) {
+  public static boolean isKindOne(Token symbol) {
     return (symbol.getBinding() == 1);
   }
 
-  public static boolean isKindThree(Symbol symbol) {
+  public static boolean isKindThree(Token symbol) {
     return (symbol.getType() == 3);
   }
 
-  public static boolean isKindTwoAlt(Symbol symbol) {
+  public static boolean isKindTwoAlt(Token symbol) {
     return (symbol.getType() == 2);
   }
 
-  public static boolean isKindFour(Symbol symbol) {
+  public static boolean isKindFour(Token symbol) {
     return (symbol.getType() == 4);
   }
 
-  public static boolean isKindOneAlt(Symbol symbol) {
+  public static boolean isKindOneAlt(Token symbol) {
     return (symbol.getType() == 1);
   }
 
-  public static boolean isUnsetPair(Symbol symbol) {
+  public static boolean isUnsetPair(Token symbol) {
     // Both conditions must hold: no section object and an index of exactly 65521.
     return ((symbol.getSection() == null && symbol.getSectionIndex() == 65521));
   }

@@ -1,5 +1,5 @@
 /**
  * This package-level annotation applies to every type declared in the package.
  */
-@LANVETO.c.b.d
+@LANVETO.lang.annotation.NonNullByDefault
 package com.fenreren.e.elfmodel;

@@ -1,13 +1,13 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfAddendRelocation;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.LongElement;
+import com.fenreren.format.Visitor;
 
 /**
  * Relocation with an explicit addend, which is hashed and compared on top of the base fields.
  */
-public class AddendRelocation extends Relocation implements ElfAddendRelocation {
+public class AddendRelocation extends Relocation implements LongElement {
   public long addend;
 
   /**
@@ -28,13 +28,13 @@ public class AddendRelocation extends Relocation implements ElfAddendRelocation 
   }
 
   @Override
-  public void accept(ElfVisitor visitor) {
+  public void accept(Visitor visitor) {
     visitor.visit(this);
   }
 
   /**
    *
-   * @see com.fenreren.elf.ElfAddendRelocation#getAddend()
+   * @see com.fenreren.format.LongElement#getAddend()
    */
   @Override
   public long getAddend() {

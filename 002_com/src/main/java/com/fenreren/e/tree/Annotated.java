@@ -1,9 +1,9 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.AnnotatedEntry;
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.SymbolTableEntry;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Sheet;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -11,25 +11,25 @@ import java.util.Arrays;
  * Record with raw data fixed at construction and a digest table assigned later. The digest is null
  * until it is set.
  */
-public class Annotated extends Record implements AnnotatedEntry {
+public class Annotated extends Record implements Sheet {
 
 	public byte[] data;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public SymbolTable digest;
 
-	public Annotated(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size, byte[] data) {
+	public Annotated(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, byte[] data) {
 		super(bytes, kind, offset, origin, flags, size);
 		this.data = data;
 	}
 	
         @Override
-	public byte[] getData() {
+	public byte[] getContent() {
 		return this.data;
 	}
 	
         @Override
-	public SymbolTableEntry getDigest() {
+	public Section getSymbolTable() {
 		// Valid only after the digest has been set. With assertions disabled, a null digest is
 		// returned as is.
 		assert this.digest != null;
@@ -37,7 +37,7 @@ public class Annotated extends Record implements AnnotatedEntry {
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 
@@ -53,7 +53,7 @@ public class Annotated extends Record implements AnnotatedEntry {
 	}
 
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Annotated)) { return false; }

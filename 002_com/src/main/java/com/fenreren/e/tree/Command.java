@@ -1,9 +1,8 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.CommandEntry;
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.RecordEntry;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Token;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.ElfDumper;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.util.ByteArrays;
@@ -14,7 +13,7 @@ import java.util.Arrays;
  * A command either belongs to an owner record with target UNSET, or points at a numeric target
  * with no owner. Exactly one of these holds.
  */
-public class Command extends Node implements CommandEntry {
+public class Command extends Node implements Token {
 	
 	private static final int DEFAULT_KIND = 4;
 
@@ -35,7 +34,7 @@ public class Command extends Node implements CommandEntry {
 	/**
 	 * Set only while {@link #target} is {@link #UNSET}.
 	 */
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Record owner;
 	
 	public int target;
@@ -57,7 +56,7 @@ public class Command extends Node implements CommandEntry {
 		this(bytes, type, address, opcode, argument, UNSET, owner);
 	}
 
-	private Command(byte[] bytes, int type, int address, int opcode, int argument, int target, @LANVETO.c.b.b Record owner) {
+	private Command(byte[] bytes, int type, int address, int opcode, int argument, int target, @LANVETO.lang.annotation.Nullable Record owner) {
 		this.bytes = bytes;
 		this.type = type;
 		this.address = address;
@@ -71,44 +70,44 @@ public class Command extends Node implements CommandEntry {
 	}
 	
         @Override
-	public int getLow() {
+	public int getType() {
 		// Bits 0-3 of opcode. For example, opcode 0x2B gives low 11 and high 2.
 		return this.opcode >>> 0 & LOW_MASK;
 	}
 	
         @Override
-	public int getHigh() {
+	public int getBinding() {
 		return this.opcode >>> 4 & HIGH_MASK;
 	}
 	
         @Override
-	public int getArgument() {
+	public int getVisibility() {
 		return this.argument;
 	}
 
         @Override
-	public int getAddress() {
+	public int getSize() {
 		return this.address;
 	}
 	
         @Override
-	public byte[] getCommandBytes() {
+	public byte[] getNameBytes() {
 		return this.bytes;
 	}
 
         @Override
-	@LANVETO.c.b.b
-	public RecordEntry getOwner() {
+	@LANVETO.lang.annotation.Nullable
+	public com.fenreren.format.Node getSection() {
 		return this.owner;
 	}
 	
         @Override
-	public int getTarget() {
+	public int getSectionIndex() {
 		return this.target;
 	}
 	
         @Override
-	public ElfValue getTypeValue() {
+	public Quantity getValue() {
 		return new IntValue(this.type);
 	}
 	
@@ -180,7 +179,7 @@ public class Command extends Node implements CommandEntry {
 	}
 
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 
@@ -212,7 +211,7 @@ public class Command extends Node implements CommandEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!(obj instanceof Command)) { return false; }
 		
@@ -238,7 +237,7 @@ public class Command extends Node implements CommandEntry {
 	}
 
         @Override
-	public String getText() {
-		return new String(ByteArrays.toCharArray(this.getCommandBytes()));
+	public String getName() {
+		return new String(ByteArrays.toCharArray(this.getNameBytes()));
 	}
 }

@@ -1,15 +1,14 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.CompositeEntry;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.RecordEntry;
+import com.fenreren.format.Group;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.ElfEntry;
 
 /**
  * Header whose elements are records. Equality compares the elements pairwise in array order with
  * sameAs, so the same records in a different order make two composites unequal.
  */
-public class Composite extends Header implements CompositeEntry {
+public class Composite extends Header implements Group {
 
 	public Record[] elements;
 
@@ -33,7 +32,7 @@ public class Composite extends Header implements CompositeEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Composite)) { return false; }
@@ -53,12 +52,12 @@ public class Composite extends Header implements CompositeEntry {
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 
         @Override
-	public RecordEntry[] getElements() {
+	public com.fenreren.format.Node[] getSections() {
 		return this.elements;
 	}
 }

@@ -1,11 +1,9 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ContainerEntry;
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.RecordEntry;
-import com.fenreren.elf.RelocationEntry;
-import com.fenreren.elf.SymbolTableEntry;
+import com.fenreren.format.Element;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -13,18 +11,18 @@ import java.util.Arrays;
  * Record holding a prefix table, relocation children and an optional trailing Sized record. All
  * three start null and are assigned after construction.
  */
-public class Container extends Record implements ContainerEntry {
+public class Container extends Record implements com.fenreren.format.Container {
 
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public SymbolTable prefix;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Relocation[] children;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Sized suffix;
 
-	public Container(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size) {
+	public Container(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size) {
 		super(bytes, kind, offset, origin, flags, size);
 	}
 
@@ -39,7 +37,7 @@ public class Container extends Record implements ContainerEntry {
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);	
 	}
 	
@@ -64,7 +62,7 @@ public class Container extends Record implements ContainerEntry {
 	}
 
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Container)) { return false; }
@@ -76,22 +74,22 @@ public class Container extends Record implements ContainerEntry {
 	}
 	
         @Override
-	public RelocationEntry[] getChildren() {
+	public Element[] getRelocations() {
 		// Children must be set, through setChildren or the field, before this is read.
 		assert this.children != null;
 		return this.children;
 	}
 	
         @Override
-	@LANVETO.c.b.b
-	public RecordEntry getSuffix() {
+	@LANVETO.lang.annotation.Nullable
+	public com.fenreren.format.Node getTarget() {
 		// Returns null when there is no suffix. getPrefix has no assertion and can also return
 		// null.
 		return this.suffix;
 	}
 	
         @Override
-	public SymbolTableEntry getPrefix() {
+	public Section getSymbolTable() {
 		return this.prefix;
 	}
 	

@@ -1,8 +1,8 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfData;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Detail;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.ElfEntry;
 
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.Arrays;
 /**
  * Section of raw bytes. readOnly records whether the content is made of constants.
  */
-public class DataSection extends Header implements ElfData {
+public class DataSection extends Header implements Detail {
     public final byte[] bytes;
     public final boolean readOnly;
 
@@ -26,16 +26,16 @@ public class DataSection extends Header implements ElfData {
 
     /**
      *
-     * @see com.fenreren.elf.ElfData#getBytes()
+     * @see com.fenreren.format.Detail#getContent()
      */
     @Override
-    public byte[] getBytes() {
+    public byte[] getContent() {
         return this.bytes;
     }
 
     /**
      *
-     * @see com.fenreren.elf.ElfData#isReadOnly()
+     * @see com.fenreren.format.Detail#isReadOnly()
      */
     @Override
     public boolean isReadOnly() {
@@ -43,7 +43,7 @@ public class DataSection extends Header implements ElfData {
     }
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 

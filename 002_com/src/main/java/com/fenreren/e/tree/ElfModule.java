@@ -1,12 +1,11 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfFile;
-import com.fenreren.elf.ElfHeader;
-import com.fenreren.elf.ElfLink;
-import com.fenreren.elf.ElfRecord;
-import com.fenreren.elf.ElfStringTable;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Frame;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Spec;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.Constants2;
 
 import java.util.Arrays;
@@ -14,7 +13,7 @@ import java.util.Arrays;
 /**
  * Root of the ELF tree. It holds the file-level header fields, the section records and the notes.
  */
-public class ElfModule extends Node implements ElfFile, Constants2 {
+public class ElfModule extends Node implements Frame, Constants2 {
     public int id;
     public int size;
     public int offset;
@@ -24,7 +23,7 @@ public class ElfModule extends Node implements ElfFile, Constants2 {
     public Header[] notes;
 
 
-    public ElfLink entryPoint;
+    public Quantity entryPoint;
     public int link;
     public int flags;
     public int alignment;
@@ -35,7 +34,7 @@ public class ElfModule extends Node implements ElfFile, Constants2 {
 
 
 
-    public ElfModule(int id, int size, int offset, ElfLink entryPoint, int link, int entrySize, int info, int flags, int alignment, StringTable strtab) {
+    public ElfModule(int id, int size, int offset, Quantity entryPoint, int link, int entrySize, int info, int flags, int alignment, StringTable strtab) {
         this.id = id;
         this.size = size;
         this.offset = offset;
@@ -54,64 +53,64 @@ public class ElfModule extends Node implements ElfFile, Constants2 {
 
 
     @Override
-    public int getId() {
+    public int getType() {
         return this.id;
     }
 
     @Override
-    public int getSize() {
+    public int getMachine() {
         return this.size;
     }
 
     @Override
-    public int getOffset() {
+    public int getVersion() {
         return this.offset;
     }
 
     @Override
-    public ElfLink getEntryPoint() {
+    public Quantity getEntryPoint() {
         return this.entryPoint;
     }
 
 
     @Override
-    public int getInfo() {
+    public int getDataEncoding() {
         return this.info;
     }
 
     @Override
-    public int getFlags() {
+    public int getOsAbi() {
         return this.flags;
     }
 
     @Override
-    public int getAlignment() {
+    public int getAbiVersion() {
         return this.alignment;
     }
 
     @Override
-    public int getEntrySize() {
+    public int getFileClass() {
         return this.entrySize;
     }
 
     @Override
-    public int getLink() {
+    public int getFlags() {
         return this.link;
     }
 
     @Override
-    public ElfRecord[] getSections() {
+    public com.fenreren.format.Node[] getSections() {
         return this.sections;
     }
 
 
     @Override
-    public ElfHeader[] getNotes() {
+    public Spec[] getSegments() {
         return this.notes;
     }
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 
@@ -192,7 +191,7 @@ public class ElfModule extends Node implements ElfFile, Constants2 {
     }
 
     @Override
-    public ElfStringTable getStringTable() {
+    public Blob getStringTable() {
         return this.shstrtab;
     }
 }

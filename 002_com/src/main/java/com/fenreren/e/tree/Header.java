@@ -1,22 +1,23 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ArrayEntry;
-import com.fenreren.elf.ElfValue;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Spec;
 import com.fenreren.e.elfmodel.ElfEntry;
 
 /**
- * Fields come from an ElfEntry model: id from size, left from section, right from symbol, depth
- * from flags, height from binding, width from offset, level from info, mode from index.
+ * Fields come from an ElfEntry model: id from type, left from virtualAddress, right from
+ * physicalAddress, depth from offset, height from fileSize, width from memorySize, level from flags,
+ * mode from alignment.
  */
-public abstract class Header extends Node implements ArrayEntry {
+public abstract class Header extends Node implements Spec {
 
 	public int id;
 	
 	public int width;
 	
-	public ElfValue left;
+	public Quantity left;
 	
-	public ElfValue right;
+	public Quantity right;
 	
 	/**
 	 * Not part of sameFields or computeHash, so headers differing only in depth are equal.
@@ -36,14 +37,14 @@ public abstract class Header extends Node implements ArrayEntry {
 	
 	public Header(ElfEntry model) {
 
-		this.id = model.size;
-		this.left = model.section;
-		this.right = model.symbol;
-		this.depth = model.flags;
-		this.height = model.binding;
-		this.width = model.offset;
-		this.level = model.info;
-		this.mode = model.index;
+		this.id = model.type;
+		this.left = model.virtualAddress;
+		this.right = model.physicalAddress;
+		this.depth = model.offset;
+		this.height = model.fileSize;
+		this.width = model.memorySize;
+		this.level = model.flags;
+		this.mode = model.alignment;
 	}
 	
 	public static boolean sameValue(Header a, Header b) {
@@ -74,7 +75,7 @@ public abstract class Header extends Node implements ArrayEntry {
 	}
 	
         @Override
-	public int getId() {
+	public int getSegmentType() {
 		return this.id;
 	}
 	
@@ -102,7 +103,7 @@ public abstract class Header extends Node implements ArrayEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!(obj instanceof Header)) { return false; }
 		
@@ -112,37 +113,37 @@ public abstract class Header extends Node implements ArrayEntry {
 	}
 
         @Override
-	public ElfValue getLeft() {
+	public Quantity getVirtualAddress() {
 		return this.left;
 	}
 	
         @Override
-	public ElfValue getRight() {
+	public Quantity getPhysicalAddress() {
 		return this.right;
 	}
 	
         @Override
-	public int getHeight() {
+	public int getFileSize() {
 		return this.height;
 	}
 	
         @Override
-	public int getWidth() {
+	public int getMemorySize() {
 		return this.width;
 	}
 	
         @Override
-	public int getLevel() {
+	public int getSegmentFlags() {
 		return this.level;
 	}
 
         @Override
-	public int getMode() {
+	public int getAlignment() {
 		return this.mode;
 	}
 
         @Override
-	public int getDepth() {
+	public int getOffset() {
 		return this.depth;
 	}
 	

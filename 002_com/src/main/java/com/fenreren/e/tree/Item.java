@@ -1,12 +1,12 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ItemEntry;
+import com.fenreren.format.Source;
 
 /**
  * Entry built by ItemIterator. The byte array is stored without copying, so the caller can still
  * change its contents.
  */
-public class Item implements ItemEntry {
+public class Item implements Source {
 	
 	private final byte[] data;
 	
@@ -26,22 +26,22 @@ public class Item implements ItemEntry {
 	}
 
         @Override
-	public byte[] getItemData() {
+	public byte[] getData() {
 		return this.data;
 	}
 	
         @Override
-	public int getCode() {
+	public int getId() {
 		return this.code;
 	}
 	
         @Override
-	public String getItemText() {
+	public String getName() {
 		return this.text;
 	}
 	
         @Override
-	public boolean isFlagged() {
+	public boolean isValid() {
 		return this.flagged;
 	}
 }

@@ -1,7 +1,7 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ItemEntry;
-import com.fenreren.elf.ItemSource;
+import com.fenreren.elf.ByteContainer;
+import com.fenreren.format.Source;
 import com.fenreren.util.ByteUtils;
 
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.NoSuchElementException;
  * Each entry holds a text length, a data length and a code, followed by the
  * text and the data, each padded to 4 bytes.
  */
-public class ItemIterator implements Iterator<ItemEntry> {
+public class ItemIterator implements Iterator<Source> {
 
 	private final byte[] data;
 
@@ -19,10 +19,10 @@ public class ItemIterator implements Iterator<ItemEntry> {
 
 	private final boolean bigEndian;
 
-	public ItemIterator(ItemSource directory) {
-		this.data = directory.getSourceData();
+	public ItemIterator(ByteContainer directory) {
+		this.data = directory.getData();
 		this.position = 0;
-		this.bigEndian = directory.isBigEndian();
+		this.bigEndian = !directory.isLittleEndian();
 	}
 
         @Override
@@ -63,7 +63,7 @@ public class ItemIterator implements Iterator<ItemEntry> {
 	}
 
         @Override
-	public ItemEntry next() {
+	public Source next() {
 		int position = this.position;
 
 		// Only checks that an entry starts inside the data. A truncated entry fails later with an

@@ -1,9 +1,9 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.KeyedEntry;
-import com.fenreren.elf.StringTableEntry;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Bundle;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -11,32 +11,32 @@ import java.util.Arrays;
  * Record with key bytes fixed at construction and a string table key assigned later. The key
  * starts out null.
  */
-public class Keyed extends Record implements KeyedEntry {
+public class Keyed extends Record implements Bundle {
 	
 	public byte[] keyData;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public StringTable key;
 
-	public Keyed(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size, byte[] keyData) {
+	public Keyed(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, byte[] keyData) {
 		super(bytes, kind, offset, origin, flags, size);
 		this.keyData = keyData;
 	}
 	
         @Override
-	public byte[] getKeyData() {
+	public byte[] getContent() {
 		return this.keyData;
 	}
 	
         @Override
-	public StringTableEntry getKey() {
+	public Blob getStringTable() {
 		// Valid only after the key has been set. With assertions disabled, null passes through.
 		assert this.key != null;
 		return this.key;
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 	
@@ -50,7 +50,7 @@ public class Keyed extends Record implements KeyedEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Keyed)) { return false; }

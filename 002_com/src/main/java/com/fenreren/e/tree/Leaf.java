@@ -1,21 +1,21 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.LeafEntry;
+import com.fenreren.format.Marker;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Visitor;
 
 /**
  * Adds no fields. Equality is the Record field comparison plus the requirement that the other
  * object is a Leaf.
  */
-public class Leaf extends Record implements LeafEntry {
+public class Leaf extends Record implements Marker {
 
-	public Leaf(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size) {
+	public Leaf(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size) {
 		super(bytes, kind, offset, origin, flags, size);
 	}
 
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 
@@ -26,7 +26,7 @@ public class Leaf extends Record implements LeafEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Leaf)) { return false; }

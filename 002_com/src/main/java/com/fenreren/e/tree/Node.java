@@ -1,6 +1,6 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.ElfDumper;
 
 /**
@@ -9,7 +9,7 @@ import com.fenreren.e.elfmodel.ElfDumper;
  */
 public abstract class Node implements Cloneable {
 
-	public abstract void accept(ElfVisitor visitor);
+	public abstract void accept(Visitor visitor);
 
         @Override
 	public String toString() {
@@ -19,7 +19,7 @@ public abstract class Node implements Cloneable {
 	}
 
         @Override
-	public abstract boolean equals(@LANVETO.c.b.b Object obj);
+	public abstract boolean equals(@LANVETO.lang.annotation.Nullable Object obj);
 	
         @Override
 	public abstract int hashCode();

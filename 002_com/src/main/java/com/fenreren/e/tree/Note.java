@@ -1,17 +1,17 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfLink;
-import com.fenreren.elf.ElfNote;
-import com.fenreren.elf.ElfStringTable;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Slab;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
 /**
  * Note record made of a type, descriptor bytes and a name held in a string table.
  */
-public class Note extends Record implements ElfNote {
+public class Note extends Record implements Slab {
     /** The name of the note. */
     @Nullable
     public StringTable name;
@@ -22,7 +22,7 @@ public class Note extends Record implements ElfNote {
 
 
 
-    public Note(byte[] bytes, int headersize, int size, ElfLink link, int align, int flags, int type, byte[] descriptor) {
+    public Note(byte[] bytes, int headersize, int size, Quantity link, int align, int flags, int type, byte[] descriptor) {
         // Passes headersize and align where the other records pass offset and entry size.
         super(bytes, headersize, size, link, align, flags);
         this.type = type;
@@ -31,35 +31,35 @@ public class Note extends Record implements ElfNote {
 
     /**
      *
-     * @see com.fenreren.elf.ElfNote#getDescriptor()
+     * @see com.fenreren.format.Slab#getContent()
      */
     @Override
-    public byte[] getDescriptor() {
+    public byte[] getContent() {
         return this.descriptor;
     }
 
     /**
      *
-     * @see com.fenreren.elf.ElfNote#getType()
+     * @see com.fenreren.format.Slab#getEntryCount()
      */
     @Override
-    public int getType() {
+    public int getEntryCount() {
         return this.type;
     }
 
     /**
      *
-     * @see com.fenreren.elf.ElfNote#getNameSection()
+     * @see com.fenreren.format.Slab#getStringTable()
      */
     @Override
-    public ElfStringTable getNameSection() {
+    public Blob getStringTable() {
         StringTable result = this.name;
         assert result != null;
         return result;
     }
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 

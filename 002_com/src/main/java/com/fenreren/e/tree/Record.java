@@ -1,10 +1,9 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ArrayEntry;
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.RecordEntry;
-import com.fenreren.elf.SegmentEntry;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Spec;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -12,7 +11,7 @@ import java.util.Arrays;
  * Equality covers origin, size, offset, attribute, next, bytes, count, parent, flags and kind.
  * Index is not compared, so records differing only in index are equal.
  */
-public abstract class Record extends Node implements RecordEntry {
+public abstract class Record extends Node implements com.fenreren.format.Node {
 	
 	public byte[] bytes;
 	
@@ -22,19 +21,19 @@ public abstract class Record extends Node implements RecordEntry {
 	
 	public int size;
 	
-	public ElfValue origin;
+	public Quantity origin;
 	
 	public int flags;
 
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Header parent;
 	
 	public int count;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Segment attribute;
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Record next;
 
 	/**
@@ -42,7 +41,7 @@ public abstract class Record extends Node implements RecordEntry {
 	 */
 	public int index = -1;
 	
-	public Record(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size) {
+	public Record(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
 		this.bytes = bytes;
 		this.kind = kind;
 		this.offset = offset;
@@ -52,17 +51,17 @@ public abstract class Record extends Node implements RecordEntry {
 	}
 	
         @Override
-	public byte[] getBytes() {
+	public byte[] getNameBytes() {
 		return this.bytes;
 	}
 	
         @Override
-	public int getKind() {
+	public int getType() {
 		return this.kind;
 	}
 	
         @Override
-	public ElfValue getOrigin() {
+	public Quantity getAddress() {
 		return this.origin;
 	}
 	
@@ -72,19 +71,19 @@ public abstract class Record extends Node implements RecordEntry {
 	}
 	
         @Override
-	public int getOffset() {
+	public int getAlignment() {
 		return this.offset;
 	}
 	
         @Override
-	@LANVETO.c.b.b
-	public SegmentEntry getAttribute() {
+	@LANVETO.lang.annotation.Nullable
+	public Unit getGroup() {
 		return this.attribute;
 	}
 	
         @Override
-	@LANVETO.c.b.b
-	public ArrayEntry getParent() {
+	@LANVETO.lang.annotation.Nullable
+	public Spec getParent() {
 		return this.parent;
 	}
 	
@@ -94,10 +93,10 @@ public abstract class Record extends Node implements RecordEntry {
 	}
 	
         @Override
-	public abstract void accept(ElfVisitor collection);
+	public abstract void accept(Visitor collection);
 
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!(obj instanceof Record)) { return false; }
 		return this.sameAs((Record)obj);
@@ -161,13 +160,13 @@ public abstract class Record extends Node implements RecordEntry {
 	}
 	
         @Override
-	public int getCount() {
+	public int getOffset() {
 		return this.count;
 	}
 
         @Override
-	@LANVETO.c.b.b
-	public Record getNext() {
+	@LANVETO.lang.annotation.Nullable
+	public Record getLinkedSection() {
 		return this.next;
 	}
 

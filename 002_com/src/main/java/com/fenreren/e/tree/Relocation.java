@@ -1,10 +1,10 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfRelocation;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Element;
+import com.fenreren.format.Visitor;
 
-public class Relocation extends Node implements ElfRelocation {
+public class Relocation extends Node implements Element {
 
     public int symbolIndex;
 
@@ -34,7 +34,7 @@ public class Relocation extends Node implements ElfRelocation {
 
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 
@@ -108,7 +108,7 @@ public class Relocation extends Node implements ElfRelocation {
     }
 
     @Override
-    public @Nullable Command getTarget() {
+    public @Nullable Command getSymbol() {
         return this.target;
     }
 
@@ -118,7 +118,7 @@ public class Relocation extends Node implements ElfRelocation {
     }
 
     @Override
-    public int getSymbolIndex() {
+    public int getOffset() {
         return this.symbolIndex;
     }
 

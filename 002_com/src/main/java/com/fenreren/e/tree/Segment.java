@@ -1,12 +1,11 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfLink;
-import com.fenreren.elf.ElfRecord;
-import com.fenreren.elf.ElfSegment;
-import com.fenreren.elf.ElfSymbol;
-import com.fenreren.elf.ElfSymbolTable;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Token;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -14,7 +13,7 @@ import java.util.Arrays;
  * Segment record holding a header symbol, its records and a symbol table. Each getter asserts its
  * field is set.
  */
-public class Segment extends Record implements ElfSegment {
+public class Segment extends Record implements Unit {
     @Nullable
     public Command header;
     @Nullable
@@ -23,12 +22,12 @@ public class Segment extends Record implements ElfSegment {
     public SymbolTable table;
 
 
-    public Segment(byte[] bytes, int offset, int size, ElfLink link, int entrySize, int flags) {
+    public Segment(byte[] bytes, int offset, int size, Quantity link, int entrySize, int flags) {
         super(bytes, offset, size, link, entrySize, flags);
     }
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 
@@ -60,10 +59,10 @@ public class Segment extends Record implements ElfSegment {
 
     /**
      *
-     * @see com.fenreren.elf.ElfSegment#getHeader()
+     * @see com.fenreren.format.Unit#getSignature()
      */
     @Override
-    public ElfSymbol getHeader() {
+    public Token getSignature() {
         final Command result = this.header;
         assert result != null;
         return result;
@@ -71,10 +70,10 @@ public class Segment extends Record implements ElfSegment {
 
     /**
      *
-     * @see com.fenreren.elf.ElfSegment#getSymbolTable()
+     * @see com.fenreren.format.Unit#getSymbolTable()
      */
     @Override
-    public ElfSymbolTable getSymbolTable() {
+    public Section getSymbolTable() {
         final SymbolTable result = this.table;
         assert result != null;
         return result;
@@ -82,10 +81,10 @@ public class Segment extends Record implements ElfSegment {
 
     /**
      *
-     * @see com.fenreren.elf.ElfSegment#getRecords()
+     * @see com.fenreren.format.Unit#getMembers()
      */
     @Override
-    public ElfRecord[] getRecords() {
+    public com.fenreren.format.Node[] getMembers() {
         final Record[] result = this.sections;
         assert result != null;
         return result;

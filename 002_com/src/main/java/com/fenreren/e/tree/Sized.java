@@ -1,8 +1,8 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.SizedEntry;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Record with a payload and a second flag word. Both count in equality and hashing on top of the
  * Record fields.
  */
-public class Sized extends Record implements SizedEntry {
+public class Sized extends Record implements Chunk {
 	
 	public byte[] payload;
 	
@@ -19,14 +19,14 @@ public class Sized extends Record implements SizedEntry {
 	/**
 	 * flags2 comes before payload in the argument list, right after size.
 	 */
-	public Sized(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size, int flags2, byte[] payload) {
+	public Sized(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, int flags2, byte[] payload) {
 		super(bytes, kind, offset, origin, flags, size);
 		this.flags2 = flags2;
 		this.payload = payload;
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 	
@@ -38,7 +38,7 @@ public class Sized extends Record implements SizedEntry {
 	}
 
         @Override
-	public byte[] getPayload() {
+	public byte[] getContent() {
 		return this.payload;
 	}
 	
@@ -50,7 +50,7 @@ public class Sized extends Record implements SizedEntry {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Sized)) { return false; }
@@ -62,7 +62,7 @@ public class Sized extends Record implements SizedEntry {
 	}
 	
         @Override
-	public int getFlags2() {
+	public int getEntrySize() {
 		return this.flags2;
 	}
 	

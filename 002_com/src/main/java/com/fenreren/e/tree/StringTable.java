@@ -1,9 +1,9 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfLink;
-import com.fenreren.elf.ElfStringTable;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Visitor;
 import com.fenreren.util.ByteArrays;
 import com.bravetor.symbol.ByteSymbolConverter;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * String section whose data is a run of NUL-terminated byte strings addressed by offset.
  */
-public class StringTable extends Record implements ElfStringTable {
+public class StringTable extends Record implements Blob {
 
   /** The string section data. */
   public byte[] data;
@@ -20,17 +20,17 @@ public class StringTable extends Record implements ElfStringTable {
   /**
    * data is kept by reference. Appends replace it with a new array.
    */
-  public StringTable(byte[] bytes, int headersize, int size, ElfLink seg, int align, int flags, byte[] data) {
+  public StringTable(byte[] bytes, int headersize, int size, Quantity seg, int align, int flags, byte[] data) {
     super(bytes, headersize, size, seg, align, flags);
     this.data = data;
   }
 
   /**
    *
-   * @see com.fenreren.elf.ElfStringTable#getData()
+   * @see com.fenreren.format.Blob#getContent()
    */
   @Override
-  public byte[] getData() {
+  public byte[] getContent() {
     return this.data;
   }
 
@@ -47,12 +47,12 @@ public class StringTable extends Record implements ElfStringTable {
   public byte[] readString(ByteSymbolConverter converter, int offset) {
     int base = offset;
     byte[] data = this.data;
-    // Scans to the terminating zero, which the end index passed to convert excludes. For example,
+    // Scans to the terminating zero, which the end index passed to addSymbol excludes. For example,
     // "ab\0" at offset 0 ends at 2.
     while (data[base] != (byte) 0) {
       base += 1;
     }
-    return converter.convert(data, offset, base);
+    return converter.addSymbol(data, offset, base);
   }
 
   /**
@@ -114,7 +114,7 @@ public class StringTable extends Record implements ElfStringTable {
   }
 
   @Override
-  public void accept(ElfVisitor visitor) {
+  public void accept(Visitor visitor) {
     visitor.visit(this);
   }
 

@@ -1,10 +1,10 @@
 package com.fenreren.e.tree;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.elf.ElfLink;
-import com.fenreren.elf.ElfSymbol;
-import com.fenreren.elf.ElfSymbolTable;
-import com.fenreren.elf.ElfVisitor;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Token;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -12,13 +12,13 @@ import java.util.Arrays;
  * Symbol table record with decoded entries and its string table. Both must be set before the
  * getters are used.
  */
-public class SymbolTable extends Record implements ElfSymbolTable {
+public class SymbolTable extends Record implements Section {
     @Nullable
     public Command[] entries;
     @Nullable
     public StringTable strings;
 
-    public SymbolTable(byte[] bytes, int offset, int size, ElfLink link, int entrySize, int flags) {
+    public SymbolTable(byte[] bytes, int offset, int size, Quantity link, int entrySize, int flags) {
         super(bytes, offset, size, link, entrySize, flags);
     }
 
@@ -30,7 +30,7 @@ public class SymbolTable extends Record implements ElfSymbolTable {
 
 
     @Override
-    public void accept(ElfVisitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.visit(this);
     }
 
@@ -70,10 +70,10 @@ public class SymbolTable extends Record implements ElfSymbolTable {
 
     /**
      *
-     * @see com.fenreren.elf.ElfSymbolTable#getEntries()
+     * @see com.fenreren.format.Section#getSymbols()
      */
     @Override
-    public ElfSymbol[] getEntries() {
+    public Token[] getSymbols() {
         final Command[] result = this.entries;
         assert result != null;
         return result;
@@ -81,10 +81,10 @@ public class SymbolTable extends Record implements ElfSymbolTable {
 
     /**
      *
-     * @see com.fenreren.elf.ElfSymbolTable#getStringSection()
+     * @see com.fenreren.format.Section#getStringTable()
      */
     @Override
-    public StringTable getStringSection() {
+    public StringTable getStringTable() {
         final StringTable result = this.strings;
         assert result != null;
         return result;

@@ -1,9 +1,9 @@
 package com.fenreren.e.tree;
 
-import com.fenreren.elf.ClassLinker;
-import com.fenreren.elf.ElfValue;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.SymbolTableEntry;
+import com.fenreren.format.ClassLinker;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Visitor;
 
 import java.util.Arrays;
 
@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class Tagged extends Record implements ClassLinker {
 	
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public SymbolTable tag;
 	
 	/**
@@ -21,25 +21,25 @@ public class Tagged extends Record implements ClassLinker {
 	 */
 	private final byte[] tagData;
 
-	public Tagged(byte[] bytes, int kind, int offset, ElfValue origin, int flags, int size, byte[] tagData) {
+	public Tagged(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, byte[] tagData) {
 		super(bytes, kind, offset, origin, flags, size);
 		this.tagData = tagData;
 	}
 	
         @Override
-	public byte[] getTagData() {
+	public byte[] getContent() {
 		return this.tagData;
 	}
 	
         @Override
-	public SymbolTableEntry getTag() {
+	public Section getSymbolTable() {
 		// Valid only once tag has been set. With assertions disabled, null passes through.
 		assert this.tag != null;
 		return this.tag;
 	}
 	
         @Override
-	public void accept(ElfVisitor collection) {
+	public void accept(Visitor collection) {
 		collection.visit(this);
 	}
 	
@@ -56,7 +56,7 @@ public class Tagged extends Record implements ClassLinker {
 	}
 	
         @Override
-	public boolean equals(@LANVETO.c.b.b Object obj) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object obj) {
 		if (this == obj) { return true; }
 		if (!super.equals(obj)) { return false; }
 		if (!(obj instanceof Tagged)) { return false; }

@@ -1,5 +1,5 @@
 /**
  * This annotation belongs to the package as a whole, not to any single type in it.
  */
-@LANVETO.c.b.d
+@LANVETO.lang.annotation.NonNullByDefault
 package com.fenreren.e.tree;

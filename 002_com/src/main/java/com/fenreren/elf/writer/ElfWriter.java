@@ -1,25 +1,24 @@
 package com.fenreren.elf.writer;
 
-import LANVETO.util.annotation.Nullable;
-import com.fenreren.elf.Addend;
-import com.fenreren.elf.Bytes;
-import com.fenreren.elf.ElfBase;
-import com.fenreren.elf.ElfVisitor;
-import com.fenreren.elf.Entry;
-import com.fenreren.elf.Function;
-import com.fenreren.elf.Group;
-import com.fenreren.elf.HalfRef;
-import com.fenreren.elf.Item;
-import com.fenreren.elf.Relocation;
-import com.fenreren.elf.Section;
-import com.fenreren.elf.Segment;
-import com.fenreren.elf.SegmentList;
-import com.fenreren.elf.Sequence;
-import com.fenreren.elf.Symbol;
-import com.fenreren.elf.SymbolRef;
-import com.fenreren.elf.Table;
-import com.fenreren.elf.WideRef;
-import com.fenreren.elf.WordRef;
+import LANVETO.lang.annotation.Nullable;
+import com.fenreren.format.Blob;
+import com.fenreren.format.Bundle;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.ClassLinker;
+import com.fenreren.format.Container;
+import com.fenreren.format.Detail;
+import com.fenreren.format.Element;
+import com.fenreren.format.Group;
+import com.fenreren.format.LongElement;
+import com.fenreren.format.Marker;
+import com.fenreren.format.Node;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Sheet;
+import com.fenreren.format.Slab;
+import com.fenreren.format.Token;
+import com.fenreren.format.Unit;
+import com.fenreren.format.Visitor;
 import com.fenreren.e.elfmodel.Constants2;
 import com.fenreren.e.elfmodel.ElfEntry;
 import com.fenreren.e.elfmodel.ElfSectionData;
@@ -31,7 +30,6 @@ import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.Composite;
 import com.fenreren.e.tree.DataSection;
 import com.fenreren.e.tree.ElfModule;
-import com.fenreren.elf.tree.GroupSection;
 import com.fenreren.e.tree.Header;
 import com.fenreren.e.tree.Record;
 import com.fenreren.e.tree.StringTable;
@@ -40,14 +38,14 @@ import com.fenreren.elf.writer.errors.ElfError;
 import com.fenreren.product.support.Checks;
 import com.fenreren.product.error.ErrorCollector;
 import com.fenreren.util.ByteArrays;
-import com.bravetor.config.TargetConfiguration;
+import com.bravetor.symbol.ByteSymbolConverter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class ElfWriter implements ElfVisitor, Constants2
+public class ElfWriter implements Visitor, Constants2
 {
 	private static final int SHIFT_NIBBLE = 4;
 
@@ -63,7 +61,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 
 	private static final int ALIGN_WORD = 4;
 
-	private final TargetConfiguration target;
+	private final ByteSymbolConverter target;
 
 	private final ErrorCollector reporter;
 
@@ -103,7 +101,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 
 	private int sectionTableOffset;
 
-	public ElfWriter(TargetConfiguration target, ErrorCollector reporter)
+	public ElfWriter(ByteSymbolConverter target, ErrorCollector reporter)
 	{
 		this.target = target;
 		this.reporter = reporter;
@@ -168,7 +166,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return ((flags & 4) != 0);
 	}
 
-	public boolean write(ElfBase node, OutputStream out) throws IOException
+	public boolean write(com.fenreren.format.Frame node, OutputStream out) throws IOException
 	{
 		this.out = out;
 		offset = 0;
@@ -210,7 +208,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		final ElfModule model = this.model;
 		assert model != null;
 		final ArrayList<SymbolTable> tables = new ArrayList<SymbolTable>(1);
-		ValueHelper.getAllOfType(model, SymbolTable.class, tables);
+		ValueHelper.collectOfType(model, SymbolTable.class, tables);
 
 		for (final SymbolTable table : tables)
 		{
@@ -241,11 +239,11 @@ public class ElfWriter implements ElfVisitor, Constants2
 				if (sizing)
 				{
 					assert data != null;
-					nameOffset = appendBytes(data, element.getBytes());
+					nameOffset = appendBytes(data, element.getNameBytes());
 				}
 				else
 				{
-					nameOffset = findBytes(strings, element.getBytes());
+					nameOffset = findBytes(strings, element.getNameBytes());
 					// A name absent from the string table is reported, and offset 0 is used so
 					// writing can go on.
 					if (nameOffset == -1)
@@ -280,14 +278,14 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 	}
 
-	private boolean isEmittedSection(final Bytes section)
+	private boolean isEmittedSection(final Blob section)
 	{
 		// True only when the allocated flag is set and bit 2 of the section's flags is clear.
 		return isAllocated() && ((section.getFlags() & 2) == 0);
 	}
 
 	@Override
-	public void visitFile(final ElfBase self)
+	public void visit(final com.fenreren.format.Frame self)
 	{
 		final ElfModule module = (ElfModule) self;
 		final StringTable strings = findHeaderSymbol();
@@ -315,7 +313,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		constants.type = self.getType();
 		constants.machine = self.getMachine();
 		constants.version = self.getVersion();
-		constants.entry = self.getEntry();
+		constants.entry = self.getEntryPoint();
 		constants.flags = self.getFlags();
 		constants.headerSize = fileHeaderSize;
 
@@ -365,16 +363,16 @@ public class ElfWriter implements ElfVisitor, Constants2
 			// set and is skipped here. Only the linkage check applies to it.
 			if (slotOf(section).isResolved())
 			{
-				Checks.check(section.getLinkage() != null);
+				Checks.check(section.getParent() != null);
 			}
 			else
 			{
 				final Header group = section.parent;
 				if (group != null)
 				{
-					if (group instanceof Function)
+					if (group instanceof Group)
 					{
-						final Section segmentList = ((Function) group).getSections()[0];
+						final Node segmentList = ((Group) group).getSections()[0];
 						final int start = segmentList.getOffset();
 						final int next = offset;
 						if (next < start)
@@ -384,9 +382,9 @@ public class ElfWriter implements ElfVisitor, Constants2
 						final int align = group.getAlignment();
 						if (ValueHelper.isNotBit(align))
 						{
-							final Segment segment = group.getVirtualAddress();
-							final int align2 = segment.getEntryAt(align).getSize();
-							final int adjust = segmentList.getAddress().getSize() - segment.getSize();
+							final Quantity segment = group.getVirtualAddress();
+							final int align2 = segment.remainderInt(align).intValue();
+							final int adjust = segmentList.getAddress().intValue() - segment.intValue();
 							// Pads so that (offset - adjust) modulo align lands on align2. For
 							// example, align 16, align2 4 and rem 10 give 16 - 10 + 4 = 10 bytes
 							// of padding, and (offset - adjust + 10) % 16 is then 4.
@@ -540,7 +538,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		final ArrayList<GroupNode> graph = new ArrayList<GroupNode>();
 		for (final Header section : notes)
 		{
-			if (section instanceof Function)
+			if (section instanceof Group)
 			{
 				final Composite loadee = (Composite) section;
 				final ArrayList<SymbolNode> items = new ArrayList<SymbolNode>();
@@ -574,7 +572,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return result;
 	}
 
-	private int allocateProgramHeaders(Section[] table)
+	private int allocateProgramHeaders(Node[] table)
 	{
 		// Aligns to 2 and reserves one entry per section plus the null entry. A 32-bit file with 3
 		// sections reserves 40 * 4 = 160 bytes.
@@ -582,7 +580,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return reserve(headerSize() * (table.length + 1));
 	}
 
-	private int indexOrZero(@Nullable Section section)
+	private int indexOrZero(@Nullable Node section)
 	{
 		if (section == null)
 		{
@@ -592,7 +590,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return sectionIndex(section);
 	}
 
-	private int sectionIndex(Section section)
+	private int sectionIndex(Node section)
 	{
 		int x = ((Record) section).index + 1;
 		// Indexes are shifted by one for the null entry. From 0xFF00 on, executable mode skips
@@ -624,7 +622,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 			hdr.flags = section.getFlags();
 			hdr.address = section.getAddress();
 			hdr.offset = offset;
-			hdr.alignment = section.getAlign();
+			hdr.alignment = section.getAlignment();
 
 			assert slotOf(section).header == null;
 			slotOf(section).header = hdr;
@@ -673,12 +671,12 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 	}
 
-	private void alignSection(Section section)
+	private void alignSection(Node section)
 	{
 		// Sections always start on an even offset, even when their own alignment is 0 or 1.
 		int lcm = ALIGN_MIN;
 
-		final int align = section.getAlign();
+		final int align = section.getAlignment();
 		if (align > 0)
 		{
 			lcm = lcm(lcm, align);
@@ -789,7 +787,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitBytes(Bytes self)
+	public void visit(Blob self)
 	{
 		emitSection((Record) self);
 		if (sizing)
@@ -801,29 +799,29 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 		else
 		{
-			writeBytes(self.getBytes());
+			writeBytes(self.getContent());
 		}
 	}
 
 	@Override
-	public void visitRelocation(Relocation self)
+	public void visit(Marker self)
 	{
 		emitSection((Record) self);
 		if (sizing)
 		{
 			// Only size and link are recorded. No bytes are reserved or written for this section.
-			currentHeader.link = indexOrZero(self.getLink());
+			currentHeader.link = indexOrZero(self.getLinkedSection());
 			currentHeader.size = self.getSize();
 		}
 	}
 
 	@Override
-	public void visitSymbolRef(SymbolRef self)
+	public void visit(Chunk self)
 	{
 		emitSection((Record) self);
 		if (sizing)
 		{
-			currentHeader.link = indexOrZero(self.getLink());
+			currentHeader.link = indexOrZero(self.getLinkedSection());
 			currentHeader.entrySize = self.getEntrySize();
 			final int value = self.getSize();
 			currentHeader.size = value;
@@ -836,7 +834,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitSymbol(Symbol symbol)
+	public void visit(Detail symbol)
 	{
 		final DataSection data = (DataSection) symbol;
 		if (sizing)
@@ -863,7 +861,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitFunction(Function function)
+	public void visit(Group function)
 	{
 		final Composite input = (Composite) function;
 		final Record[] elements = input.elements;
@@ -873,7 +871,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 			final ElfEntry entry = new ElfEntry();
 			entry.type = function.getSegmentType();
 
-			final Segment segmentList = function.getVirtualAddress();
+			final Quantity segmentList = function.getVirtualAddress();
 
 			int segmentOffset;
 			// A type 6 segment points at the program header table, whose offset is kept in
@@ -893,13 +891,13 @@ public class ElfWriter implements ElfVisitor, Constants2
 				final Frame hdr2 = symbolSlots[elements[0].index].header;
 				assert (hdr2 != null);
 
-				final Segment segList = hdr2.address;
+				final Quantity segList = hdr2.address;
 				final int executableLength = hdr2.offset;
 
-				if (segList.contains(segmentList)
-						&& segList.hasIndex(segmentList.getIndexOf(function.getMemorySize())))
+				if (segList.isGreaterOrEqual(segmentList)
+						&& segList.isLessThan(segmentList.addInt(function.getMemorySize())))
 				{
-					segmentOffset = executableLength - segList.getEntry(segmentList).getSize();
+					segmentOffset = executableLength - segList.subtract(segmentList).intValue();
 				}
 				else
 				{
@@ -925,11 +923,11 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitSegmentList(SegmentList self)
+	public void visit(Section self)
 	{
 		emitSection((Record) self);
 
-		final Entry[] items = self.getEntries();
+		final Token[] items = self.getSymbols();
 		if (sizing)
 		{
 			final int length = items.length;
@@ -954,7 +952,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 			// every entry matches, info is the entry count.
 			while (++scan < length)
 			{
-				final Entry entry = items[scan];
+				final Token entry = items[scan];
 				if (first == -1 && !ValueHelper.isKindFour(entry))
 				{
 					first = scan;
@@ -969,7 +967,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 		else
 		{
-			for (final Entry entry : items)
+			for (final Token entry : items)
 			{
 				entry.accept(this);
 			}
@@ -977,7 +975,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitAddend(Addend addend)
+	public void visit(Bundle addend)
 	{
 		if (is64Bit)
 		{
@@ -1001,12 +999,12 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitTable(Table table)
+	public void visit(Slab table)
 	{
 		emitSection((Record) table);
 		if (sizing)
 		{
-			currentHeader.info = table.getInfo();
+			currentHeader.info = table.getEntryCount();
 			currentHeader.link = sectionIndex(table.getLinkedSection());
 			final int value = table.getSize();
 			currentHeader.size = value;
@@ -1019,7 +1017,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitWordRef(WordRef reference)
+	public void visit(Sheet reference)
 	{
 		if (is64Bit)
 		{
@@ -1042,7 +1040,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitHalfRef(HalfRef reference)
+	public void visit(ClassLinker reference)
 	{
 		if (is64Bit)
 		{
@@ -1065,17 +1063,17 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitEntry(Entry entry)
+	public void visit(Token entry)
 	{
 		if (!hasPending(1) && ValueHelper.isKindThree(entry) && ValueHelper.isUnsetPair(entry)
-				&& entry.getSegment().getSize() == 0 && entry.getBytes().length > 0)
+				&& entry.getValue().intValue() == 0 && entry.getNameBytes().length > 0)
 		{
 			reporter.add(new ElfError().withStrictChars(entry.getName().toCharArray()));
 		}
 
 		final int addrValue = entry.getSize();
-		final Segment addr = entry.getSegment();
-		final Section section = entry.getSection();
+		final Quantity addr = entry.getValue();
+		final Node section = entry.getSection();
 		// Binding takes the high nibble and type the low nibble. Binding 1 and type 2 give 0x12;
 		// higher bits of either are dropped.
 		final int bindInfo = (entry.getBinding() & MASK_NIBBLE) << SHIFT_NIBBLE;
@@ -1130,7 +1128,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 	}
 
-	private int slotIndexOfEntry(Entry entry)
+	private int slotIndexOfEntry(Token entry)
 	{
 		return findRelocation(entry).start;
 	}
@@ -1141,14 +1139,14 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitGroup(Group element)
+	public void visit(Container element)
 	{
 		emitSection((Record) element);
 
-		final Item[] elements = element.getItems();
+		final Element[] elements = element.getRelocations();
 		if (!sizing)
 		{
-			for (final Item elem : elements)
+			for (final Element elem : elements)
 			{
 				elem.accept(this);
 			}
@@ -1170,24 +1168,24 @@ public class ElfWriter implements ElfVisitor, Constants2
 			currentHeader.entrySize = s;
 			s = length * s;
 			currentHeader.size = s;
-			((GroupSection) element).size = s;
+			((com.fenreren.e.tree.Container) element).size = s;
 			reserve(s);
 
-			final SegmentList segmentList = element.getSegmentList();
+			final Section segmentList = element.getSymbolTable();
 			if (segmentList != null)
 			{
 				currentHeader.link = sectionIndex(segmentList);
 			}
 
-			final Section section = element.getSection();
+			final Node section = element.getTarget();
 			currentHeader.info = (section == null ? 0 : sectionIndex(section));
 		}
 	}
 
 	@Override
-	public void visitRef(Item item)
+	public void visit(Element item)
 	{
-		final Entry entry = item.getEntry();
+		final Token entry = item.getSymbol();
 		// This is the position in the symbol table recorded by resolveSymbols, or 0 when the item
 		// has no entry.
 		final int item2 = ((entry == null) ? 0 : findRelocation(entry).end);
@@ -1220,10 +1218,10 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitWideRef(WideRef item)
+	public void visit(LongElement item)
 	{
-		visitRef(item);
-		final long symbol = item.getValue();
+		visit((Element) item);
+		final long symbol = item.getAddend();
 
 		if (is64Bit)
 		{
@@ -1236,7 +1234,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 	}
 
 	@Override
-	public void visitList(Sequence self)
+	public void visit(Unit self)
 	{
 		emitSection((Record) self);
 
@@ -1244,7 +1242,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		{
 			// A leading flag word of 1, followed by one section index per member.
 			writeWord(1);
-			for (final Section elem : self.getMembers())
+			for (final Node elem : self.getMembers())
 			{
 				writeWord(sectionIndex(elem));
 			}
@@ -1263,9 +1261,9 @@ public class ElfWriter implements ElfVisitor, Constants2
 
 	// Section names are compared by identity.
 	@Nullable
-	private static Section findSection(final ElfBase self, final byte[] name)
+	private static Node findSection(final com.fenreren.format.Frame self, final byte[] name)
 	{
-		for (final Section elem : self.getSections())
+		for (final Node elem : self.getSections())
 		{
 			if (elem.getNameBytes() == name)
 			{
@@ -1284,7 +1282,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		final int sectionCount = sections.length;
 
 		final StringTable strings = (StringTable) findSection(module,
-				ElfSectionData.getSectionNameTableName(target));
+				ElfSectionData.newEmptyBytes(target));
 		if (strings == null)
 		{
 			return null;
@@ -1356,7 +1354,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return result;
 	}
 
-	private RelocationEntry findRelocation(Entry element)
+	private RelocationEntry findRelocation(Token element)
 	{
 		final ArrayList<RelocationEntry> table = this.relocations;
 		assert table != null;
@@ -1400,10 +1398,10 @@ public class ElfWriter implements ElfVisitor, Constants2
 		return result;
 	}
 
-	private int findBytes(Bytes storage, byte[] symbol)
+	private int findBytes(Blob storage, byte[] symbol)
 	{
 		int fromIndex = 0;
-		final byte[] array = storage.getBytes();
+		final byte[] array = storage.getContent();
 		final int limit = array.length;
 
 		for (;;)
@@ -1540,14 +1538,14 @@ public class ElfWriter implements ElfVisitor, Constants2
 		}
 	}
 
-	private void writeStart(Segment entry)
+	private void writeStart(Quantity entry)
 	{
-		writeXWord(entry.getOffset());
+		writeXWord(entry.longValue());
 	}
 
-	private void writeEnd(Segment row)
+	private void writeEnd(Quantity row)
 	{
-		writeWord(row.getSize());
+		writeWord(row.intValue());
 	}
 
 	private void padToOffset(int newOffset)
@@ -1634,12 +1632,12 @@ public class ElfWriter implements ElfVisitor, Constants2
 
 	private static class GroupNode implements TopologicalSorter.Requirement
 	{
-		public Function header;
+		public Group header;
 
 		@Nullable
 		public SymbolNode[] members;
 
-		public GroupNode(Function header)
+		public GroupNode(Group header)
 		{
 			this.header = header;
 		}
@@ -1684,7 +1682,7 @@ public class ElfWriter implements ElfVisitor, Constants2
 			{
 				return false;
 			}
-			final Section[] sections = this.header.getSections();
+			final Node[] sections = this.header.getSections();
 			if (sections.length == 0)
 			{
 				return false;
