@@ -106,7 +106,7 @@ public class SymbolIterator implements Iterator<Symbol>{
 
     private int readInt() {
         // Each read advances one 4-byte word in the segment's byte order.
-        final int result = ByteUtils.readInt(data, offset, littleEndian);
+        final int result = ByteUtils.readIntSwapped(data, offset, littleEndian);
         // shifts the offset at entry density.
         this.offset = offset + WORD_SIZE;
         return result;

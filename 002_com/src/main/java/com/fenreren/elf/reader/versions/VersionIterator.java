@@ -110,7 +110,7 @@ public class VersionIterator implements Iterator<VersionEntry>{
     }
 
     private int readInt() {
-        final int result = ByteUtils.readInt(data, offset, littleEndian);
+        final int result = ByteUtils.readIntSwapped(data, offset, littleEndian);
         // shifts the offset at entry density.
         this.offset = offset + WORD_SIZE;
         return result;
@@ -123,7 +123,7 @@ public class VersionIterator implements Iterator<VersionEntry>{
         int[] array = new int[4];
         int base = offset;
         for (int index = 0; index < array.length; index++) {
-            array[index] = ByteUtils.readInt(bytes, base, littleEndian);
+            array[index] = ByteUtils.readIntSwapped(bytes, base, littleEndian);
             base += WORD_SIZE;
         }
         return array;
