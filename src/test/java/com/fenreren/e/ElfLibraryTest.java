@@ -144,7 +144,11 @@ class ElfLibraryTest {
 		ErrorCollector errors = new ErrorCollector();
 		byte[] written = write(file, errors, false);
 		assertFalse(errors.hasErrors());
-		assertEquals(read(bytes), read(written));
+		ElfModule back = read(written);
+		assertEquals(read(bytes), back);
+		// sh_info of the symbol table: one past the last local symbol, as in gcc's output
+		int symtab = Arrays.asList(back.sections).indexOf(section(back, ".symtab")) + 1;
+		assertEquals(sectionHeaderField(bytes, symtab, 28, 44), sectionHeaderField(written, symtab, 28, 44));
 		assertArrayEquals(written, write(read(written), errors, false));
 	}
 
@@ -270,10 +274,15 @@ class ElfLibraryTest {
 		return segment;
 	}
 
+	/** Reads a 4-byte field of section header index from a little-endian file (field offset for 32 and 64 bit). */
+	private static int sectionHeaderField(byte[] elf, int index, int field32, int field64) {
+		boolean is64 = elf[4] == 2;
+		int shoff = is64 ? (int) ByteUtils.readLongSwapped(elf, 0x28, true) : ByteUtils.readIntSwapped(elf, 0x20, true);
+		return ByteUtils.readIntSwapped(elf, shoff + index * (is64 ? 64 : 40) + (is64 ? field64 : field32), true);
+	}
+
 	private static int sectionOffset(byte[] elf, int index) {
-		boolean le = elf[5] == 1;
-		int shoff = ByteUtils.readIntSwapped(elf, 0x20, le);
-		return ByteUtils.readIntSwapped(elf, shoff + index * 40 + 16, le);
+		return sectionHeaderField(elf, index, 16, 24);
 	}
 
 	@Test

@@ -946,14 +946,14 @@ public class ElfWriter implements Visitor, Constants2
 
 			currentHeader.link = sectionIndex(self.getStringTable());
 
-			// sh_info holds the index of the first entry not matched by isKindFour
+			// sh_info holds the index of the first entry that is not local (isEmptyKind: binding 0)
 			int first = -1, scan = -1;
-			// For example, if entries 0 to 2 match isKindFour and entry 3 does not, info is 3. If
+			// For example, if entries 0 to 2 match isEmptyKind and entry 3 does not, info is 3. If
 			// every entry matches, info is the entry count.
 			while (++scan < length)
 			{
 				final Token entry = items[scan];
-				if (first == -1 && !ValueHelper.isKindFour(entry))
+				if (first == -1 && !ValueHelper.isEmptyKind(entry))
 				{
 					first = scan;
 					break;
