@@ -1,7 +1,7 @@
 package com.fenreren.format;
 
 /**
- * A Node that reports a count next to its bytes.
+ * A Node that reports its entry size next to its bytes.
  */
 public interface Chunk extends Node {
 

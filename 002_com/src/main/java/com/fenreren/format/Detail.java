@@ -1,7 +1,7 @@
 package com.fenreren.format;
 
 /**
- * A Spec that can also carry bytes, reported by hasData and getData.
+ * A Spec that can also carry bytes, reported by getContent, and tells by isReadOnly whether they are constants.
  */
 public interface Detail extends Spec {
 

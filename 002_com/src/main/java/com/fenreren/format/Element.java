@@ -3,7 +3,7 @@ package com.fenreren.format;
 import LANVETO.lang.annotation.Nullable;
 
 /**
- * An entry with an int kind and offset, tied to a Token.
+ * An entry with an int type and offset, tied to a Token.
  */
 public interface Element extends Visitable {
 

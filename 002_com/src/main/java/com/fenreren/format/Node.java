@@ -3,7 +3,7 @@ package com.fenreren.format;
 import LANVETO.lang.annotation.Nullable;
 
 /**
- * A visitable section-like entry with a type, flags, address, alignment, entry size and size.
+ * A visitable section-like entry with a type, flags, address, alignment, offset in its segment and size.
  */
 public interface Node extends Visitable {
 	// type values

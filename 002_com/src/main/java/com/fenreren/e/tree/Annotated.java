@@ -18,8 +18,8 @@ public class Annotated extends Record implements Sheet {
 	@LANVETO.lang.annotation.Nullable
 	public SymbolTable digest;
 
-	public Annotated(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, byte[] data) {
-		super(bytes, kind, offset, origin, flags, size);
+	public Annotated(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, byte[] data) {
+		super(bytes, kind, flags, origin, size, offset);
 		this.data = data;
 	}
 	

@@ -22,8 +22,8 @@ public class Container extends Record implements com.fenreren.format.Container {
 	@LANVETO.lang.annotation.Nullable
 	public Sized suffix;
 
-	public Container(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size) {
-		super(bytes, kind, offset, origin, flags, size);
+	public Container(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
+		super(bytes, kind, flags, origin, size, offset);
 	}
 
 	/**

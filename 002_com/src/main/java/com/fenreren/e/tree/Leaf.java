@@ -10,8 +10,8 @@ import com.fenreren.format.Visitor;
  */
 public class Leaf extends Record implements Marker {
 
-	public Leaf(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size) {
-		super(bytes, kind, offset, origin, flags, size);
+	public Leaf(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
+		super(bytes, kind, flags, origin, size, offset);
 	}
 
         @Override

@@ -17,10 +17,10 @@ public class Sized extends Record implements Chunk {
 	public int flags2;
 
 	/**
-	 * flags2 comes before payload in the argument list, right after size.
+	 * flags2 comes before payload in the argument list, right after offset.
 	 */
-	public Sized(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, int flags2, byte[] payload) {
-		super(bytes, kind, offset, origin, flags, size);
+	public Sized(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, int flags2, byte[] payload) {
+		super(bytes, kind, flags, origin, size, offset);
 		this.flags2 = flags2;
 		this.payload = payload;
 	}

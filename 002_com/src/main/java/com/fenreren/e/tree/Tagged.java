@@ -21,8 +21,8 @@ public class Tagged extends Record implements ClassLinker {
 	 */
 	private final byte[] tagData;
 
-	public Tagged(byte[] bytes, int kind, int offset, Quantity origin, int flags, int size, byte[] tagData) {
-		super(bytes, kind, offset, origin, flags, size);
+	public Tagged(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, byte[] tagData) {
+		super(bytes, kind, flags, origin, size, offset);
 		this.tagData = tagData;
 	}
 	
