@@ -230,7 +230,11 @@ class ElfLibraryTest {
 		assertEquals(MessageCodes.ERR_HEADER, assertThrows(ElfException.class, () -> read(truncated)).kind);
 	}
 
-	/** Builds a file with .text in one loadable segment, .data in a second and .comment in none. */
+	/**
+	 * Builds a file with .text in a loadable segment that starts 16 bytes before it (where the file
+	 * headers go), .data in a second one and .comment in none; the sections array holds them in the
+	 * opposite order.
+	 */
 	private ElfModule buildTree(int fileClass, int dataEncoding) {
 		boolean is64 = fileClass == 2;
 		StringTable shstrtab = new StringTable(ElfSectionData.newEmptyBytes(this.symbols), 3, 0, address(is64, 0), 0, 1, new byte[0]);
@@ -249,7 +253,7 @@ class ElfLibraryTest {
 		rela.children = new Relocation[] { new AddendRelocation(4, f, 2, -4) };
 		file.sections = new Record[] { comment, data, text, rela, symtab, strtab, shstrtab };
 		if (!is64) { // the writer lays segments out with 32-bit address arithmetic
-			file.notes = new Header[] { load(text), load(data) };
+			file.notes = new Header[] { load(text, 16), load(data, 0) };
 		}
 		return file;
 	}
@@ -262,15 +266,16 @@ class ElfLibraryTest {
 		return this.symbols.addSymbol(name.getBytes(StandardCharsets.US_ASCII));
 	}
 
-	private static Composite load(Sized section) {
+	private static Composite load(Sized section, int lead) {
 		ElfEntry entry = new ElfEntry();
 		entry.type = 1;
-		entry.virtualAddress = entry.physicalAddress = section.getAddress();
-		entry.fileSize = entry.memorySize = section.getSize();
+		entry.virtualAddress = entry.physicalAddress = section.getAddress().subtractInt(lead);
+		entry.fileSize = entry.memorySize = section.getSize() + lead;
 		entry.flags = 5;
 		entry.alignment = 4;
 		Composite segment = new Composite(entry, new Record[] { section });
 		section.parent = segment;
+		section.count = lead;
 		return segment;
 	}
 
@@ -286,14 +291,13 @@ class ElfLibraryTest {
 	}
 
 	@Test
-	void writerPutsSegmentsInTheirOrderAheadOfTheFreeSectionsThatFollow() throws Exception {
+	void writerLaysSegmentsOutInTheirOrderBeforeFreeSections() throws Exception {
 		ElfModule file = buildTree(1, 1);
 		byte[] written = write(file, new ErrorCollector(), true);
 		// section header indexes follow the sections array: 1 .comment, 2 .data, 3 .text
 		int comment = sectionOffset(written, 1), data = sectionOffset(written, 2), text = sectionOffset(written, 3);
-		assertTrue(text < data, text + " " + data);
-		assertTrue(comment < text, comment + " " + text);
-		assertEquals(0, text % 4);
+		assertTrue(text < data && data < comment, text + " " + data + " " + comment);
+		assertEquals(16, text - ByteUtils.readIntSwapped(written, 52 + 4, true)); // p_offset of the first segment
 		assertEquals(file, read(written));
 	}
 
