@@ -1,11 +1,11 @@
 package com.fenreren.format;
 
 /**
- * A Node that reports a count next to its bytes.
+ * A Node that reports its entry size next to its bytes.
  */
 public interface Chunk extends Node {
 
-	public byte[] getData();
+	public byte[] getContent();
 
-	public int getCount();
+	public int getEntrySize();
 }
