@@ -1,7 +1,7 @@
 package LANVETO.core;
 
-import LANVETO.runtime.types.ByteValue;
-import LANVETO.runtime.types.Void;
+import LANVETO.types.ByteValue;
+import LANVETO.types.Void;
 
 public class Align {
 

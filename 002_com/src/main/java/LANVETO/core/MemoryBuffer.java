@@ -22,7 +22,7 @@ public class MemoryBuffer extends ClassLinker {
 	}
 
 	public void writeBoolean(int offset, boolean data) {
-		throw new AssertionError();
+		memory.putByte(offset, (byte) (data ? 1 : 0));
 	}
 
 	public void writeChar(int offset, char data) {
@@ -30,8 +30,7 @@ public class MemoryBuffer extends ClassLinker {
 	}
 
 	public void writeShort(int offset, short data) {
-		throw new AssertionError();
-
+		memory.putShort(offset, data);
 	}
 
 	public byte readByte(int offset) {

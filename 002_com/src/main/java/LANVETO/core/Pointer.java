@@ -14,13 +14,17 @@ public class Pointer {
 	public ClassLinker memory;
 	public int offset;
 
+	/**
+	 * A char address is the unsigned 16-bit byte offset.
+	 */
 	public Pointer(char p) {
 		super();
-		throw new AssertionError();
+		this.offset = p;
 	}
 
 	public Pointer(ClassLinker memory, char p) {
-		throw new AssertionError();
+		this.memory = memory;
+		this.offset = p;
 	}
 
 	public Pointer(int byteOffset) {
@@ -169,6 +173,93 @@ public class Pointer {
 		int ret=L.offset;
 		L.offset-=(delta*sizeOf);
 		return new Pointer(L.memory,(postIncrement ? ret : L.offset));
+	}
+
+	/*
+	 * The views call the accessors above under these names too; each hands on to its twin.
+	 */
+	public byte readByte(int offset) {
+		return getByte(offset);
+	}
+
+	public char readChar(int offset) {
+		return getChar(offset);
+	}
+
+	public short readShort(int offset) {
+		return getShort(offset);
+	}
+
+	public int readInt(int offset) {
+		return getInt(offset);
+	}
+
+	public byte writeByte(int offset, byte i) {
+		return setByte(offset, i);
+	}
+
+	public char writeChar(int offset, char i) {
+		return setChar(offset, i);
+	}
+
+	public short writeShort(int offset, short i) {
+		return setShort(offset, i);
+	}
+
+	public int writeInt(int offset, int i) {
+		return setInt(offset, i);
+	}
+
+	public byte putByte(int offset, byte i) {
+		return setByte(offset, i);
+	}
+
+	public boolean putBoolean(int offset, boolean i) {
+		return setBoolean(offset, i);
+	}
+
+	public int putInt(int offset, int i) {
+		return setInt(offset, i);
+	}
+
+	/**
+	 * Stores the offset of the given pointer (NULL_OFFSET for null) as an int.
+	 */
+	public Pointer putReference(int offset, Pointer ref) {
+		setInt(offset, ref == null ? NULL_OFFSET : ref.offset);
+		return ref;
+	}
+
+	public int getAddress() {
+		return offset;
+	}
+
+	public int address() {
+		return offset;
+	}
+
+	public static Pointer element(Pointer L, int delta, int sizeOf) {
+		return advance(L, delta, sizeOf);
+	}
+
+	public static boolean same(Pointer L, Pointer R) {
+		return sameAddress(L, R);
+	}
+
+	public static boolean isSame(Pointer L, Pointer R) {
+		return sameAddress(L, R);
+	}
+
+	public static boolean differ(Pointer L, Pointer R) {
+		return differsFrom(L, R);
+	}
+
+	public static Pointer add(Pointer L, int delta, int sizeOf, boolean postIncrement) {
+		return advanceInPlace(L, delta, sizeOf, postIncrement);
+	}
+
+	public static Pointer subtract(Pointer L, int delta, int sizeOf, boolean postIncrement) {
+		return retreatInPlace(L, delta, sizeOf, postIncrement);
 	}
 
 }

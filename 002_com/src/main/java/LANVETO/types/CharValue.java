@@ -1,7 +1,7 @@
 package LANVETO.types;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 public class CharValue extends Address {
     public static final int OFFSET=0;

@@ -1,8 +1,8 @@
 package LANVETO.types;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 public class PointerValue extends Address {
     public static final int OFFSET=0;

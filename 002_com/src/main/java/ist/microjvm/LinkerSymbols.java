@@ -1,7 +1,7 @@
 package ist.microjvm;
 
-import LANVETO.core.model.Symbol;
-import LANVETO.core.model.factory.ValueFactory;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
 
 /**
  * The string passed to newLabel is the label that gets created. The field name is only its Java

@@ -2,7 +2,7 @@ package ist.microjvm;
 
 import ist.microjvm.disasm.Disassembler;
 import ist.microjvm.opcodes.OpcodeSizeTable;
-import ist.microjvm.opcodes.OpcodeSet;
+import ist.microjvm.opcodes.OpcodeTable2;
 
 public class VmRuntime {
 	/**
@@ -15,7 +15,7 @@ public class VmRuntime {
 	public static final int MODE_ON = 1;
 
 	public Disassembler support;
-	public OpcodeSet opcodes;
+	public OpcodeTable2 opcodes;
 
 	public VmRuntime() {
 		// createSupport and createOpcodes run from this constructor. A subclass override therefore
@@ -27,7 +27,7 @@ public class VmRuntime {
 		VmRuntime.instance = this;
 	}
 	
-	public OpcodeSet createOpcodes() {
+	public OpcodeTable2 createOpcodes() {
 		return new OpcodeSizeTable();
 	}
 	

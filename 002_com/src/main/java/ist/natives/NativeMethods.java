@@ -1,7 +1,7 @@
 package ist.natives;
 
-import LANVETO.kernel.core.Symbol;
-import LANVETO.kernel.core.values.ValueFactory;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
 
 /**
  * Both public static arrays are built by the static initializer when the class loads.

@@ -12,27 +12,27 @@ public class ThreadOpcodeTable implements OpcodeProperties, ThreadOpcodes {
 	 * inlined when this class compiles, so any change in ThreadOpcodes needs a rebuild here too.
 	 */
 	@Override
-	public int getPropertySlot14() {
+	public int getPropertyTwelfth() {
 		return opcodeSlot14;
 	}
 
 	@Override
-	public int getPropertySlot15() {
+	public int getPropertyThirteenth() {
 		return opcodeSlot15;
 	}
 
 	@Override
-	public int getPropertySlot16() {
+	public int getPropertyFourteenth() {
 		return opcodeSlot16;
 	}
 
 	@Override
-	public int getPropertySlot17() {
+	public int getPropertyFifteenth() {
 		return opcodeSlot17;
 	}
 
 	@Override
-	public int getPropertySlot18() {
+	public int getPropertySixteenth() {
 		return opcodeSlot18;
 	}
 
@@ -41,32 +41,32 @@ public class ThreadOpcodeTable implements OpcodeProperties, ThreadOpcodes {
 	 * does not provide. Callers must test for -1 before treating the result as an opcode.
 	 */
 	@Override
-	public int getPropertyUnsupported1() {
+	public int getPropertyFortieth() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertyUnsupported2() {
+	public int getPropertyFortyFirst() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertyUnsupported3() {
+	public int getPropertyFortySecond() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertySlot05() {
+	public int getPropertyThird() {
 		return opcodeSlot05;
 	}
 
 	@Override
-	public int getPropertyUnsupported4() {
+	public int getPropertyFortyThird() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertySlot04() {
+	public int getPropertySecond() {
 		return opcodeSlot04;
 	}
 
@@ -75,112 +75,112 @@ public class ThreadOpcodeTable implements OpcodeProperties, ThreadOpcodes {
 	 * method by name, not by its position in the file.
 	 */
 	@Override
-	public int getPropertySlot40() {
+	public int getPropertyThirtyEighth() {
 		return opcodeSlot40;
 	}
 
 	@Override
-	public int getPropertySlot36() {
+	public int getPropertyThirtyFourth() {
 		return opcodeSlot36;
 	}
 
 	@Override
-	public int getPropertySlot39() {
+	public int getPropertyThirtySeventh() {
 		return opcodeSlot39;
 	}
 
 	@Override
-	public int getPropertySlot35() {
+	public int getPropertyThirtyThird() {
 		return opcodeSlot35;
 	}
 
 	@Override
-	public int getPropertySlot19() {
+	public int getPropertySeventeenth() {
 		return opcodeSlot19;
 	}
 
 	@Override
-	public int getPropertySlot20() {
+	public int getPropertyEighteenth() {
 		return opcodeSlot20;
 	}
 
 	@Override
-	public int getPropertySlot07() {
+	public int getPropertyFifth() {
 		return opcodeSlot07;
 	}
 
 	@Override
-	public int getPropertySlot08() {
+	public int getPropertySixth() {
 		return opcodeSlot08;
 	}
 
 	@Override
-	public int getPropertySlot06() {
+	public int getPropertyFourth() {
 		return opcodeSlot06;
 	}
 
 	@Override
-	public int getPropertySlot21() {
+	public int getPropertyNineteenth() {
 		return opcodeSlot21;
 	}
 
 	@Override
-	public int getPropertySlot27() {
+	public int getPropertyTwentyFifth() {
 		return opcodeSlot27;
 	}
 
 	@Override
-	public int getPropertySlot28() {
+	public int getPropertyTwentySixth() {
 		return opcodeSlot28;
 	}
 
 	@Override
-	public int getPropertySlot30() {
+	public int getPropertyTwentyEighth() {
 		return opcodeSlot30;
 	}
 
 	@Override
-	public int getPropertySlot31() {
+	public int getPropertyTwentyNinth() {
 		return opcodeSlot31;
 	}
 
 	@Override
-	public int getPropertySlot32() {
+	public int getPropertyThirtieth() {
 		return opcodeSlot32;
 	}
 
 	@Override
-	public int getPropertySlot29() {
+	public int getPropertyTwentySeventh() {
 		return opcodeSlot29;
 	}
 
 	@Override
-	public int getPropertySlot37() {
+	public int getPropertyThirtyFifth() {
 		return opcodeSlot37;
 	}
 
 	@Override
-	public int getPropertySlot33() {
+	public int getPropertyThirtyFirst() {
 		return opcodeSlot33;
 	}
 
 	@Override
-	public int getPropertySlot38() {
+	public int getPropertyThirtySixth() {
 		return opcodeSlot38;
 	}
 
 	@Override
-	public int getPropertySlot34() {
+	public int getPropertyThirtySecond() {
 		return opcodeSlot34;
 	}
 
 	@Override
-	public int getPropertyUnsupported5() {
+	public int getPropertyFortyFourth() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertyUnsupported6() {
+	public int getPropertyFortyFifth() {
 		return -1;
 	}
 
@@ -188,67 +188,67 @@ public class ThreadOpcodeTable implements OpcodeProperties, ThreadOpcodes {
 	 * Slot 01 is 0xFF (255), one below the 0x100 run that begins at slot 03.
 	 */
 	@Override
-	public int getPropertySlot01() {
+	public int getOperandCount() {
 		return opcodeSlot01;
 	}
 
 	@Override
-	public int getPropertyUnsupported7() {
+	public int getPropertyFortySixth() {
 		return -1;
 	}
 
 	@Override
-	public int getPropertySlot09() {
+	public int getPropertySeventh() {
 		return opcodeSlot09;
 	}
 
 	@Override
-	public int getPropertySlot10() {
+	public int getPropertyEighth() {
 		return opcodeSlot10;
 	}
 
 	@Override
-	public int getPropertySlot11() {
+	public int getPropertyNinth() {
 		return opcodeSlot11;
 	}
 
 	@Override
-	public int getPropertySlot12() {
+	public int getPropertyTenth() {
 		return opcodeSlot12;
 	}
 
 	@Override
-	public int getPropertySlot13() {
+	public int getPropertyEleventh() {
 		return opcodeSlot13;
 	}
 
 	@Override
-	public int getPropertySlot22() {
+	public int getPropertyTwentieth() {
 		return opcodeSlot22;
 	}
 
 	@Override
-	public int getPropertySlot23() {
+	public int getPropertyTwentyFirst() {
 		return opcodeSlot23;
 	}
 
 	@Override
-	public int getPropertySlot24() {
+	public int getPropertyTwentySecond() {
 		return opcodeSlot24;
 	}
 
 	@Override
-	public int getPropertySlot25() {
+	public int getPropertyTwentyThird() {
 		return opcodeSlot25;
 	}
 
 	@Override
-	public int getPropertySlot26() {
+	public int getPropertyTwentyFourth() {
 		return opcodeSlot26;
 	}
 
 	@Override
-	public int getPropertySlot41() {
+	public int getPropertyThirtyNinth() {
 		return opcodeSlot41;
 	}
 

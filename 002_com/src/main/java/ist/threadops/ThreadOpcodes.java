@@ -1,7 +1,7 @@
 package ist.threadops;
 
-import LANVETO.core.symbols.Symbol;
-import LANVETO.core.symbols.factory.ValueFactory;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
 
 import ist.microjvm.opcodes.OpcodeTable;
 

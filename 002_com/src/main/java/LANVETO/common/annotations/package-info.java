@@ -3,3 +3,5 @@
  */
 @Marker
 package LANVETO.common.annotations;
+
+import LANVETO.lang.annotation.Marker;

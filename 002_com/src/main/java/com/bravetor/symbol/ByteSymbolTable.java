@@ -3,7 +3,7 @@ package com.bravetor.symbol;
 import com.fenreren.util.ByteArrays;
 import com.fenreren.util.CharArrays;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Symbol table referencing symbols as byte arrays.

@@ -1,6 +1,6 @@
 package com.bravetor.symbol;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * A map that associates values with int keys.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * The class OrderedMap provides an association between an ordered set of key objects, and an ordered set of value objects. Each (key, value) pair in the map is called a map entry.

@@ -1,6 +1,6 @@
 package com.bravetor.symbol;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Data structure that maps Ints to Ints, optimized with a mechanism that allows

@@ -1,6 +1,6 @@
 package com.bravetor.symbol;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Define a interface between a Table with symbol and these symbols.

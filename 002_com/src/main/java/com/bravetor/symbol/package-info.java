@@ -1,2 +1,2 @@
-@LANVETO.annotation.nullness.NonNullByDefault
+@LANVETO.lang.annotation.NonNullByDefault
 package com.bravetor.symbol;

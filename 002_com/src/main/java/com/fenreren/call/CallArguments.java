@@ -1,9 +1,9 @@
 package com.fenreren.call;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Symbol;
-import LANVETO.base.core.TextBuilder;
-import LANVETO.base.core.util.ValueFactory;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Symbol;
+import LANVETO.core.TextBuilder;
+import LANVETO.base.core.factory.ValueFactory;
 
 import com.b.b.tags.Tags;
 import com.fenreren.stub.emit.CodeEmitter;

@@ -1,8 +1,8 @@
 package com.fenreren.codes;
 
-import LANVETO.base.core.Address;
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 /**
  * Operand stack struct<BR/>
@@ -139,12 +139,12 @@ public class OperandStack extends Address {
      * NullPointerException.
      */
     public Pointer getTopAndAdd(int count) {
-        return setTopAsPtr(getCell(Pointer.advance(getTopAsPtr(), count,
+        return setTopAsPtr(getCell(Pointer.advanceInPlace(getTopAsPtr(), count,
                 Math.max(0, 1), false)));
     }
 
     public Pointer getTopAndSub(int count) {
-        return setTopAsPtr(getCell(Pointer.retreat(getTopAsPtr(), count,
+        return setTopAsPtr(getCell(Pointer.retreatInPlace(getTopAsPtr(), count,
                 Math.max(0, 1), false)));
     }
 

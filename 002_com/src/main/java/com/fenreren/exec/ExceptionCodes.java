@@ -1,6 +1,6 @@
 package com.fenreren.exec;
 
-import LANVETO.base.core.Sized;
+import LANVETO.core.Sized;
 
 /**
  * Exception codes<BR/>

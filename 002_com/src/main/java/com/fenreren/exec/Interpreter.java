@@ -1,8 +1,8 @@
 package com.fenreren.exec;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Placeholder;
-import LANVETO.base.core.Sized;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Placeholder;
+import LANVETO.core.Sized;
 
 /**
  * interface of interpreter.

@@ -1,7 +1,7 @@
 package com.fenreren.frame;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.types.ByteValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.types.ByteValue;
 
 import com.fenreren.stub.MethodStubs;
 

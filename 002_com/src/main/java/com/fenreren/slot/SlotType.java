@@ -1,7 +1,7 @@
 package com.fenreren.slot;
 
-import LANVETO.base.core.Address;
-import LANVETO.base.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Predefined slot types, each one held at a fixed address.

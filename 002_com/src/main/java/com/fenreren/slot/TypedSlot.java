@@ -1,8 +1,8 @@
 package com.fenreren.slot;
 
-import LANVETO.base.core.Address;
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 import ist.microjvm.layout.ObjectHeader;
 

@@ -1,7 +1,7 @@
 package com.fenreren.stub;
 
-import LANVETO.base.core.Placeholder;
-import LANVETO.base.core.Pointer;
+import LANVETO.core.Placeholder;
+import LANVETO.core.Pointer;
 
 import com.fenreren.frame.Frame;
 

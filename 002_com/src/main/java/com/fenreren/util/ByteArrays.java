@@ -1,6 +1,6 @@
 package com.fenreren.util;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Static helpers over byte arrays. Unless noted otherwise, end indices are exclusive and ranges

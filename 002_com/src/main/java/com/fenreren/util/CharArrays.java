@@ -1,6 +1,6 @@
 package com.fenreren.util;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * Static helpers over char arrays, including the '_' escape codec. Unless noted otherwise, end

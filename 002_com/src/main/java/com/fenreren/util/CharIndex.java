@@ -1,6 +1,6 @@
 package com.fenreren.util;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * index keys on their last char row

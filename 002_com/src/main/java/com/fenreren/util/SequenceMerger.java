@@ -1,6 +1,6 @@
 package com.fenreren.util;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /**
  * merge a bundle of sequences, sequence items are ints numbers

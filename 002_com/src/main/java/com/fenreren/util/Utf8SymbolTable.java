@@ -478,13 +478,12 @@ public class Utf8SymbolTable implements CharSymbolConverter {
     }
 
     @Override
-    public byte[] encode(char[] array) {
+    public byte[] toBytes(char[] array) {
         return CharArrays.getBytes(array);
     }
 
     @Override
-    public char[] toChars(Object value) {
-        // A value that is not a char[] throws ClassCastException.
+    public char[] toChars(char[] value) {
         return asChars((char[]) value);
     }
 

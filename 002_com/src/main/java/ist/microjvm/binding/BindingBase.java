@@ -1,11 +1,12 @@
 package ist.microjvm.binding;
 
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
-import LANVETO.memory.types.ByteValue;
-import LANVETO.memory.types.LongValue;
-import LANVETO.memory.types.ShortValue;
-import LANVETO.memory.types.WordValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.core.SymbolTable;
+import LANVETO.types.ByteValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.ShortValue;
+import LANVETO.types.WordValue;
 
 import com.fenreren.exec.LinkNode;
 import com.fenreren.memory.base.Base;
@@ -13,6 +14,7 @@ import com.fenreren.memory.base.Link;
 import com.fenreren.exec.frame.Record;
 import com.fenreren.slot.TypedSlot;
 
+import ist.microjvm.LinkerSymbols;
 import ist.microjvm.memory.WordRegisters;
 import ist.microjvm.bitfield.MethodHeader;
 import ist.microjvm.heap.FieldArray;
@@ -439,5 +441,44 @@ public abstract class BindingBase extends LinkNode {
 		// from the one passed in. The memory is cast to MemoryBuffer, so a pointer backed by any
 		// other memory type throws ClassCastException.
 		return ((ptr == null) ? null : new Pointer((MemoryBuffer)ptr.memory, ptr.offset));
+	}
+
+	/**
+	 * A stored reference is the address of the target in the linked image, that is its offset in
+	 * the image buffer plus the base address (the value of _java_SOAR_BASE_ADDRESS, 0 when the
+	 * image defines no base). Stored 0 is the null reference.
+	 */
+	static int baseAddress() {
+		return SymbolTable.lookupPointer(LinkerSymbols.baseAddress) == null ? 0
+				: SymbolTable.lookupCount(LinkerSymbols.baseAddress);
+	}
+
+	/**
+	 * Turns the view p, whose offset holds a stored reference, into a view at the target in the
+	 * same buffer; null for the null reference. p itself is moved and returned.
+	 */
+	public static <T extends Pointer> T decode(T p) {
+		if (p == null || p.offset == Pointer.NULL_OFFSET)
+			return null;
+		p.offset -= baseAddress();
+		return p;
+	}
+
+	/**
+	 * Inverse of decode: the view p is moved to the stored form of its address.
+	 */
+	public static <T extends Pointer> T encode(T p) {
+		if (p == null)
+			return null;
+		p.offset += baseAddress();
+		return p;
+	}
+
+	public static Pointer resolve(Pointer p) {
+		return decode(p);
+	}
+
+	public <T extends Pointer> T deref(T p) {
+		return decode(p);
 	}
 }

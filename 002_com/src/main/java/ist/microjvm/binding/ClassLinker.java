@@ -1,14 +1,14 @@
 package ist.microjvm.binding;
 
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
-import LANVETO.memory.core.SymbolTable;
-import LANVETO.memory.core.symbols.ValueFactory;
-import LANVETO.memory.types.ByteValue;
-import LANVETO.memory.types.LongValue;
-import LANVETO.memory.types.ShortValue;
-import LANVETO.memory.types.Void;
-import LANVETO.memory.types.WordValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.core.SymbolTable;
+import LANVETO.base.core.factory.ValueFactory;
+import LANVETO.types.ByteValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.ShortValue;
+import LANVETO.types.Void;
+import LANVETO.types.WordValue;
 
 import ist.microjvm.LinkerSymbols;
 import ist.microjvm.memory.WordRegisters;

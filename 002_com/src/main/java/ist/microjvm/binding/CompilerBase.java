@@ -1,6 +1,6 @@
 package ist.microjvm.binding;
 
-import LANVETO.memory.types.ByteValue;
+import LANVETO.types.ByteValue;
 
 import com.fenreren.exec.LinkNode;
 import com.fenreren.exec.frame.Span;
@@ -81,6 +81,8 @@ public abstract class CompilerBase extends LinkNode {
 	public abstract FieldArray getFieldArrayAt(int index);
 
 	public abstract int sizeOf(ObjectHeader object);
+
+	public abstract int hashOf(ObjectHeader object);
 	
 	public abstract ObjectHeader headerAt(Cell value, int index);
 	

@@ -1,7 +1,7 @@
 package ist.microjvm.bitfield;
 
-import com.fenreren.memory.cursor.access.Frame;
-import LANVETO.runtime.core.MemoryBuffer;
+import com.fenreren.frame.Frame;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Views the byte at offset 4 as packed fields: bits 0-1 low bits, bits 2-4 a size stored minus 5,

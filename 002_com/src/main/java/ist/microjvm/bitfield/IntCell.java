@@ -1,7 +1,7 @@
 package ist.microjvm.bitfield;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Updates the int at offset 0 in place under Java int rules. Results wrap in two's complement, and

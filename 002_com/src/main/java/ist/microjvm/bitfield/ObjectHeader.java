@@ -1,10 +1,10 @@
 package ist.microjvm.bitfield;
 
-import LANVETO.core.model.MemoryBuffer;
-import LANVETO.core.model.Pointer;
-import com.fenreren.vm.memory.layout.Frame;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import com.fenreren.memory.cursor.FrameHolder;
 import com.fenreren.memory.base.Base;
-import ist.microjvm.layout.CellView;
+import ist.microjvm.layout.Frame;
 import ist.microjvm.opcodes.Operand;
 
 /**
@@ -13,7 +13,7 @@ import ist.microjvm.opcodes.Operand;
  * headerSize 10. When the flags read as negative, the header is the short form and its fields are
  * decoded by ByteFlags.
  */
-public class ObjectHeader extends Frame {
+public class ObjectHeader extends FrameHolder {
   private static final int zeroFlags = 0;
   /**
    * The type id takes bits 0 to 5 of the flags byte. Bit 6 is the pinned flag and bit 7 the GC
@@ -255,8 +255,8 @@ public class ObjectHeader extends Frame {
     return ObjectHeader.referenceOf(field);
   }
   
-  static public CellView cellViewOf(Base o) {
-    return Frame.getCellView(kernelObjectOf(o));
+  static public Frame cellViewOf(Base o) {
+    return FrameHolder.getCellView(kernelObjectOf(o));
   }
 
   /**
@@ -687,7 +687,7 @@ public class ObjectHeader extends Frame {
     return (src == null) ? null : new Operand((MemoryBuffer)src.memory, src.offset);
   }
   
-  public static Frame kernelObjectOf(Pointer src) {
-    return (src == null) ? null : new Frame((MemoryBuffer)src.memory, src.offset);
+  public static FrameHolder kernelObjectOf(Pointer src) {
+    return (src == null) ? null : new FrameHolder((MemoryBuffer)src.memory, src.offset);
   }
  }

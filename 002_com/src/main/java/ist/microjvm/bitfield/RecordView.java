@@ -1,9 +1,9 @@
 package ist.microjvm.bitfield;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.Align;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.Align;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import com.fenreren.memory.base.Base;
 import ist.microjvm.binding.BindingBase;
 import ist.microjvm.layout.MethodInfo;

@@ -1,8 +1,8 @@
 package ist.microjvm.bitfield;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 public class Segment extends Address {
     public Segment(char v) { super(v); }

@@ -1,9 +1,9 @@
 package ist.microjvm.bitfield;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import com.fenreren.memory.exec.frame.Frame;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import com.fenreren.exec.frame.Frame;
 import com.fenreren.memory.base.Base;
 import ist.microjvm.opcodes.Operand;
 

@@ -1,7 +1,7 @@
 package ist.microjvm.bitfield;
 
 import ist.microjvm.heap.FieldArray;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Element type that ShortRecord.fetchWord returns for a pool entry.

@@ -1,6 +1,6 @@
 package ist.microjvm.disasm;
 
-import static LANVETO.core.text.ValueFactory.newLabel;
+import static LANVETO.base.core.factory.ValueFactory.newLabel;
 
 import LANVETO.core.MemoryBuffer;
 import LANVETO.core.Pointer;
@@ -34,7 +34,7 @@ public class Disassembler implements OpcodeTable, Tags {
     	final TextBuilder sb=new TextBuilder();
     	printHeader(method,sb,m);
                 // Disassemble the bytecode
-        int pc=ObjectHeader.codeStart(new Base(method)).getAddress();
+        int pc=ObjectHeader.operandOf(new Base(m,method)).getAddress();
         // codeSize is measured from the method address, header included, not from where the code
         // starts.
         int limit=method+codeSize;
@@ -77,10 +77,10 @@ public class Disassembler implements OpcodeTable, Tags {
         }
         
                 // Number of entries in the exception table
-        int newSize=ObjectHeader.readTypeId(classInfo);
+        int newSize=ObjectHeader.typeIdOf(classInfo);
         
                 // Info about the corresponding class
-        final Frame name=toClassName(ObjectHeader.resolveOwner(classInfo));
+        final Frame name=toClassName(ObjectHeader.cellViewOf(classInfo));
         
             // Print all
         sb.appendSymbol(newLabel("\tclass ")).appendPointer(name).appendChar('\n');
@@ -98,7 +98,7 @@ public class Disassembler implements OpcodeTable, Tags {
      */
     public void printExceptionTable(int method,TextBuilder sb,MemoryBuffer m) {
         Base classInfo=toClassInfo(new Base(m,method));
-        int nbEntries=ObjectHeader.readTypeId(classInfo);
+        int nbEntries=ObjectHeader.typeIdOf(classInfo);
         // Total table size in bytes, 16 per entry; it is added to each of the three instruction
         // addresses printed below.
         int entrySize=nbEntries*4*4;
@@ -653,7 +653,7 @@ public class Disassembler implements OpcodeTable, Tags {
                 sb.appendChar(' ').appendByte(m.readByte(currentPc+5));
                 // The call arguments have variable length, so their printer supplies the next
                 // address and the size check is bypassed.
-                return CallArguments.print(currentPc,sb,m);
+                return CallArguments.describeCall(currentPc,sb,m);
 
             case 197:
             case 199:

@@ -1,7 +1,7 @@
 package ist.microjvm.disasm;
 
-import LANVETO.runtime.core.Symbol;
-import LANVETO.runtime.core.values.ValueFactory;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
 import ist.microjvm.memory.WordRegisters;
 import ist.microjvm.heap.Header;
 import ist.microjvm.heap.StringObject;

@@ -1,7 +1,7 @@
 package ist.microjvm.disasm;
 
-import LANVETO.runtime.core.Symbol;
-import LANVETO.runtime.types.ByteValue;
+import LANVETO.core.Symbol;
+import LANVETO.types.ByteValue;
 
 /**
  * Maps the data at a ByteValue to a Symbol, and reports a size separately.

@@ -1,9 +1,9 @@
 package ist.microjvm.disasm;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.ByteValue;
-import LANVETO.runtime.types.WordValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
+import LANVETO.types.WordValue;
 
 public class VarIntCodec {
 

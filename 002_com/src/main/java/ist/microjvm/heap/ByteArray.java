@@ -1,9 +1,8 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.ByteValue;
-import com.fenreren.memory.bytes.ByteData;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
 
 /**
  * Bytes start at 12, after the header, with a 1-byte stride.
@@ -66,9 +65,9 @@ public class ByteArray extends Header {
   }
 
   /**
-   * Wraps the start of the data, not the header, as ByteData.
+   * Wraps the start of the data, not the header, as ByteValue.
    */
-  public final ByteData getBytes() {
+  public final ByteValue getBytes() {
     return toFrame(toFrame(getHeaderRef()));
   }
 
@@ -76,8 +75,8 @@ public class ByteArray extends Header {
     return p != null ? (new ByteValue((MemoryBuffer) p.memory, p.offset)) : null;
   }
 
-  public static ByteData toFrame(Pointer p) {
-    return p != null ? (new ByteData((MemoryBuffer) p.memory, p.offset)) : null;
+  public static ByteValue toFrame(Pointer p) {
+    return p != null ? (new ByteValue((MemoryBuffer) p.memory, p.offset)) : null;
   }
 
 }

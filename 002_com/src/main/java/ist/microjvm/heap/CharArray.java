@@ -1,8 +1,8 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.CharValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.CharValue;
 
 /**
  * Chars start at 12, after the header, 2 bytes each.

@@ -1,7 +1,7 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * One 4-byte word holding a Cell address. Object arrays and slot areas are laid out as runs of

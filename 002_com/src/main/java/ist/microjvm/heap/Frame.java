@@ -1,7 +1,7 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 /**
  * Field 0 holds a StringObject and field 1 holds a Header.

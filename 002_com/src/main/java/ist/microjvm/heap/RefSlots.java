@@ -1,8 +1,8 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import com.fenreren.stub.MethodStubs;
 import ist.microjvm.layout.ObjectHeader;
 

@@ -1,8 +1,8 @@
 package ist.microjvm.heap;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.CharValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.CharValue;
 import ist.microjvm.binding.BindingBase;
 
 /**
@@ -74,7 +74,7 @@ public class StringObject extends Cell {
    */
   public final boolean equalsRef(Cell ref) {
     if (Pointer.same(ref, null)
-        || Pointer.differ(TypeBridge.instance.headerOf(ref), BindingBase.instance.stringClass())) {
+        || Pointer.differ(TypeBridge.instance.headerOf(ref), BindingBase.instance.getStringClass())) {
       return false;
     }
     if (Pointer.same(this, ref)) {

@@ -1,9 +1,9 @@
 package ist.microjvm.layout;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
-import LANVETO.memory.types.PointerValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.PointerValue;
 import ist.microjvm.binding.BindingBase;
 
 /**

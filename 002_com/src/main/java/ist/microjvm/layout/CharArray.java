@@ -1,9 +1,9 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Address;
-import LANVETO.runtime.memory.MemoryBuffer;
-import LANVETO.runtime.memory.Pointer;
-import LANVETO.runtime.types.Integer32;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.PointerValue;
 import ist.microjvm.binding.BindingBase;
 
 /**
@@ -243,8 +243,8 @@ public class CharArray extends Address {
 		return setChar(END_OFFSET,(char)(getChar(END_OFFSET)-1));
 	}
 
-	public static Integer32 toInteger32(Pointer p) {
-		return p == null ? null : new Integer32((MemoryBuffer) p.memory, p.offset);
+	public static PointerValue toInteger32(Pointer p) {
+		return p == null ? null : new PointerValue((MemoryBuffer) p.memory, p.offset);
 	}
 
 	public static Pointer toPointer(Pointer p) {

@@ -1,7 +1,8 @@
 package ist.microjvm.layout;
 
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import ist.microjvm.binding.BindingBase;
 import com.fenreren.memory.table.TableRef;
 
@@ -9,7 +10,7 @@ import com.fenreren.memory.table.TableRef;
  * Binder for a native structure with a byte field at offset 13, a header
  * pointer at offset 16 and a table reference at offset 20.
  */
-public class ClassInfo extends InfoBase {
+public class ClassInfo extends Address {
 
     public ClassInfo(int p) {
         super(p);

@@ -1,12 +1,12 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Address;
-import LANVETO.runtime.memory.MemoryBuffer;
-import LANVETO.runtime.memory.Pointer;
-import LANVETO.runtime.types.Short16;
-import LANVETO.runtime.types.Void;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.CharValue;
+import LANVETO.types.Void;
 import ist.microjvm.binding.BindingBase;
-import ist.microjvm.handle.Handle;
+import com.fenreren.exec.frame.Handle;
 
 /**
  * Layout: a 16-bit count at offset 0, then count entries of two 16-bit halves each, then 16-bit
@@ -42,7 +42,7 @@ public class ConstantTable extends Address {
     public final Handle getEntry(int idx) {
         // Entry idx starts at offset + 2 + 4*idx. For idx 1 the low half is at offset+6 and the
         // high half at offset+8.
-        Short16 entry = toShort16(toShort16(Pointer.element(
+        CharValue entry = toShort16(toShort16(Pointer.element(
                 toShort16(Pointer.element(toShort16(toPointer(this)), 2 * idx, Math.max(2, 1))), 1,
                 Math.max(2, 1))));
         char lo = entry.getChar(0);
@@ -67,8 +67,8 @@ public class ConstantTable extends Address {
                 Math.max(2, 1))), 1, Math.max(2, 1))).getChar(0);
     }
 
-    public static Short16 toShort16(Pointer p) {
-        return p == null ? null : new Short16((MemoryBuffer) p.memory, p.offset);
+    public static CharValue toShort16(Pointer p) {
+        return p == null ? null : new CharValue((MemoryBuffer) p.memory, p.offset);
     }
 
     public static Pointer toPointer(Pointer p) {

@@ -1,7 +1,7 @@
 package ist.microjvm.layout;
 
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import ist.microjvm.binding.BindingBase;
 import ist.microjvm.bitfield.ObjectHeader;
 import ist.microjvm.heap.TypeBridge;
@@ -68,7 +68,7 @@ public class Frame extends MethodInfo {
         char tmp = (char) toSet;
         Frame f = new Frame(buf, p);
         f.setChar(30, tmp);
-        return tmp==toSet && toSet<= TypeBridge.instance.getLimit();
+        return tmp==toSet && toSet<= TypeBridge.instance.count();
     }
 
     /**

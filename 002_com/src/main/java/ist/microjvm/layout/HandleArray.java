@@ -1,11 +1,11 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Address;
-import LANVETO.runtime.memory.MemoryBuffer;
-import LANVETO.runtime.memory.Pointer;
-import LANVETO.runtime.types.Integer32;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.PointerValue;
 import ist.microjvm.binding.BindingBase;
-import ist.microjvm.handle.Handle;
+import com.fenreren.exec.frame.Handle;
 
 /**
  * A run of 32-bit encoded handle words from offset 0. This view stores no length.
@@ -58,8 +58,8 @@ public class HandleArray extends Address {
         return p == null ? null : new Pointer((MemoryBuffer) p.memory, p.offset);
     }
 
-    public static Integer32 toInteger32(Pointer p) {
-        return p == null ? null : new Integer32((MemoryBuffer) p.memory, p.offset);
+    public static PointerValue toInteger32(Pointer p) {
+        return p == null ? null : new PointerValue((MemoryBuffer) p.memory, p.offset);
     }
 
     public static Handle toHandle(Pointer p) {

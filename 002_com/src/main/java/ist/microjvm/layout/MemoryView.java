@@ -1,6 +1,6 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 import ist.microjvm.heap.Cell;
 
 public class MemoryView extends Cell  {

@@ -1,7 +1,7 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.MemoryBuffer;
-import LANVETO.runtime.memory.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import ist.microjvm.binding.BindingBase;
 
 /**

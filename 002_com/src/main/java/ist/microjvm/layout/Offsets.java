@@ -1,6 +1,6 @@
 package ist.microjvm.layout;
 
-import LANVETO.memory.core.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Byte offset arithmetic helpers

@@ -1,9 +1,9 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Address;
-import LANVETO.runtime.memory.MemoryBuffer;
-import LANVETO.runtime.memory.Pointer;
-import LANVETO.runtime.types.Integer32;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.PointerValue;
 import ist.microjvm.binding.BindingBase;
 
 /**
@@ -56,8 +56,8 @@ public class ReferenceArray extends Address {
         return p == null ? null : new Pointer((MemoryBuffer) p.memory, p.offset);
     }
 
-    public static Integer32 toInteger32(Pointer p) {
-        return p == null ? null : new Integer32((MemoryBuffer) p.memory, p.offset);
+    public static PointerValue toInteger32(Pointer p) {
+        return p == null ? null : new PointerValue((MemoryBuffer) p.memory, p.offset);
     }
 
     public static ObjectHeader toObjectHeader(Pointer p) {

@@ -1,7 +1,7 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Address;
-import LANVETO.runtime.memory.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * A single 4-byte slot (SIZE) holding a raw object offset at VALUE_OFFSET.

@@ -1,7 +1,7 @@
 package ist.microjvm.memory;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Views fixed int slots at byte offsets 0, 4, 8, 12 and 16 from this address. Each operation reads

@@ -1,7 +1,7 @@
 package ist.microjvm.opcodes;
 
 import LANVETO.core.Symbol;
-import LANVETO.core.symbols.ValueFactory;
+import LANVETO.base.core.factory.ValueFactory;
 
 /**
  * Opcode values.

@@ -5,7 +5,7 @@ import LANVETO.core.MemoryBuffer;
 import LANVETO.core.Pointer;
 import LANVETO.types.ByteValue;
 import LANVETO.types.CharValue;
-import LANVETO.types.ImmediateValue;
+import LANVETO.types.Void;
 import LANVETO.types.LongValue;
 import LANVETO.types.ShortValue;
 import LANVETO.types.WordValue;
@@ -54,7 +54,7 @@ public class InstructionDecoder extends Address {
         final char high = readChar(HIGH_WORD_OFFSET);
         // Example: low 0x5678 and high 0x1234 give 0x12345678. A high half of 0x8000 or more
         // yields a negative int.
-        return new ImmediateValue(((int) high << 16) | low);
+        return new Void(((int) high << 16) | low);
     }
 
     /**

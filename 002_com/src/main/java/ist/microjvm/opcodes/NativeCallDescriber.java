@@ -4,7 +4,7 @@ import LANVETO.core.MemoryBuffer;
 import LANVETO.core.Pointer;
 import LANVETO.core.Symbol;
 import LANVETO.core.TextBuilder;
-import LANVETO.core.symbols.ValueFactory;
+import LANVETO.base.core.factory.ValueFactory;
 import ist.microjvm.disasm.ValueResolver;
 
 /**

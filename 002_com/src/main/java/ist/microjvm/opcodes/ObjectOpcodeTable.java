@@ -1,8 +1,8 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.TextBuilder;
-import LANVETO.runtime.core.values.ValueFactory;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.TextBuilder;
+import LANVETO.base.core.factory.ValueFactory;
 
 public class ObjectOpcodeTable extends OpcodeTable2 {
 
@@ -17,33 +17,33 @@ public class ObjectOpcodeTable extends OpcodeTable2 {
     // Each size is one opcode byte plus the operand bytes that resolveIndex reads, counting a char
     // as two bytes. Opcode 131 reads bytes at +1, +2 and +3 and a char at +4, giving 1 + 3 + 2 =
     // 6.
-    infos[137].size = 4;
-    infos[138].size = 5;
-    infos[124].size = 4;
-    infos[125].size = 3;
-    infos[126].size = 4;
-    infos[127].size = 5;
-    infos[128].size = 5;
-    infos[129].size = 5;
-    infos[130].size = 5;
-    infos[131].size = 6;
-    infos[200].size = 5;
-    infos[201].size = 3;
-    infos[202].size = 5;
-    infos[203].size = 3;
-    infos[206].size = 3;
+    infos[137].first = 4;
+    infos[138].first = 5;
+    infos[124].first = 4;
+    infos[125].first = 3;
+    infos[126].first = 4;
+    infos[127].first = 5;
+    infos[128].first = 5;
+    infos[129].first = 5;
+    infos[130].first = 5;
+    infos[131].first = 6;
+    infos[200].first = 5;
+    infos[201].first = 3;
+    infos[202].first = 5;
+    infos[203].first = 3;
+    infos[206].first = 3;
     // Only these opcodes get their flags cleared; 124, 126, 138, 200 and 202 keep the inherited
     // flags.
-    infos[137].flags = 0;
-    infos[125].flags = 0;
-    infos[127].flags = 0;
-    infos[128].flags = 0;
-    infos[129].flags = 0;
-    infos[130].flags = 0;
-    infos[131].flags = 0;
-    infos[201].flags = 0;
-    infos[203].flags = 0;
-    infos[206].flags = 0;
+    infos[137].third = 0;
+    infos[125].third = 0;
+    infos[127].third = 0;
+    infos[128].third = 0;
+    infos[129].third = 0;
+    infos[130].third = 0;
+    infos[131].third = 0;
+    infos[201].third = 0;
+    infos[203].third = 0;
+    infos[206].third = 0;
   }
 
   // Appends the operands of the instruction at index and returns the index of the next instruction.
@@ -97,6 +97,6 @@ public class ObjectOpcodeTable extends OpcodeTable2 {
     }
     // Sizes must match the operand reads above; any mismatch shifts the start of every following
     // instruction.
-    return index + this.infos[opcode].size;
+    return index + this.infos[opcode].first;
   }
 }

@@ -1,9 +1,9 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.runtime.types.IntValue;
-import LANVETO.runtime.types.LongValue;
-import LANVETO.runtime.types.QuadValue;
-import LANVETO.runtime.types.WordValue;
+import LANVETO.types.IntValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.QuadValue;
+import LANVETO.types.WordValue;
 
 /**
  * Supplies four sources of different value types: word, long, int and quad.

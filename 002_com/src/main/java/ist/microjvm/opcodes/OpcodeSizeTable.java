@@ -13,20 +13,20 @@ public class OpcodeSizeTable extends OpcodeTable2 {
   @Override
   public void initProperties() {
     super.initProperties();
-    infos[137].size = 6;
-    infos[138].size = 7;
-    infos[124].size = 6;
-    infos[125].size = 5;
-    infos[126].size = 6;
-    infos[127].size = 7;
-    infos[128].size = 7;
-    infos[129].size = 7;
-    infos[130].size = 7;
-    infos[131].size = 8;
-    infos[200].size = 7;
-    infos[201].size = 5;
-    infos[202].size = 7;
-    infos[203].size = 5;
-    infos[206].size = 5;
+    infos[137].first = 6;
+    infos[138].first = 7;
+    infos[124].first = 6;
+    infos[125].first = 5;
+    infos[126].first = 6;
+    infos[127].first = 7;
+    infos[128].first = 7;
+    infos[129].first = 7;
+    infos[130].first = 7;
+    infos[131].first = 8;
+    infos[200].first = 7;
+    infos[201].first = 5;
+    infos[202].first = 7;
+    infos[203].first = 5;
+    infos[206].first = 5;
   }
 }

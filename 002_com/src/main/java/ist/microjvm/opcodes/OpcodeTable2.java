@@ -1,7 +1,7 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.model.core.MemoryBuffer;
-import LANVETO.model.core.TextBuilder;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.TextBuilder;
 
 /**
  * Abstract class containing the information about all java instructions 

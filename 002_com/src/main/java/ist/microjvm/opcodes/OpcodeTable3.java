@@ -1,7 +1,7 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.base.core.Symbol;
-import LANVETO.base.core.values.ValueFactory;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
 
 /* Table of opcode names */
 public class OpcodeTable3 implements ByteView {

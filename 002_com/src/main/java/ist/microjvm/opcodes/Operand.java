@@ -1,8 +1,10 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Pointer;
-import LANVETO.base.types.ByteValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.core.Symbol;
+import LANVETO.base.core.factory.ValueFactory;
+import LANVETO.types.ByteValue;
 
 /**
  * A single byte in a MemoryBuffer that can be reread as one of several operand views at the same
@@ -42,4 +44,9 @@ public class Operand extends ByteValue {
 	public final BranchOperand    toBranch() { return wrapBranch(copyRef(this)); } //implicit cast
 	public final SizedInstruction       toPointer() { return wrapPointer(copyRef(this)); } //implicit cast
 	public final CastOperand    toCast() { return wrapCast(copyRef(this)); } //implicit cast
+
+	/**
+	 * The unsigned byte at index, as text.
+	 */
+	public final Symbol valueAt(int index) { return ValueFactory.newLabel(Integer.toString(getByte(index) & 0xff)); }
 }

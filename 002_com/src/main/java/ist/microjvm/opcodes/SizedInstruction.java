@@ -1,10 +1,10 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.model.core.Address;
-import LANVETO.model.core.MemoryBuffer;
-import LANVETO.model.core.Placeholder;
-import LANVETO.model.core.Pointer;
-import LANVETO.model.data.Void;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Placeholder;
+import LANVETO.core.Pointer;
+import LANVETO.types.Void;
 import com.fenreren.stub.MethodStubs;
 
 public class SizedInstruction extends Address {
@@ -33,7 +33,7 @@ public class SizedInstruction extends Address {
 		// Offset 0 supplies the low 16 bits and offset 2 the high 16. For example, 0x1234 then
 		// 0x0001 give 0x00011234.
 		int operand1 = (int) readChar(0) | ((int) readChar(2) << 16);
-		return MethodStubs.stubFrameSize(new Void(operand1));
+		return MethodStubs.stubRef(new Void(operand1));
 	}
 	
 	/**

@@ -1,11 +1,11 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.IntValue;
-import LANVETO.runtime.types.LongValue;
-import LANVETO.runtime.types.QuadValue;
-import LANVETO.runtime.types.WordValue;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.IntValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.QuadValue;
+import LANVETO.types.WordValue;
 
 /**
  * The first four words come from baseSlot, later words and pairs from indirectSlot, and quads from

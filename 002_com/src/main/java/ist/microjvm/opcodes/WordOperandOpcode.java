@@ -1,9 +1,9 @@
 package ist.microjvm.opcodes;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.Void;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.Void;
 import ist.microjvm.binding.BindingBase;
 
 public class WordOperandOpcode extends Address {

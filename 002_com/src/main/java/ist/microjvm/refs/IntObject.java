@@ -1,8 +1,8 @@
 package ist.microjvm.refs;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import com.fenreren.memory.exec.frame.StackFrame;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import com.fenreren.exec.frame.Frame;
 import ist.microjvm.binding.BindingBase;
 
 /**
@@ -49,12 +49,12 @@ public class IntObject extends Reference {
     return true;
   }
 
-  public StackFrame getNext() {
-    return new StackFrame((MemoryBuffer) memory, readInt(NEXT_OFFSET));
+  public Frame getNext() {
+    return new Frame((MemoryBuffer) memory, readInt(NEXT_OFFSET));
   }
 
-  public StackFrame setNext(StackFrame v) {
-    return new StackFrame((MemoryBuffer) memory, writeInt(NEXT_OFFSET, v.address()));
+  public Frame setNext(Frame v) {
+    return new Frame((MemoryBuffer) memory, writeInt(NEXT_OFFSET, v.address()));
   }
 
   public Pointer getValue() {
@@ -133,11 +133,11 @@ public class IntObject extends Reference {
   /**
    * The stride is 68 per step, so sz = 2 moves the stored frame by 136.
    */
-  public StackFrame advanceNext(int sz) {
+  public Frame advanceNext(int sz) {
     return setNext(toFrame(Pointer.advanceInPlace(getNext(), sz, Math.max(68, 1), false)));
   }
 
-  public StackFrame retreatNext(int sz) {
+  public Frame retreatNext(int sz) {
     return setNext(toFrame(Pointer.retreatInPlace(getNext(), sz, Math.max(68, 1), false)));
   }
 
@@ -175,8 +175,8 @@ public class IntObject extends Reference {
   /**
    * A null pointer maps to null.
    */
-  public static StackFrame toFrame(Pointer p) {
-    return p != null ? (new StackFrame((MemoryBuffer) p.memory, p.offset)) : null;
+  public static Frame toFrame(Pointer p) {
+    return p != null ? (new Frame((MemoryBuffer) p.memory, p.offset)) : null;
   }
 
 }

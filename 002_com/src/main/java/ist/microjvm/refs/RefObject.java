@@ -1,7 +1,7 @@
 package ist.microjvm.refs;
 
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import com.fenreren.slot.TypedSlot;
 import ist.microjvm.binding.BindingBase;
 import ist.microjvm.layout.ObjectHeader;

@@ -1,10 +1,10 @@
 package ist.microjvm.refs;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.Addresses;
-import LANVETO.runtime.core.MemoryBuffer;
-import LANVETO.runtime.core.Pointer;
-import LANVETO.runtime.types.ByteValue;
+import LANVETO.core.Address;
+import LANVETO.core.Align;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
 import ist.microjvm.binding.BindingBase;
 
 /**
@@ -45,7 +45,7 @@ public class Reference extends Address {
   public final boolean setInstanceOf(int i) {
     // This writes the type word at offset 0, which getClassRef reads, and not the class index
     // word.
-    setClassRef(toByteValue(Pointer.advance(toByteValue(Addresses.zeroAddress()), i, Math.max(1, 1))));
+    setClassRef(toByteValue(Pointer.advance(toByteValue(Align.zeroAddress()), i, Math.max(1, 1))));
     return true;
   }
 

@@ -1,7 +1,7 @@
 package ist.microjvm.refs;
 
-import LANVETO.runtime.core.Address;
-import LANVETO.runtime.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * One word at offset 0 holding the address of a Reference; 4 bytes in all.

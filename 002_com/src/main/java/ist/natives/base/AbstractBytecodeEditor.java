@@ -1,6 +1,6 @@
 package ist.natives.base;
 
-import LANVETO.kernel.core.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 
 import ist.microjvm.heap.TypeBridge;
 

@@ -1,7 +1,7 @@
 package ist.natives.bits;
 
-import LANVETO.kernel.core.Address;
-import LANVETO.kernel.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * An int at offset 0. Each operator writes its result back and returns what setInt returns.

@@ -1,7 +1,7 @@
 package ist.natives.bits;
 
-import LANVETO.kernel.core.MemoryBuffer;
-import LANVETO.kernel.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 /**
  * Bit 0 marks a word followed by a count; bits 1-25 hold the distance to the

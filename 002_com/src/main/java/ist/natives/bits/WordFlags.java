@@ -1,7 +1,7 @@
 package ist.natives.bits;
 
-import LANVETO.kernel.core.MemoryBuffer;
-import LANVETO.kernel.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 import ist.microjvm.binding.CompilerBase;
 import ist.microjvm.layout.ObjectHeader;
 import ist.microjvm.heap.Cell;
@@ -203,7 +203,7 @@ public class WordFlags extends TypedWord {
 	}
 
 	static public ObjectHeader getReference(WordFlags ext) {
-		return CompilerBase.instance.resolveAt(wrapReference(wrapCopy(ext)), getHashBits(ext));
+		return CompilerBase.instance.headerAt(wrapReference(wrapCopy(ext)), getHashBits(ext));
 	}
 
 	static public void reserve(WordFlags wrap, int length) {

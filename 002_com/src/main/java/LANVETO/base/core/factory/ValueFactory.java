@@ -1,7 +1,7 @@
 package LANVETO.base.core.factory;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Symbol;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Symbol;
 
 import com.bravetor.soar.optimizer.codec.ByteWriter;
 

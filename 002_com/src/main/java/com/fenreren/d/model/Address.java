@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.e.offset.Offset;
 
 /** 

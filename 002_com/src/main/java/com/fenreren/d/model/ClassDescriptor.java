@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 /** This interface reifies a VM class model */
 public interface ClassDescriptor {

@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.annotations.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 public interface ClassInfo extends Owned {
 

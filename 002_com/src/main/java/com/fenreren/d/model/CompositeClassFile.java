@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.annotations.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.debug.api.StreamFactory;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.debug.api.DataSource;
 import com.fenreren.debug.jdwp.JdwpTags;
 import com.fenreren.d.visitor.ElementVisitor;

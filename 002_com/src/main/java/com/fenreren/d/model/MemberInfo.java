@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.annotations.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.visitor.ElementVisitor;
 import com.fenreren.debug.api.DataSource;
 import com.fenreren.debug.jdwp.JdwpConstants;

@@ -1,6 +1,6 @@
 package com.fenreren.d.model;
 
-import LANVETO.annotations.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.debug.api.DataSource;
 import com.fenreren.debug.jdwp.JdwpTags;
 import com.fenreren.d.e.offset.Offset;
@@ -170,7 +170,7 @@ public class MethodInfo implements JdwpTags, ClassInfo {
 	}
 
 	private Position readSlot(DataSource input) throws IOException {
-		if (ownerSlot == null || ownerSlot.index == 0) {
+		if (ownerSlot == null || ownerSlot.value == 0) {
 			return new Offset(input.readInt());
 		} else {
 			return input.readValue();

@@ -1,8 +1,8 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.model.core.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 
-public  class Cell extends ist.microjvm.data.BaseCell
+public  class Cell extends ist.microjvm.heap.Cell
 {
     public static final int SIZE                 = 8;
 

@@ -1,12 +1,12 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 import ist.microjvm.heap.ByteArray;
-import ist.microjvm.data.Cell;
+import ist.microjvm.heap.Cell;
 import ist.microjvm.heap.CharArray;
-import ist.microjvm.data.ObjectArray;
+import ist.microjvm.heap.ObjectArray;
 
 /**
  * Descriptor struct whose slots are read as typed arrays.<BR/>

@@ -1,11 +1,11 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.base.core.Address;
-import LANVETO.base.core.MemoryBuffer;
-import LANVETO.base.values.ByteValue;
-import LANVETO.base.values.LongValue;
-import LANVETO.base.values.ShortValue;
-import LANVETO.base.values.WordValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.types.ByteValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.ShortValue;
+import LANVETO.types.WordValue;
 
 import com.fenreren.memory.base.Link;
 

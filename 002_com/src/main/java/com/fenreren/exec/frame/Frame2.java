@@ -1,9 +1,9 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.model.core.Address;
-import LANVETO.model.core.MemoryBuffer;
-import LANVETO.model.core.Pointer;
-import LANVETO.model.types.PointerValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.PointerValue;
 import ist.microjvm.refs.IntObject;
 import ist.microjvm.refs.RefObject;
 import ist.microjvm.heap.CharArray;

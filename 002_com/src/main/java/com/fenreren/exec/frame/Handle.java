@@ -1,11 +1,12 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.base.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Handle struct<BR/>
  */
-public class Handle extends ByteView {
+public class Handle extends Address {
     private final static int REF_SLOT_2 = 2;
     
     private final static int REF_SLOT_3 = 3;

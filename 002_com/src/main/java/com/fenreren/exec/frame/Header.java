@@ -1,7 +1,7 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.base.core.Address;
-import LANVETO.base.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Header struct referenced by a {@link Frame}.<BR/>

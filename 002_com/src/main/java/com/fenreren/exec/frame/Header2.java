@@ -1,7 +1,7 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.model.core.Address;
-import LANVETO.model.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 import com.fenreren.memory.base.Base;
 import ist.microjvm.heap.FieldArray;
 

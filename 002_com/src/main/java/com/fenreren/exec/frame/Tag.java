@@ -1,9 +1,9 @@
 package com.fenreren.exec.frame;
 
-import LANVETO.model.core.Address;
-import LANVETO.model.core.MemoryBuffer;
-import LANVETO.model.core.Pointer;
-import LANVETO.model.types.ByteValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
 
 /**
  * Variable-length record: one kind byte at 0, followed by a payload of that many bytes.

@@ -1,7 +1,7 @@
 package com.fenreren.memory.base;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 import ist.microjvm.linking.LinkedObject;
 

@@ -1,7 +1,7 @@
 package com.fenreren.memory.cursor;
 
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
 
 import com.fenreren.memory.base.Base;
 

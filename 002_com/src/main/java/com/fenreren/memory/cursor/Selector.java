@@ -1,10 +1,10 @@
 package com.fenreren.memory.cursor;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
-import LANVETO.memory.types.ByteValue;
-import LANVETO.memory.types.WordValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
+import LANVETO.types.WordValue;
 
 /**
  * Word 0 holds a pointer. Word 4 packs a 24-bit address above an 8-bit flags byte.

@@ -1,7 +1,7 @@
 package com.fenreren.memory.cursor;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 /**
  * Two 16-bit fields, low at offset 0 and high at offset 2. Every operation reads the field,

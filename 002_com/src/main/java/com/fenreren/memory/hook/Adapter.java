@@ -1,6 +1,6 @@
 package com.fenreren.memory.hook;
 
-import LANVETO.memory.core.MemoryBuffer;
+import LANVETO.core.MemoryBuffer;
 
 import ist.microjvm.heap.Cell;
 import ist.microjvm.layout.ObjectHeader;
@@ -14,17 +14,17 @@ import ist.natives.bits.WordFlags;
  */
 public class Adapter extends AbstractBytecodeEditor {
    @Override
-   public void clearKind(Cell c) {
+   public void clear(Cell c) {
       WordFlags.clearKind(c);
    }
 
    @Override
-   public int assignHash(Cell c) {
+   public int hashOf(Cell c) {
       return WordFlags.assignHash(c);
    }
 
    @Override
-   public int getNullLink(Cell c) {
+   public int sizeOf(Cell c) {
       return WordFlags.getNullLink(c);
    }
 
@@ -32,78 +32,78 @@ public class Adapter extends AbstractBytecodeEditor {
     * Kind queries go to Cell, while clearKind, assignHash and getNullLink go to WordFlags.
     */
    @Override
-   public int getKind(Cell c) {
-      return Cell.kindOf(c);
+   public int flagsOf(Cell c) {
+      return Cell.getKind(c);
    }
 
    @Override
-   public int getKindCount() {
-      return Cell.kindCount();
+   public int kind() {
+      return Cell.getDefaultFlags();
    }
 
    @Override
-   public ObjectHeader getObject(Cell c) {
-      return Cell.objectOf(c);
+   public ObjectHeader headerOf(Cell c) {
+      return Cell.getReference(c);
    }
 
    @Override
-   public void setObject(Cell c, ObjectHeader anotherO) {
-      Cell.putObject(c, anotherO);
+   public void bind(Cell c, ObjectHeader anotherO) {
+      Cell.setHashFromHeader(c, anotherO);
    }
 
    @Override
-   public void setValue(Cell c, int i) {
-      Cell.putValue(c, i);
+   public void setHash(Cell c, int i) {
+      Cell.setGeneration(c, i);
    }
 
    @Override
-   public void setKind(Cell c, int kind) {
-      Cell.putKind(c, kind);
+   public void setFlags(Cell c, int kind) {
+      Cell.setKind(c, kind);
    }
 
    @Override
    public void setReference(MemoryBuffer m, int i) {
-      Cell.putReference(m, i);
+      Cell.create(m, i);
    }
 
    @Override
    public boolean isFlagSet(int kind) {
-      return Cell.flagSet(kind);
+      return Cell.isHashValid(kind);
    }
 
    @Override
    public int getAt(int i) {
-      return Cell.valueAt(i);
+      return Cell.encodeSlot(i);
    }
 
    @Override
    public int getSize() {
-      return Cell.size();
+      return Cell.getGenMask();
    }
 
    @Override
    public int getCount() {
-      return Cell.count();
+      return Cell.zeroValue();
    }
 
    @Override
-   public int getLimit() {
-      return Cell.limit();
+   public int count() {
+      return Cell.getMask();
    }
 
    @Override
    public void copy(Cell srcM, Cell destM) {
-      Cell.copy(srcM, destM);
+      Cell.copyHash(srcM, destM);
    }
 
    @Override
-   public boolean isEnabled() {
-      return Cell.enabled();
+   public boolean ready() {
+      return Cell.hasExtra();
    }
 
    @Override
-   public boolean isTyped(Cell c) {
+   public boolean isSet(Cell c) {
       // The cast throws ClassCastException when c is not a TypedWord.
-      return Cell.isTyped((TypedWord) c);
+      return Cell.isPositive((TypedWord) c);
    }
 }

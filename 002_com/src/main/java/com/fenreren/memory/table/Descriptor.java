@@ -1,10 +1,10 @@
 package com.fenreren.memory.table;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
-import LANVETO.memory.core.Pointer;
-import LANVETO.memory.types.ByteValue;
-import LANVETO.memory.types.PointerValue;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.Pointer;
+import LANVETO.types.ByteValue;
+import LANVETO.types.PointerValue;
 
 import ist.microjvm.layout.ObjectHeader;
 

@@ -1,7 +1,7 @@
 package com.fenreren.memory.table;
 
-import LANVETO.memory.core.Address;
-import LANVETO.memory.core.MemoryBuffer;
+import LANVETO.core.Address;
+import LANVETO.core.MemoryBuffer;
 
 import ist.microjvm.layout.Frame;
 

@@ -1,6 +1,6 @@
 package com.fenreren.d.e.offset;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.ClassDescriptor;
 import com.fenreren.d.model.ClassInfo;
 import com.fenreren.d.model.HandlerInfo;
@@ -10,22 +10,22 @@ import com.fenreren.d.model.HandlerInfo;
  */
 public interface Lookup {
 
-	@b
+	@Nullable
 	public ClassDescriptor classAt(int i);
 
-	@b
+	@Nullable
 	public ClassInfo memberAt(int addr);
 
-	@b
+	@Nullable
 	public ClassInfo methodOf(ClassDescriptor res, int addr);
 
-	@b
+	@Nullable
 	public Key locate(int offset);
 
 	public ClassInfo ownerOf(Key item);
 
 	public byte[] imageBytes();
 
-	@b
+	@Nullable
 	public HandlerInfo handlerFor(ClassInfo m, int index);
 }

@@ -1,6 +1,6 @@
 package com.fenreren.d.e.offset;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.Address;
 import com.fenreren.d.model.ClassDescriptor;
 import com.fenreren.d.model.ClassFile;
@@ -73,7 +73,7 @@ public class ReferenceIndex implements Lookup {
 			if (!ClassFile.strictChecks) {
 				Address objectSlot = ClassFile.objectSlot;
 				assert objectSlot != null;
-				entry.address = objectSlot.createAddress(1 * entry.ordinal);
+				entry.address = objectSlot.createAddress(1 * entry.index);
 			}
 			// All five kinds share one map keyed by slot index, so a later kind replaces an
 			// earlier one with the same slot; init fields are written last.
@@ -86,7 +86,7 @@ public class ReferenceIndex implements Lookup {
 			if (!ClassFile.strictChecks) {
 				Address stringSlot = ClassFile.stringSlot;
 				assert stringSlot != null;
-				entry.address = stringSlot.createAddress(2 * entry.ordinal);
+				entry.address = stringSlot.createAddress(2 * entry.index);
 			}
 			map.put(entry.getSlot().getIndex(), entry);
 		}
@@ -97,7 +97,7 @@ public class ReferenceIndex implements Lookup {
 			if (!ClassFile.strictChecks) {
 				Address classSlot = ClassFile.classSlot;
 				assert classSlot != null;
-				entry.address = classSlot.createAddress(4 * entry.ordinal);
+				entry.address = classSlot.createAddress(4 * entry.index);
 			}
 			map.put(entry.getSlot().getIndex(), entry);
 		}
@@ -108,7 +108,7 @@ public class ReferenceIndex implements Lookup {
 			if (!ClassFile.strictChecks) {
 				Address throwableSlot = ClassFile.throwableSlot;
 				assert throwableSlot != null;
-				entry.address = throwableSlot.createAddress(8 * entry.ordinal);
+				entry.address = throwableSlot.createAddress(8 * entry.index);
 			}
 			map.put(entry.getSlot().getIndex(), entry);
 		}
@@ -119,7 +119,7 @@ public class ReferenceIndex implements Lookup {
 			if (!ClassFile.strictChecks) {
 				Address cloneableSlot = ClassFile.cloneableSlot;
 				assert cloneableSlot != null;
-				entry.address = cloneableSlot.createAddress(4 * entry.ordinal);
+				entry.address = cloneableSlot.createAddress(4 * entry.index);
 			}
 			map.put(entry.getSlot().getIndex(), entry);
 		}
@@ -143,13 +143,13 @@ public class ReferenceIndex implements Lookup {
 	}
 
 	@Override
-	@b
+	@Nullable
 	public ClassDescriptor classAt(int addr) {
 		return resources.get(addr);
 	}
 
 	@Override
-	@b
+	@Nullable
 	public ClassInfo memberAt(int addr) {
 		return bindings.get(addr);
 	}
@@ -158,16 +158,16 @@ public class ReferenceIndex implements Lookup {
 		return (FieldDef) entries.get(addr);
 	}
 
-	@b
+	@Nullable
 	public FieldDef findEntry(ClassModel res, int addr) {
 		// addr must be a slot recorded by indexFields, since the entry's owner is read without a
 		// null check.
 		FieldDef entry = entryAt(addr);
-		return entry.getOwner().matches(res) ? entry : null;
+		return entry.getOwner().isSubclassOf(res) ? entry : null;
 	}
 
 	@Override
-	@b
+	@Nullable
 	public ClassInfo methodOf(ClassDescriptor res, int addr) {
 		MethodInfo meth = (MethodInfo) memberAt(addr);
 		// Gives null for an unknown address, and also when methodRef is a different object than
@@ -175,15 +175,15 @@ public class ReferenceIndex implements Lookup {
 		return meth == null || meth.methodRef != res ? null : meth;
 	}
 
-	@b
+	@Nullable
 	public MethodInfo findMethod(ClassModel res, int addr) {
 		MethodInfo meth = (MethodInfo) memberAt(addr);
 		assert meth != null;
-		return meth.getOwner().matches(res) ? meth : null;
+		return meth.getOwner().isSubclassOf(res) ? meth : null;
 	}
 
 	@Override
-	@b
+	@Nullable
 	public Key locate(int addr) {
 		// Linear search over every linked class, last first, returning the first covering method
 		// it finds.
@@ -198,7 +198,7 @@ public class ReferenceIndex implements Lookup {
 		return null;
 	}
 
-	@b
+	@Nullable
 	public TypeLocation findMethodRef(ClassModel res, int addr) {
 		TypeLocation item;
 		item = null;
@@ -231,11 +231,11 @@ public class ReferenceIndex implements Lookup {
 
 	public boolean inRange(LocalVariable rv, int addr) {
 		// Both the start and the end index are inclusive.
-		return addr >= rv.getStart().getIndex() && addr <= rv.getEnd().getIndex();
+		return addr >= rv.getType().getIndex() && addr <= rv.getDescriptor().getIndex();
 	}
 
 	@Override
-	@b
+	@Nullable
 	public HandlerInfo handlerFor(ClassInfo meth, int addr) {
 		// An address outside the method throws instead of giving null, which also ends a
 		// CompositeLookup search.

@@ -1,6 +1,6 @@
 package com.fenreren.d.e.offset;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.Address;
 
 /**
@@ -9,10 +9,10 @@ import com.fenreren.d.model.Address;
  */
 public class TextOffset extends Address {
 
-	@b
+	@Nullable
 	private final char[] chars;
 
-	public TextOffset(@b char[] chars, int i) {
+	public TextOffset(@Nullable char[] chars, int i) {
 		super(i);
 		this.chars = chars;
 	}
@@ -21,7 +21,7 @@ public class TextOffset extends Address {
 	public Address createAddress(int newPosition) {
 		// Keeps the same array and counts from the current index: index 5 with newPosition 3 gives
 		// 8.
-		return new TextOffset(chars, index + newPosition);
+		return new TextOffset(chars, value + newPosition);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class TextOffset extends Address {
 			final TextOffset other = (TextOffset) obj;
 			// The arrays are compared by reference, so equal text in two separate arrays does not
 			// count as the same.
-			return this.chars == other.chars && index == other.index;
+			return this.chars == other.chars && value == other.value;
 		} catch (ClassCastException cce) {
 		}
 		return false;
@@ -38,7 +38,7 @@ public class TextOffset extends Address {
 
 	@Override
 	public int toInt() {
-		int result = index;
+		int result = value;
 		if (chars != null)
 			result += chars.hashCode();
 		return result;
@@ -46,6 +46,6 @@ public class TextOffset extends Address {
 
 	@Override
 	public String toString() {
-		return chars != null ? new String(chars) + " " + index : Integer.toString(index);
+		return chars != null ? new String(chars) + " " + value : Integer.toString(value);
 	}
 }

@@ -1,14 +1,14 @@
 package com.fenreren.d.e.offset;
 
-import LANVETO.c.b.b;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.Address;
 import com.fenreren.d.model.ClassModel;
 import com.fenreren.d.model.MethodInfo;
 
 public class TypeLocation implements Key {
-	@b
+	@Nullable
 	public ClassModel owner;
-	@b
+	@Nullable
 	public MethodInfo field;
 	public long index;
 	static final String KIND_NAMES[] = new String[4];
