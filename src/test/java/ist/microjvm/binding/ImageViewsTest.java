@@ -17,6 +17,7 @@ import ist.microjvm.LinkerSymbols;
 import ist.microjvm.heap.CharArray;
 import ist.microjvm.heap.Cell;
 import ist.microjvm.heap.StringObject;
+import ist.microjvm.layout.ArrayObject;
 import ist.microjvm.layout.ObjectHeader;
 
 class ImageViewsTest {
@@ -55,6 +56,11 @@ class ImageViewsTest {
 		s.setChars(new CharArray(m, 40));
 		assertEquals(0x1028, m.readInt(24 + Cell.SIZE));
 		assertEquals(40, s.getCharsRef().offset);
+
+		ArrayObject array = new ArrayObject(m, 48);
+		m.writeInt(48 + 8 + 4, 0x1010); // element 1
+		assertEquals(0x10, ArrayObject.elementOf(array, 1).offset);
+		assertNull(ArrayObject.elementOf(array, 0));
 	}
 
 	@Test
