@@ -3,7 +3,7 @@ package imageGenerator;
 /**
  * Options for raw output, kept as the strings given, not checked here.
  */
-public class imageGeneratorRawOptions extends imageGeneratorOptions {
+public class imageGeneratorRawOptions extends com.fenreren.product.ProductOptions {
     public String endianness;
     public String architecture;
     public String bpp;
@@ -13,7 +13,7 @@ public class imageGeneratorRawOptions extends imageGeneratorOptions {
     public String alignment;
 
     @Override
-    public final boolean handleOption(String option, String value) {
+    public final boolean parseOptionWithValue(String option, String value) {
         if (option.equals("-endianness")) {
             this.endianness = value;
             return true;
@@ -33,7 +33,7 @@ public class imageGeneratorRawOptions extends imageGeneratorOptions {
             this.byteMode = value;
             return true;
         } else {
-            super.handleOption(option, value);
+            super.parseOptionWithValue(option, value);
             return false;
         }
     }

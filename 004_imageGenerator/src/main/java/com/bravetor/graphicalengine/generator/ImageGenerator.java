@@ -279,7 +279,7 @@ public final class ImageGenerator extends com.fenreren.generator.AbstractGenerat
 						// This uses the second error template, so the configuration must supply at
 						// least two. Its code is set to 16 before reporting.
 						ImageGeneratorException configPart = (ImageGeneratorException) configurationParts[1];
-						configPart.code = 16;
+						configPart.kind = 16;
 						reporter.report(configPart);
 					}
 				}
@@ -478,7 +478,7 @@ public final class ImageGenerator extends com.fenreren.generator.AbstractGenerat
 			} catch (Throwable t) {
 
 				ImageGeneratorException error = new ImageGeneratorException(false);
-				error.code = 14;
+				error.kind = 14;
 				error.arguments = new String[]{outputFolder == null ? "null" : outputFolder};
 				// The outer handler catches this, records it and makes initialize return false.
 				throw error;

@@ -8,14 +8,14 @@ import java.io.BufferedInputStream;
  * One image listed for generation, with its source, output format and options; the processed flag
  * records that it was handled.
  */
-public final class imageGeneratorListedImage implements Image {
-    private final imageGeneratorConfiguration configuration;
+public final class ImageEntry implements Image {
+    private final ImageConfiguration configuration;
     private final imageGeneratorImageSource source;
     private final String outputFormat;
     private final String[] options;
     private boolean processed;
 
-    public imageGeneratorListedImage(imageGeneratorConfiguration config, imageGeneratorImageSource sourceImage, String format, String[] imageOptions) {
+    public ImageEntry(ImageConfiguration config, imageGeneratorImageSource sourceImage, String format, String[] imageOptions) {
         this.configuration = config;
         this.source = sourceImage;
         // Stored in upper case so getOutputFormat never returns lower case; format must not be
@@ -47,11 +47,11 @@ public final class imageGeneratorListedImage implements Image {
         return outputFormat;
     }
 
-    public final imageGeneratorConfiguration getConfiguration() {
+    public final ImageConfiguration getConfiguration() {
         return configuration;
     }
 
-    public final boolean isProcessed() {
+    public final boolean isConverted() {
         return processed;
     }
 
@@ -73,7 +73,7 @@ public final class imageGeneratorListedImage implements Image {
         return source.toString();
     }
 
-    public final void markProcessed() {
+    public final void setConverted() {
         processed = true;
     }
 }
