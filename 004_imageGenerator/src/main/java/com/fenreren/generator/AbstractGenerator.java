@@ -32,6 +32,7 @@ public abstract class AbstractGenerator extends AbstractProduct {
 	private GeneratorCache cache;
 	private final Map properties = new HashMap();
 	private boolean processAll = true;
+	private boolean failed;
 
 	public AbstractGenerator() {
 		super();
@@ -60,9 +61,13 @@ public abstract class AbstractGenerator extends AbstractProduct {
 		return (ProductOptions) this.settings;
 	}
 
+	/**
+	 * Generates; the command line prints the errors, which empties them, then calls finish again.
+	 */
 	@Override
 	public void execute() {
 		generate();
+		failed = errors.hasErrors();
 	}
 
 	public GeneratorSettings getSettings() {
@@ -114,7 +119,7 @@ public abstract class AbstractGenerator extends AbstractProduct {
 	 */
 	@Override
 	protected void finish() {
-		if (errors.hasErrors() || getSettings().outputFolder == null) {
+		if (failed || errors.hasErrors() || getSettings().outputFolder == null) {
 			return;
 		}
 		File file = getCacheFile();
