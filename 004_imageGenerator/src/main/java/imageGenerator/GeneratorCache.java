@@ -9,13 +9,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
- * What a generator saw in its last run: a digest of each input and the properties it ran with.
- * Saved in the output folder as lines "I key digest" and "P key value", tab separated.
+ * What a generator saw in its last run: a digest of each input, the properties it ran with and the
+ * output files it left. Saved in the output folder as lines "I key digest", "P key value" and
+ * "O path" (path in the output folder), tab separated.
  */
 public class GeneratorCache {
 
@@ -23,6 +26,7 @@ public class GeneratorCache {
 	private final Map savedInputs = new HashMap();
 	private final Map savedProperties = new HashMap();
 	private final Map inputs = new HashMap();
+	private final List savedOutputs = new ArrayList();
 
 	public GeneratorCache(String fileName) {
 		this.fileName = fileName;
@@ -36,22 +40,32 @@ public class GeneratorCache {
 		return savedProperties;
 	}
 
+	public List getSavedOutputs() {
+		return savedOutputs;
+	}
+
 	public void load(File file) throws IOException {
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] fields = line.split("\t", 3);
-				if (fields.length == 3) {
+				if (fields.length == 2 && fields[0].equals("O")) {
+					savedOutputs.add(fields[1]);
+				} else if (fields.length == 3) {
 					(fields[0].equals("P") ? savedProperties : savedInputs).put(fields[1], fields[2]);
 				}
 			}
 		}
 	}
 
-	public void save(File file, Map properties) throws IOException {
+	public void save(File file, Map properties, List outputs) throws IOException {
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 			write(writer, "P", properties);
 			write(writer, "I", inputs);
+			for (Iterator i = outputs.iterator(); i.hasNext();) {
+				writer.write("O\t" + i.next());
+				writer.newLine();
+			}
 		}
 	}
 

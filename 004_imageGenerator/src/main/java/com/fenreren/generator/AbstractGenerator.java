@@ -15,15 +15,17 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 /**
  * Base class for generators: a product that turns the inputs found in source folders into files of
  * an output folder. A cache in the output folder keeps a digest of each input and the properties of
- * the last run, so unchanged inputs need not be generated again; files of the output folder that
- * are no longer outputs are removed when a run ends without errors.
+ * the last run, so unchanged inputs need not be generated again. It also names the output files
+ * written: those that are no longer outputs are removed when a run ends without errors.
  */
 public abstract class AbstractGenerator extends AbstractProduct {
 
@@ -114,34 +116,39 @@ public abstract class AbstractGenerator extends AbstractProduct {
 	}
 
 	/**
-	 * Saves the cache and removes the files of the output folder that are not outputs of this
-	 * run. Nothing is done after errors, so the cache of the last run stays.
+	 * Removes the outputs of the last run that are no longer outputs and saves the cache. Nothing is
+	 * done after errors, so the cache of the last run stays.
 	 */
 	@Override
 	protected void finish() {
-		if (failed || errors.hasErrors() || getSettings().outputFolder == null) {
+		if (failed || errors.hasErrors() || getSettings().outputFolder == null || !isCacheEnabled()) {
 			return;
 		}
-		File file = getCacheFile();
-		if (isCacheEnabled()) {
-			try {
-				cache.save(file, collectedProperties());
-			} catch (IOException e) {
-				errors.add(newErrorResult(false).withPath(file.getPath()));
-				return;
+		File folder = new File(getSettings().outputFolder.trim());
+		for (Object path : cache.getSavedOutputs()) {
+			File file = new File(folder, (String) path);
+			if (!isOutputFile(file) && file.delete()) {
+				log(1, "Removed " + file);
 			}
 		}
-		removeOldOutputs(new File(getSettings().outputFolder.trim()));
+		List outputs = new ArrayList();
+		collectOutputs(folder, "", outputs);
+		File file = getCacheFile();
+		try {
+			cache.save(file, collectedProperties(), outputs);
+		} catch (IOException e) {
+			errors.add(newErrorResult(false).withPath(file.getPath()));
+		}
 	}
 
-	private void removeOldOutputs(File folder) {
+	private void collectOutputs(File folder, String path, List outputs) {
 		File[] files = folder.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (file.isDirectory()) {
-					removeOldOutputs(file);
-				} else if (!isOutputFile(file) && file.delete()) {
-					log(1, "Removed " + file);
+					collectOutputs(file, path + file.getName() + "/", outputs);
+				} else if (isOutputFile(file)) {
+					outputs.add(path + file.getName());
 				}
 			}
 		}

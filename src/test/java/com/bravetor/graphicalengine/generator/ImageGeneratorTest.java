@@ -133,7 +133,7 @@ class ImageGeneratorTest {
 	}
 
 	@Test
-	void skipsAnUnchangedImageAndConvertsAModifiedOne() throws IOException {
+	void skipsAnUnchangedImageConvertsAModifiedOneAndRemovesAnUnlistedOne() throws IOException {
 		image("a.png", 2, 2);
 		assertNoErrors(generateList("a.png:RAW", "bpp=8\n"));
 		Path converted = dir.resolve("out/a.png");
@@ -145,6 +145,13 @@ class ImageGeneratorTest {
 		image("a.png", 2, 2, 0, 0);
 		assertNoErrors(generateList("a.png:RAW", "bpp=8\n"));
 		assertEquals(8 + 2 * 2, Files.readAllBytes(converted).length);
+
+		// an image no longer listed: its output goes, other files of the folder stay
+		Files.write(dir.resolve("out/notes.txt"), new byte[] { 1 });
+		image("b.png", 2, 2);
+		assertNoErrors(generateList("b.png:RAW", "bpp=8\n"));
+		assertFalse(Files.exists(converted));
+		assertTrue(Files.exists(dir.resolve("out/notes.txt")));
 	}
 
 	@Test
