@@ -2,6 +2,8 @@ package imageGenerator;
 
 import com.fenreren.product.ProductOptions;
 
+import java.io.PrintStream;
+
 /**
  * Settings of a generator, given as command line options.
  */
@@ -39,5 +41,15 @@ public class GeneratorSettings extends ProductOptions {
 			return super.parseOptionWithValue(opt, value);
 		}
 		return true;
+	}
+
+	@Override
+	public void printUsage(PrintStream out) {
+		out.print("-sourcePath <folders>\n\tfolders of the list files and images (default: the list file's folder, else the current one)\n"
+				+ "-listFile <file>\n\tthe one list file to read\n"
+				+ "-propertiesFile <file>\n\tthe display's properties\n"
+				+ "-outputFolder <folder>\n\twhere the outputs are written\n"
+				+ "-noCache\n\tgenerate every input, keep no cache\n");
+		super.printUsage(out);
 	}
 }

@@ -2,6 +2,8 @@ package imageGenerator;
 
 import com.fenreren.product.ProductInfo;
 
+import java.io.PrintStream;
+
 /**
  * Settings of the image generator: the list files read are those whose name ends with
  * listFileSuffix.
@@ -17,5 +19,11 @@ public class ImageGeneratorSettings extends GeneratorSettings implements Product
 			return true;
 		}
 		return super.parseOptionWithValue(opt, value);
+	}
+
+	@Override
+	public void printUsage(PrintStream out) {
+		out.print("-listFileSuffix <suffix>\n\tend of the names of the list files read (default: images.list)\n");
+		super.printUsage(out);
 	}
 }
