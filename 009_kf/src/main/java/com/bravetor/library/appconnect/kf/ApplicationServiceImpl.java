@@ -401,7 +401,11 @@ public class ApplicationServiceImpl implements ApplicationService, FeatureStateL
 	public InputStream findAppIcon(String appid, int preferredSize) throws AppConnectException {
 		Feature f;
 		synchronized (this.apps) {
-			f = this.apps.get(appid);
+			try {
+				f = this.apps.get(Integer.valueOf(appid));
+			} catch (NumberFormatException e) {
+				f = null;
+			}
 		}
 		if (f == null) {
 			throw newAppNotFoundException();

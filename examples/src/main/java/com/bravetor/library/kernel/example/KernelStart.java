@@ -1,0 +1,104 @@
+package com.bravetor.library.kernel.example;
+
+import android.net.ConnectivityManager;
+
+import com.bravetor.kf.connectivity.ConnectivityManagerKF;
+import com.bravetor.kf.util.monitoring.KernelResourceMonitoringService;
+import com.bravetor.kf.util.monitoring.ResourceMonitoringService;
+import com.bravetor.library.appconnect.ApplicationService;
+import com.bravetor.library.appconnect.DeviceService;
+import com.bravetor.library.appconnect.http.DeviceHandler;
+import com.bravetor.library.appconnect.kf.ApplicationServiceImpl;
+import com.bravetor.library.appconnect.kf.DeviceServiceImpl;
+import com.bravetor.library.kernel.rcommand.local.DeviceInfoCommand;
+import com.bravetor.library.kernel.rcommand.local.InstallCommand;
+import com.bravetor.library.kernel.rcommand.local.ListCommand;
+import com.bravetor.library.kernel.rcommand.local.ListCommandCommand;
+import com.bravetor.library.kernel.rcommand.local.StartCommand;
+import com.bravetor.library.kernel.rcommand.local.StateApplicationCommand;
+import com.bravetor.library.kernel.rcommand.local.StopCommand;
+import com.bravetor.library.kernel.rcommand.local.UninstallCommand;
+
+import ej.bon.Timer;
+import ej.hoka.http.HttpServer;
+import ej.kf.Kernel;
+import ej.net.PollerConnectivityManager;
+import ej.rcommand.RemoteCommandManager;
+import ej.service.ServiceFactory;
+import ej.storage.Storage;
+import ej.storage.fs.StorageFs;
+
+import java.io.File;
+
+/**
+ * The kernel's main: registers the feature loader and the services, listens for the local-deploy commands and
+ * serves the device information over HTTP, all on 127.0.0.1, until stopped.
+ * <p>
+ * Arguments: [storage directory (default target/kernel-storage)] [command port (default 4000)] [HTTP port (default
+ * 8080)]; 0 takes any free port.
+ */
+public class KernelStart {
+
+	/** Started kernel: the ports it listens on. */
+	public static final class Started {
+		public final int commandPort;
+		public final int httpPort;
+		public final RemoteCommandManager commands;
+		public final HttpServer http;
+		/** The manager the kernel's ConnectivityManagerKF wraps. */
+		public final PollerConnectivityManager network;
+
+		Started(RemoteCommandManager commands, int commandPort, HttpServer http, PollerConnectivityManager network) {
+			this.commands = commands;
+			this.network = network;
+			this.commandPort = commandPort;
+			this.http = http;
+			this.httpPort = http.getPort();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		Started started = start(new File(args.length > 0 ? args[0] : "target/kernel-storage"),
+				args.length > 1 ? Integer.parseInt(args[1]) : 4000, args.length > 2 ? Integer.parseInt(args[2]) : 8080);
+		System.out.println("Kernel " + Kernel.getInstance().getName() + " " + Kernel.getInstance().getVersion()
+				+ " running (Ctrl-C stops it)");
+		System.out.println("Local deploy commands on 127.0.0.1:" + started.commandPort);
+		System.out.println("Device information on http://127.0.0.1:" + started.httpPort + "/");
+		Thread.currentThread().join();
+	}
+
+	public static Started start(File storageDir, int commandPort, int httpPort) throws Exception {
+		if (System.getProperty("monitoring.check.interval.ms") == null) {
+			System.setProperty("monitoring.check.interval.ms", "1000");
+		}
+		if (System.getProperty("monitoring.check.enabled") == null) {
+			System.setProperty("monitoring.check.enabled", "true");
+		}
+		Kernel.addFeatureLoader(new SimpleFeatureLoader());
+
+		Timer timer = new Timer();
+		ServiceFactory.register(Storage.class, new StorageFs(storageDir));
+		ServiceFactory.register(ResourceMonitoringService.class,
+				new KernelResourceMonitoringService(timer, Integer.getInteger("monitoring.check.interval.ms")));
+		PollerConnectivityManager network = new PollerConnectivityManager(timer);
+		ServiceFactory.register(ConnectivityManager.class, new ConnectivityManagerKF(network));
+		ServiceFactory.register(ApplicationService.class, new ApplicationServiceImpl());
+		DeviceService deviceService = new DeviceServiceImpl();
+		ServiceFactory.register(DeviceService.class, deviceService);
+
+		RemoteCommandManager commands = new RemoteCommandManager();
+		commands.registerListener(new DeviceInfoCommand());
+		commands.registerListener(new InstallCommand());
+		commands.registerListener(new ListCommand());
+		commands.registerListener(new StartCommand());
+		commands.registerListener(new StopCommand());
+		commands.registerListener(new UninstallCommand());
+		commands.registerListener(new StateApplicationCommand());
+		commands.registerListener(new ListCommandCommand(commands));
+		int port = commands.listen("127.0.0.1", commandPort);
+
+		HttpServer http = new HttpServer("127.0.0.1", httpPort, new DeviceHandler(deviceService));
+		http.start();
+		return new Started(commands, port, http, network);
+	}
+}

@@ -1,0 +1,86 @@
+package com.bravetor.library.kernel.rcommand.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bravetor.library.kernel.TestKernel;
+import com.bravetor.library.kernel.example.DeployClient;
+import com.bravetor.library.kernel.example.NetworkWatchFeature;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import ej.kf.Kernel;
+
+class LocalDeployCommandsTest {
+
+	private static List<String> send(String action, String name) throws IOException {
+		return DeployClient.send("127.0.0.1", TestKernel.KERNEL.commandPort, action, name, "1.0.0",
+				NetworkWatchFeature.class.getName());
+	}
+
+	private static boolean stored(String id) {
+		return Arrays.asList(TestKernel.STORAGE.list()).contains(id);
+	}
+
+	private static long storedApps() {
+		return Arrays.stream(TestKernel.STORAGE.list()).filter(id -> id.startsWith("app_")).count();
+	}
+
+	private static void awaitState(String name, String state) throws Exception {
+		for (int i = 0; i < 500 && !send("state", name).contains(state); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	void pushListStartStopAndUninstallAnApplication() throws Exception {
+		assertEquals(List.of("push_application_success"), send("push", "deployed"));
+		assertTrue(send("list", "").contains("deployed 1.0.0 Not Started"));
+		assertEquals(List.of("start_application_success"), send("start", "deployed"));
+		assertEquals(List.of("state_application_success", "STARTED"), send("state", "deployed"));
+		assertTrue(send("list", "").contains("deployed 1.0.0 Started"));
+		assertEquals(List.of("stop_application_success"), send("stop", "deployed"));
+		awaitState("deployed", "INSTALLED");
+		assertEquals(List.of("state_application_success", "INSTALLED"), send("state", "deployed"));
+		String uid = ApplicationStorage.toStringUID(Arrays.stream(Kernel.getAllLoadedFeatures())
+				.filter(f -> f.getName().equals("deployed")).findFirst().get().getUID());
+		assertTrue(stored("app_" + uid));
+		assertEquals(List.of("uninstall_application_success"), send("uninstall", "deployed"));
+		assertFalse(send("list", "").contains("deployed 1.0.0 Not Started"));
+		assertFalse(stored("app_" + uid));
+	}
+
+	@Test
+	void pushReplacesTheRunningApplicationOfTheSameName() throws Exception {
+		send("push", "replaced");
+		send("start", "replaced");
+		assertEquals(List.of("push_application_success"), send("push", "replaced"));
+		assertEquals(List.of("state_application_success", "INSTALLED"), send("state", "replaced"));
+		assertEquals(1, send("list", "").stream().filter(l -> l.startsWith("replaced ")).count());
+		send("uninstall", "replaced");
+	}
+
+	@Test
+	void repliesAnErrorForAnUnknownOrEmptyName() throws IOException {
+		assertEquals(List.of("start_application_error", "ghost not found"), send("start", "ghost"));
+		assertEquals(List.of("stop_application_error", "ghost not found"), send("stop", "ghost"));
+		assertEquals(List.of("uninstall_application_error", "ghost not found"), send("uninstall", "ghost"));
+		assertEquals(List.of("state_application_error", "No feature installed with the given id."),
+				send("state", "ghost"));
+		assertEquals(List.of("start_application_error", " not found"), send("start", ""));
+	}
+
+	@Test
+	void repliesAnErrorForABinaryNoLoaderReadsAndStoresNothing() throws IOException {
+		long apps = storedApps();
+		List<String> reply = DeployClient.send("127.0.0.1", TestKernel.KERNEL.commandPort, "push", "", "1.0.0", "");
+		assertEquals("push_application_error", reply.get(0));
+		assertTrue(reply.get(1).contains("name and entry are required"), reply.get(1));
+		assertEquals(apps, storedApps());
+	}
+}
