@@ -113,7 +113,8 @@ public final class Kernel extends Module {
 	}
 
 	/**
-	 * Puts the current thread in kernel mode until the matching {@link #exit()}.
+	 * Puts the current thread in kernel mode until the matching {@link #exit()} (without one, the thread stays in
+	 * kernel mode: the runtime would end it when the calling method returns).
 	 */
 	public static void enter() {
 		ENTERED.get()[0]++;
