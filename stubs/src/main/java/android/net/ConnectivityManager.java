@@ -1,5 +1,4 @@
-// Stand-in for the embedded VM's android.net.ConnectivityManager: keeps the active network and tells the registered
-// callbacks when it becomes available or is lost.
+// Stand-in for the embedded VM's android.net.ConnectivityManager: the active network and its registered callbacks.
 package android.net;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for the KF runtime's ej.kf.Kernel: installs features through the registered loaders, keeps them in memory
-// and tells the state listeners; its name, version and UID come from system properties.
+// Stand-in for the KF runtime's ej.kf.Kernel: installs features through registered loaders and keeps them in memory.
 package ej.kf;
 
 import com.fenreren.kf.IFeatureLoader;
@@ -12,6 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+/**
+ * Tells the state listeners of every change; the kernel's name, version and UID come from system properties.
+ */
 public final class Kernel extends Module {
 
 	private static final Kernel INSTANCE = new Kernel();

@@ -1,5 +1,4 @@
-// Stand-in for the embedded VM's ej.net.PollerConnectivityManager: polls this host's network interfaces on a timer
-// (period: system property ej.net.poller.period.ms, default 5000) and reports the first one up with an address.
+// Stand-in for the embedded VM's ej.net.PollerConnectivityManager: polls this host's network interfaces on a timer.
 package ej.net;
 
 import android.net.ConnectivityManager;
@@ -13,6 +12,10 @@ import java.net.SocketException;
 import java.util.Collections;
 import java.util.TimerTask;
 
+/**
+ * Reports the first interface up with an address as the active network; the period is the system property
+ * ej.net.poller.period.ms (default 5000).
+ */
 public class PollerConnectivityManager extends ConnectivityManager {
 
 	private Network current;

@@ -1,6 +1,4 @@
 // Stand-in for the embedded VM's ej.rcommand.CommandReader: reads the values of one received command frame.
-// A frame is a big-endian int length, then the values: the command name first; a string is an int length and UTF-8
-// bytes, a boolean one byte, an int 4 bytes, a byte array an int length and the bytes.
 package ej.rcommand;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+/**
+ * A frame is a big-endian int length, then the values: the command name first; a string is an int length and UTF-8
+ * bytes, a boolean one byte, an int 4 bytes, a byte array an int length and the bytes.
+ */
 public class CommandReader {
 
 	private final DataInputStream in;

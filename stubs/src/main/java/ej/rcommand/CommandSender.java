@@ -1,5 +1,4 @@
-// Stand-in for the embedded VM's ej.rcommand.CommandSender: builds one command frame and writes it on flush
-// (framing in CommandReader). A failed write is logged and the connection closed.
+// Stand-in for the embedded VM's ej.rcommand.CommandSender: builds one command frame and writes it on flush.
 package ej.rcommand;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+/**
+ * Framing in CommandReader. A failed write is logged and the connection closed.
+ */
 public class CommandSender {
 
 	private final OutputStream out;

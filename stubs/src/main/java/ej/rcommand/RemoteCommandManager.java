@@ -1,5 +1,4 @@
-// Stand-in for the embedded VM's ej.rcommand.RemoteCommandManager: dispatches the command frames received on a TCP
-// socket (framing in CommandReader) to the registered listeners, one connection at a time.
+// Stand-in for the embedded VM's ej.rcommand.RemoteCommandManager: commands received on a TCP socket to listeners.
 package ej.rcommand;
 
 import java.io.IOException;
@@ -13,6 +12,9 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+/**
+ * Dispatches the command frames (framing in CommandReader) to the registered listeners, one connection at a time.
+ */
 public class RemoteCommandManager {
 
 	private static final Logger LOGGER = Logger.getLogger(RemoteCommandManager.class.getName());
