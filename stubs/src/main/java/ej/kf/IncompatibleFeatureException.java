@@ -3,14 +3,7 @@ package ej.kf;
 
 public class IncompatibleFeatureException extends Exception {
 
-	private final int code;
-
 	public IncompatibleFeatureException(int code) {
 		super("feature incompatible with this kernel (code " + code + ")");
-		this.code = code;
-	}
-
-	public int getCode() {
-		return this.code;
 	}
 }

@@ -3,18 +3,11 @@ package ej.kf;
 
 public class InvalidFormatException extends Exception {
 
-	private final int code;
-
 	public InvalidFormatException(int code) {
 		this(code, null);
 	}
 
 	public InvalidFormatException(int code, String message) {
 		super("invalid feature format (code " + code + ")" + (message == null ? "" : ": " + message));
-		this.code = code;
-	}
-
-	public int getCode() {
-		return this.code;
 	}
 }

@@ -26,8 +26,7 @@ public class HttpServer {
 	private static void handle(HttpExchange exchange, RequestHandler handler) throws IOException {
 		HttpResponse response = new HttpResponse();
 		try {
-			handler.process(new HttpRequest(exchange.getRequestMethod(), exchange.getRequestURI().toString()),
-					response);
+			handler.process(new HttpRequest(), response);
 		} catch (RuntimeException e) {
 			response.setStatus("500 Internal Server Error");
 			response.setMimeType("text/plain");

@@ -50,7 +50,7 @@ class DeviceHandlerTest {
 			}
 		});
 		ej.hoka.http.HttpResponse response = new ej.hoka.http.HttpResponse();
-		handler.process(new ej.hoka.http.HttpRequest("GET", "/"), response);
+		handler.process(new ej.hoka.http.HttpRequest(), response);
 		assertEquals("500 Internal Server Error", response.getStatus());
 		assertEquals("JSON does not allow non-finite numbers.", new JSONObject(response.getData()).getString("error"));
 	}
