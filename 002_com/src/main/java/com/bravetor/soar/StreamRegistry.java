@@ -1,6 +1,6 @@
 package com.bravetor.soar;
 
-import LANVETO.util.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.bravetor.soar.optimizer.ByteStore;
 

@@ -1,6 +1,6 @@
 package com.bravetor.soar.classnames;
 
-import LANVETO.vm.core.Symbol;
+import LANVETO.core.Symbol;
 
 import ist.microjvm.KernelRefs;
 

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.b.b.tags.Tags;
 import com.fenreren.elf.ElementRef;
 import com.fenreren.elf.TreeNode;
@@ -21,7 +21,7 @@ import com.fenreren.util.ByteUtils;
 import com.bravetor.soar.descriptor.Latin1Buffer;
 import com.bravetor.soar.descriptor.SignatureReader;
 import com.bravetor.soar.optimizer.allocation.Linker;
-import com.bravetor.soar.optimizer.allocation.SlotMapping;
+import com.bravetor.soar.optimizer.allocation.DispatchLayout;
 import com.bravetor.soar.optimizer.codec.EntryCollector;
 import com.bravetor.soar.optimizer.codec.XmlElement;
 import com.bravetor.soar.optimizer.layout2.Block;
@@ -429,7 +429,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
             // keysRef.type 0x1000 gives offset 0x40.
             int offset = address - keysRef.type;
             int modifiers = member.getFlags();
-            slice = DataSlice.slice(layout, offset, modifiers, slice);
+            slice = DataSlice.sliceAfter(layout, offset, modifiers, slice);
             Block block;
             if(member.isMethod())
             {
@@ -461,15 +461,15 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
      */
     private CodeBlock generateMethodBlock(ImageBuilder emitter, Linker linker, RelocatableData slice, MethodInfo method)
     {
-        SlotMapping mappings = new SlotMapping(linker, method.getCode());
+        DispatchLayout mappings = new DispatchLayout(linker, method.getCode());
 
         // Mapping
-        int flags = mappings.getSc();
+        int flags = mappings.getBase();
         DataSlice codeSlice = DataSlice.slice(slice, 0, flags);
 
         // Code
         CodeBlock codeBlock = new CodeBlock(method, mappings);
-        codeBlock.emit(mappings.getIc(), codeSlice);
+        codeBlock.addReferenced(mappings.getLastTempOffset(), codeSlice);
 
         DataSlice subSlice = codeSlice;
         for(LocalVariable var: method.getLocals())
@@ -478,8 +478,8 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
             int index = var.getStart();
             int alloc = mappings.slotOf(var);
             flags = var.getLength();
-            subSlice = DataSlice.slice(slice, index, flags, subSlice);
-            codeBlock.emit(var, alloc, subSlice);
+            subSlice = DataSlice.sliceAfter(slice, index, flags, subSlice);
+            codeBlock.addMethod(var, alloc, subSlice);
         }
         return codeBlock;
     }
@@ -629,7 +629,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         }
         catch(IOException e)
         {
-            this.errorHandler.add(new ErrorMessageBuilder().writeFailed(imageFilepath));
+            this.errorHandler.add(new DirectiveBuilder().add3(imageFilepath));
         }
     }
 
@@ -679,7 +679,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         byte[] data = this.storage.readBytes(path);
         if(data == null)
         {
-            this.errorHandler.add(path, new ErrorMessageBuilder().readFailed(path));
+            this.errorHandler.add(path, new DirectiveBuilder().addNamed(path));
         }
         return data;
     }
@@ -715,7 +715,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     {
         if(value == null)
         {
-            this.errorHandler.addUnlocated(new ErrorMessageBuilder().missingValue(key));
+            this.errorHandler.addUnlocated(new DirectiveBuilder().add2(key));
         }
         return value;
     }
@@ -1195,7 +1195,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     {
         if(symbol.isUnresolved())
         {
-            throw new ErrorMessageBuilder().unsupported(symbol.getOwner());
+            throw new DirectiveBuilder().add2(symbol.getOwner());
         }
         return (DispatchSymbol)symbol;
     }
@@ -1204,7 +1204,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     {
         if(symbol.isUnresolved())
         {
-            throw new ErrorMessageBuilder().unsupported(symbol.getOwner());
+            throw new DirectiveBuilder().add2(symbol.getOwner());
         }
         return symbol;
     }
@@ -1217,7 +1217,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     {
         if(symbol.isUnresolved() == false)
         {
-            throw new ErrorMessageBuilder().invalidType(symbol.getOwner());
+            throw new DirectiveBuilder().add3(symbol.getOwner());
         }
         return (SpecializedSlot)symbol;
     }
@@ -1319,7 +1319,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         }
         catch(IOException e)
         {
-            getErrorHandler().addUnlocated(new ErrorMessageBuilder().writeFailed(filePath));
+            getErrorHandler().addUnlocated(new DirectiveBuilder().add3(filePath));
             return;
         }
         log("Generated file to " + filePath);

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer;
 
-import LANVETO.util.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.product.error.ReportableError;
 import com.bravetor.soar.descriptor.Latin1Buffer;

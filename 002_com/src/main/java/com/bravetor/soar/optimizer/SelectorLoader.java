@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer;
 
-import LANVETO.util.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.Container;
@@ -335,7 +335,7 @@ public class SelectorLoader extends TableReader {
 			assert type != null;
 			if (!type.equals(slot.getOwner().getType())) {
 				environment.getReporter().report(new DirectiveBuilder().add(
-						slot.getOwner().getName(), type.toString(),
+						new String(slot.getOwner().getName()), type.toString(),
 						slot.getOwner().getType().toString()));
 			}
 		} else if (size != slot.getSize()) {
@@ -344,7 +344,7 @@ public class SelectorLoader extends TableReader {
 			String expected = PrimitiveDescriptor.nameOf(size);
 			String declared = PrimitiveDescriptor.nameOf(slot.getSize());
 			environment.getReporter().report(new DirectiveBuilder().add(
-					slot.getOwner().getName(), expected, declared));
+					new String(slot.getOwner().getName()), expected, declared));
 		}
 
 		// update frame

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.allocation;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.model.ClassInfo;
 
 /**

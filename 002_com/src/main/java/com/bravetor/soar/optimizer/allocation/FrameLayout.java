@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.allocation;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.descriptor.ValueTypes;
 import com.bravetor.soar.optimizer.model.ClassInfo;
 import com.bravetor.soar.optimizer.model.DispatchSymbol;

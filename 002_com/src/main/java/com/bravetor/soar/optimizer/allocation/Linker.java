@@ -14,8 +14,8 @@ import com.bravetor.soar.optimizer.codec.ByteWriter;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.model.ClassInfo;
+import com.bravetor.soar.optimizer.model.DispatchSymbol;
 import com.bravetor.soar.optimizer.model.EntryArray;
-import com.bravetor.soar.optimizer.model.MemberInfo;
 import com.bravetor.soar.optimizer.model.ProgramModel;
 import com.bravetor.soar.optimizer.model.Symbol;
 import com.bravetor.soar.optimizer.descriptor.ClassName;
@@ -27,8 +27,8 @@ import ist.microjvm.layout.ArrayHeader;
 import ist.microjvm.layout.CharArray;
 import ist.microjvm.layout.Frame;
 import ist.microjvm.layout.ObjectHeader;
-import LANVETO.annotations.nullness.Nullable;
-import LANVETO.runtime.memory.MemoryBuffer;
+import LANVETO.lang.annotation.Nullable;
+import LANVETO.core.MemoryBuffer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,11 +197,11 @@ public class Linker implements ValueTypes {
   }
 
   protected MethodDescriptor[] getDescriptors(ClassInfo method) {
-    MemberInfo[] fields = method.getFields();
+    DispatchSymbol[] fields = method.getFields();
     int count = fields.length;
     MethodDescriptor[] descriptors = new MethodDescriptor[count];
     for (int i = 0; i < count; i++) {
-      descriptors[i] = fields[i].getDescriptor();
+      descriptors[i] = fields[i].getOwner();
     }
     return descriptors;
   }
@@ -242,23 +242,23 @@ public class Linker implements ValueTypes {
     FrameLayout parent = frame.getParent();
     ArrayList delta = new ArrayList();
     if (parent != null) {
-      MemberInfo[] operands = parent.operands;
+      DispatchSymbol[] operands = parent.operands;
       assert operands != null;
-      for (MemberInfo operand : operands) {
+      for (DispatchSymbol operand : operands) {
         delta.add(operand);
       }
     }
 
     // Add or override the entries of the class members.
-    MemberInfo[] fields = method.getFields();
+    DispatchSymbol[] fields = method.getFields();
     for (int i = 0; i < fields.length; i++) {
-      final MemberInfo sym = fields[i];
+      final DispatchSymbol sym = fields[i];
       addInheritedEntry(frame, sym, delta);
     }
 
-    MemberInfo[] saved = (MemberInfo[])delta.toArray(new MemberInfo[delta.size()]);
+    DispatchSymbol[] saved = (DispatchSymbol[])delta.toArray(new DispatchSymbol[delta.size()]);
 
-    final MemberInfo[] entries = filterEntries(method, saved);
+    final DispatchSymbol[] entries = filterEntries(method, saved);
     frame.operands = entries;
 
     // Abstract classes get operands but no table mapping.
@@ -270,12 +270,12 @@ public class Linker implements ValueTypes {
   /**
    * Default keeps every entry. Subclasses may filter the table entries.
    */
-  protected MemberInfo[] filterEntries(ClassInfo method, MemberInfo[] fields) {
+  protected DispatchSymbol[] filterEntries(ClassInfo method, DispatchSymbol[] fields) {
     return fields;
   }
 
-  private void addInheritedEntry(FrameLayout root, MemberInfo sym, ArrayList<MemberInfo> inherited) {
-    final MethodDescriptor proto = sym.getDescriptor();
+  private void addInheritedEntry(FrameLayout root, DispatchSymbol sym, ArrayList<DispatchSymbol> inherited) {
+    final MethodDescriptor proto = sym.getOwner();
     // Replace the entries of the parent table that this member overrides.
     FrameLayout node = root.parent;
     boolean found = false;
@@ -285,8 +285,8 @@ public class Linker implements ValueTypes {
       // every matching inherited slot is replaced in place, keeping the slot indices the parent
       // already uses.
       while ((index = node.indexOfFrom(sym, index)) != -1) {
-        MemberInfo old = inherited.get(index);
-        assert old.getDescriptor().matchesSignature(proto);
+        DispatchSymbol old = inherited.get(index);
+        assert old.getOwner().matchesSignature(proto);
         inherited.set(index, sym);
         found = true;
         index++;
@@ -422,8 +422,8 @@ public class Linker implements ValueTypes {
   }
 
   private static boolean overridesAny(ClassInfo host, ClassInfo derived) {
-    for (MemberInfo prop : host.getFields()) {
-      if (derived.findMethod(prop.getDescriptor()) != null) {
+    for (DispatchSymbol prop : host.getFields()) {
+      if (derived.findMethod(prop.getOwner()) != null) {
         return true;
       }
     }
@@ -735,7 +735,7 @@ public class Linker implements ValueTypes {
         // The type index has to fit the object header field, otherwise error 40 is raised with the
         // class name.
         if (operand0 > ObjectHeader.maxTypeIndex()) {
-          throw new DirectiveBuilder().addIndexed(40, record.getName().asString());
+          throw new DirectiveBuilder().addIndexed(40, record.getName().toString());
         }
 
         // The index is written as a single byte, which the maximum checked above allows.
@@ -772,7 +772,7 @@ public class Linker implements ValueTypes {
         int position = gallery.getAddress().getOffset();
         assert target.symbolIndex == position + 28;
         if (!Frame.setValueChecked(codeReader, position, size)) {
-          throw new DirectiveBuilder().addIndexed(49, owner.getName().asString());
+          throw new DirectiveBuilder().addIndexed(49, owner.getName().toString());
         }
 
         result = null;
@@ -788,7 +788,7 @@ public class Linker implements ValueTypes {
         int position = p2.getAddress().getOffset();
         assert target.symbolIndex == position + 30;
         if (!Frame.setFlagsChecked(codeReader, position, flagb)) {
-          throw new DirectiveBuilder().addIndexed(48, owner.getName().asString());
+          throw new DirectiveBuilder().addIndexed(48, owner.getName().toString());
         }
 
         result = null;
@@ -811,7 +811,7 @@ public class Linker implements ValueTypes {
         assert offset != -1;
         // The slot is written as an unsigned 16-bit value. Example: a slot of 70000 is rejected.
         if (!isCharRange(offset)) {
-          throw new DirectiveBuilder().addIndexed(42, itf.getName().asString());
+          throw new DirectiveBuilder().addIndexed(42, itf.getName().toString());
         }
         writeInt(target, 0, offset);
         result = null;
@@ -1021,8 +1021,8 @@ public class Linker implements ValueTypes {
     return program.getMethod(classId);
   }
 
-  public MemberInfo entryOf(MethodDescriptor methodId) {
-    MemberInfo field = methodOfRef(methodId.getOwner()).findMethod(methodId);
+  public DispatchSymbol entryOf(MethodDescriptor methodId) {
+    DispatchSymbol field = methodOfRef(methodId.getOwner()).findMethod(methodId);
     assert field != null;
     return field;
   }
@@ -1041,8 +1041,8 @@ public class Linker implements ValueTypes {
    * Returns null when the member has no dispatch state or no target.
    */
   @Nullable
-  public MemberInfo nextTarget(MemberInfo definition) {
-    MemberInfo.DispatchState state = definition.getDispatch();
+  public DispatchSymbol nextTarget(DispatchSymbol definition) {
+    DispatchSymbol.DispatchState state = definition.getDispatch();
     if (state == null) {
       return null;
     }
@@ -1050,7 +1050,7 @@ public class Linker implements ValueTypes {
     if (name == null) {
       return null;
     }
-    MethodDescriptor method = definition.getDescriptor();
+    MethodDescriptor method = definition.getOwner();
     return entryOf(new MethodDescriptor(name, method));
   }
 

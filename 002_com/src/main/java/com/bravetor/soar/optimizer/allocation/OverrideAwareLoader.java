@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.allocation;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.DirectiveBuilder;
 import com.bravetor.soar.optimizer.KernelMetadataOptimizer;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
@@ -176,7 +176,7 @@ public class OverrideAwareLoader extends TableLoader {
         while (i < count) {
             if (marks[i] == false) {
                 FieldDescriptor a = table[i].getOwner();
-                DirectiveBuilder directive = new DirectiveBuilder().addUnusedField(metadata.getFormatName(), a);
+                DirectiveBuilder directive = new DirectiveBuilder().add3(metadata.getFormatName(), a);
                 context.getDirectives().add(directive);
                 hasErrors = true;
             }
@@ -258,7 +258,7 @@ public class OverrideAwareLoader extends TableLoader {
                     }
                     hasErrors = true;
 
-                    DirectiveBuilder directive = new DirectiveBuilder().addUnusedMethod(metadata.getFormatName(), a);
+                    DirectiveBuilder directive = new DirectiveBuilder().add2(metadata.getFormatName(), a);
                     context.getDirectives().add(directive);
                 }
                 ++i;

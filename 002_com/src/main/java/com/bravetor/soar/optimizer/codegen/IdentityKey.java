@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.codegen;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.core.Element;
 
 /**

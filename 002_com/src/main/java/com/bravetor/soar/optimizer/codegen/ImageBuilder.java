@@ -152,7 +152,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	/**
 	 * Find a section by its name. Returns the section or null.
 	 */
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public Record findClassByName(byte[] name) {
 		for (Record node : image.sections) {
 			// Compares array references, not contents, so only the same byte[] instance matches.
@@ -333,7 +333,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return findSingleEntry(ref);
 	}
 
-	private void finishNode(Sized target, @LANVETO.c.b.b Container codeEntry, @LANVETO.c.b.b Container dataEntry) {
+	private void finishNode(Sized target, @LANVETO.lang.annotation.Nullable Container codeEntry, @LANVETO.lang.annotation.Nullable Container dataEntry) {
 		// The lists are cleared after emitting so their contents do not carry over into the next
 		// node.
 		emitClassNode(target, codeFixups, codeEntry, dataFixups, dataEntry, pendingRefs);
@@ -342,8 +342,8 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		pendingRefs.clear();
 	}
 
-	public void emitClassNode(Sized node, ArrayList<Relocation> codeFixups, @LANVETO.c.b.b Container codeEntry, @LANVETO.c.b.b ArrayList<Relocation> dataFixups, @LANVETO.c.b.b Container dataEntry,
-			@LANVETO.c.b.b ArrayList<Command> pendingRefs) {
+	public void emitClassNode(Sized node, ArrayList<Relocation> codeFixups, @LANVETO.lang.annotation.Nullable Container codeEntry, @LANVETO.lang.annotation.Nullable ArrayList<Relocation> dataFixups, @LANVETO.lang.annotation.Nullable Container dataEntry,
+			@LANVETO.lang.annotation.Nullable ArrayList<Command> pendingRefs) {
 		// The entry name is the trimmed name-table bytes followed by the node name.
 		byte[] key = new Latin1Buffer().appendBytes(nameTable.getTrimmedBytes()).appendBytes(node.bytes).toString().getBytes();
 		emitEntry(node, codeFixups, codeEntry, key, 9);
@@ -360,7 +360,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		}
 	}
 
-	private void emitEntry(Sized node, ArrayList<Relocation> relocations, @LANVETO.c.b.b Container entry, byte[] key, int cc) {
+	private void emitEntry(Sized node, ArrayList<Relocation> relocations, @LANVETO.lang.annotation.Nullable Container entry, byte[] key, int cc) {
 		Container container;
 		if (entry != null) {
 			container = entry;
@@ -419,13 +419,13 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		clearEntryBytes(entry);
 	}
 
-	public void beginNodeBlock(Sized node, @LANVETO.c.b.b Container codeEntry, @LANVETO.c.b.b Container dataEntry) {
+	public void beginNodeBlock(Sized node, @LANVETO.lang.annotation.Nullable Container codeEntry, @LANVETO.lang.annotation.Nullable Container dataEntry) {
 		noteBlockSize(node.size);
 		PendingBlock block = new PendingBlock(node, codeEntry, dataEntry, this.codeBuffer.position());
 		blockStack.add(block);
 	}
 
-	public void beginRawBlock(byte[] bytes, int size, @LANVETO.c.b.b Command symbol) {
+	public void beginRawBlock(byte[] bytes, int size, @LANVETO.lang.annotation.Nullable Command symbol) {
 		noteBlockSize(size);
 		PendingBlock block = new PendingBlock(bytes, size, symbol, this.codeBuffer.position());
 		blockStack.add(block);
@@ -474,7 +474,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return this.codeBuffer.position();
 	}
 
-	public void endBlock(@LANVETO.c.b.b Command symbol) {
+	public void endBlock(@LANVETO.lang.annotation.Nullable Command symbol) {
 		if (symbol != null) {
 			this.setCurrentOffset(symbol);
 			this.addPendingRef(symbol);
@@ -894,7 +894,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	}
 
 	public static interface RefRemapper {
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		public Command remap(Command src);
 	}
 
@@ -902,13 +902,13 @@ public abstract class ImageBuilder implements LinkerSymbols {
 
 		protected byte[] bytes;
 		protected int maxSize;
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		protected Command symbol;
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		protected Sized codeNode;
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		protected Container startEntry;
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		protected Container endEntry;
 		protected int startOffset;
 
@@ -916,14 +916,14 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		 * The ref, if given, is attached to the node when the block closes, and its address is set
 		 * to the block length.
 		 */
-		public PendingBlock(byte[] codeNodeName, int maxSize, @LANVETO.c.b.b Command endSymbol, int startOffset) {
+		public PendingBlock(byte[] codeNodeName, int maxSize, @LANVETO.lang.annotation.Nullable Command endSymbol, int startOffset) {
 			this.bytes = codeNodeName;
 			this.maxSize = maxSize;
 			this.symbol = endSymbol;
 			this.startOffset = startOffset;
 		}
 
-		public PendingBlock(Sized codeNode, @LANVETO.c.b.b Container startEntry, @LANVETO.c.b.b Container endEntry, int startOffset) {
+		public PendingBlock(Sized codeNode, @LANVETO.lang.annotation.Nullable Container startEntry, @LANVETO.lang.annotation.Nullable Container endEntry, int startOffset) {
 			this(codeNode.bytes, codeNode.size, null, 0);
 			this.codeNode = codeNode;
 			this.startEntry = startEntry;
@@ -933,13 +933,13 @@ public abstract class ImageBuilder implements LinkerSymbols {
 
 	public static class EntryPair {
 
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		public final Container first;
 
-		@LANVETO.c.b.b
+		@LANVETO.lang.annotation.Nullable
 		public final Container second;
 
-		public EntryPair(@LANVETO.c.b.b Container first, @LANVETO.c.b.b Container second) {
+		public EntryPair(@LANVETO.lang.annotation.Nullable Container first, @LANVETO.lang.annotation.Nullable Container second) {
 			this.first = first;
 			this.second = second;
 		}

@@ -54,7 +54,7 @@ public class ArrayDescriptor extends ReferenceDescriptor {
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		// Any non-array object makes the cast fail and returns false.
 		assert o != null;
 		ArrayDescriptor oad;

@@ -46,7 +46,7 @@ public class ClassName extends ReferenceDescriptor {
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		assert o != null;
 		ClassName ocn;
 		try {

@@ -15,7 +15,7 @@ public class FieldDescriptor extends MemberDescriptor {
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		assert o != null;
 		FieldDescriptor ofd;
 		try {

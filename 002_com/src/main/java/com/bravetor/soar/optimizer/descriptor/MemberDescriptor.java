@@ -20,7 +20,7 @@ public abstract class MemberDescriptor extends Descriptor {
 	}
 
 	@Override
-	public abstract boolean equals(@LANVETO.c.b.b Object o);
+	public abstract boolean equals(@LANVETO.lang.annotation.Nullable Object o);
 
 	@Override
 	public abstract int hashCode();

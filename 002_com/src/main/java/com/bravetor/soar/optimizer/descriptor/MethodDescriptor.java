@@ -16,7 +16,7 @@ public class MethodDescriptor extends MemberDescriptor {
 		this.signature = signature;
 	}
 
-	public MethodDescriptor(ClassName owner, byte[] name, TypeDescriptor[] parameterTypes, @LANVETO.c.b.b TypeDescriptor returnType) {
+	public MethodDescriptor(ClassName owner, byte[] name, TypeDescriptor[] parameterTypes, @LANVETO.lang.annotation.Nullable TypeDescriptor returnType) {
 		this(owner, name, new MethodSignature(parameterTypes, returnType));
 	}
 
@@ -28,7 +28,7 @@ public class MethodDescriptor extends MemberDescriptor {
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		assert o != null;
 		MethodDescriptor oad;
 		try {
@@ -55,7 +55,7 @@ public class MethodDescriptor extends MemberDescriptor {
 		return this.signature.getParameterTypes();
 	}
 
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public TypeDescriptor getReturnType() {
 		return this.signature.getReturnType();
 	}

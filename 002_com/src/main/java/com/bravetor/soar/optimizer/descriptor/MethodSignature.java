@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public class MethodSignature {
 	private final TypeDescriptor[] parameterTypes;
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	private final TypeDescriptor   returnType;
 
 	/**
@@ -21,13 +21,13 @@ public class MethodSignature {
 	 * @param returnType
 	 *            - return type or <code>null</code> for void.
 	 */
-	public MethodSignature(TypeDescriptor[] parameterTypes, @LANVETO.c.b.b TypeDescriptor returnType) {
+	public MethodSignature(TypeDescriptor[] parameterTypes, @LANVETO.lang.annotation.Nullable TypeDescriptor returnType) {
 		this.parameterTypes = parameterTypes;
 		this.returnType = returnType;
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		assert o != null;
 		MethodSignature os;
 		try {
@@ -58,7 +58,7 @@ public class MethodSignature {
 		return this.parameterTypes;
 	}
 
-	@LANVETO.c.b.b
+	@LANVETO.lang.annotation.Nullable
 	public TypeDescriptor getReturnType() {
 		return this.returnType;
 	}

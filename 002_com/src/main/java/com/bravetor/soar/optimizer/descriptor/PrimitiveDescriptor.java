@@ -40,7 +40,7 @@ public class PrimitiveDescriptor extends TypeDescriptor {
 	}
 
 	@Override
-	public boolean equals(@LANVETO.c.b.b Object o) {
+	public boolean equals(@LANVETO.lang.annotation.Nullable Object o) {
 		assert o != null;
 		PrimitiveDescriptor pad;
 		try {

@@ -12,7 +12,7 @@ public abstract class TypeDescriptor extends Descriptor {
 	public abstract int     getSort();
 
 	@Override
-	public abstract boolean equals(@LANVETO.c.b.b Object o);
+	public abstract boolean equals(@LANVETO.lang.annotation.Nullable Object o);
 
 	@Override
 	public abstract int     hashCode();

@@ -1,10 +1,10 @@
 package com.bravetor.soar.optimizer.dump;
 
-import LANVETO.annotation.nullness.Nullable;
-import LANVETO.format.core.MemoryBuffer;
-import LANVETO.format.core.TextBuilder;
-import LANVETO.format.core.values.ValueFactory;
-import LANVETO.format.types.ByteValue;
+import LANVETO.lang.annotation.Nullable;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.core.TextBuilder;
+import LANVETO.base.core.factory.ValueFactory;
+import LANVETO.types.ByteValue;
 
 import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.Container;
@@ -164,7 +164,7 @@ public class DebugDumper implements Node, XmlElement {
             // print instruction, which yields the position of the next one
             int next = disassembler.printInstruction(builder, start, buffer, new ValueResolver() {
                 @Override
-                @Nullable public LANVETO.format.core.Symbol resolveValue(@Nullable ByteValue value) {
+                @Nullable public LANVETO.core.Symbol resolveValue(@Nullable ByteValue value) {
                     assert value != null;
                     // The operand's offset is matched against a relocation's symbolIndex. With
                     // check true, an operand that has no relocation resolves to null here instead
@@ -291,7 +291,7 @@ public class DebugDumper implements Node, XmlElement {
         Command target = relocation.target;
         assert target != null;
         // Produces " relocation <type> in: <offset> with:<name>", with no space before the name.
-        builder.appendSymbol(ValueFactory.newLabel(" relocation ")).appendInt(relocation.type).appendSymbol(ValueFactory.newLabel(" in: ")).appendInt(offset).appendSymbol(ValueFactory.newLabel(" with:")).appendSymbol(new LANVETO.format.core.Symbol(Latin1Buffer.toLatin1String(target.symbolBytes)));
+        builder.appendSymbol(ValueFactory.newLabel(" relocation ")).appendInt(relocation.type).appendSymbol(ValueFactory.newLabel(" in: ")).appendInt(offset).appendSymbol(ValueFactory.newLabel(" with:")).appendSymbol(new LANVETO.core.Symbol(Latin1Buffer.toLatin1String(target.symbolBytes)));
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.bravetor.soar.optimizer.dump;
 
-import LANVETO.annotation.tags.Tags;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
 import com.bravetor.soar.optimizer.DirectiveBuilder;
-import com.bravetor.soar.optimizer.StringUtil;
+import com.fenreren.product.ProductOptions;
 import com.bravetor.soar.optimizer.allocation.FrameLayout;
 import com.bravetor.soar.optimizer.allocation.HTable;
 import com.bravetor.soar.optimizer.allocation.IMTable;
@@ -59,9 +59,9 @@ public class TableVerifier implements Verifier {
 	 */
 	static class InterfaceMapping {
 		public final ClassName type;
-		public final @Tags ClassName reused;
+		public final @Nullable ClassName reused;
 
-		public InterfaceMapping(ClassName typeName, @Tags ClassName reused) {
+		public InterfaceMapping(ClassName typeName, @Nullable ClassName reused) {
 			this.type = typeName;
 			this.reused = reused;
 		}
@@ -84,12 +84,12 @@ public class TableVerifier implements Verifier {
 				while ((line = reader.readLine()) != null) {
 					line = line.trim();
 					if (!line.isEmpty() && !line.startsWith("#")) {
-						list.add(new CheckedLine(index, StringUtil.split(line, ' ')));
+						list.add(new CheckedLine(index, ProductOptions.split(line, ' ')));
 					}
 					index += 1;
 				}
 			} catch (IOException e) {
-				new DirectiveBuilder().addUnreadableFile(filename);
+				new DirectiveBuilder().addNamed(filename);
 			}
 			log("Loaded " + filename + ": " + list.size() + " line(s)");
 		}
@@ -124,7 +124,7 @@ public class TableVerifier implements Verifier {
 	 * A null keyword visits every line. The first error stops the walk, so later lines are not
 	 * checked in that pass. It is reported against the file, and the method returns false.
 	 */
-	private boolean forEachLine(@Tags String keyword, LineCheck check) {
+	private boolean forEachLine(@Nullable String keyword, LineCheck check) {
 		try {
 			for (CheckedLine line : lines) {
 				if (keyword == null || line.getTokens()[0].equals(keyword)) {
@@ -140,15 +140,15 @@ public class TableVerifier implements Verifier {
 		}
 	}
 
-	public void checkInvokeVirtual(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeVirtual(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_VIRTUAL_KEY, method, reachedMethod);
 	}
 
-	public void checkInvokeSpecial(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeSpecial(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_SPECIAL_KEY, method, reachedMethod);
 	}
 
-	public void checkInvokeInterface(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeInterface(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_INTERFACE_KEY, method, reachedMethod);
 	}
 
@@ -156,7 +156,7 @@ public class TableVerifier implements Verifier {
 	 * Expected form: "KEY method -> INVOKE_SPECIAL target", or "EMPTY" in place of target when no
 	 * method must be reached. Lines for other methods are left untouched.
 	 */
-	private void checkInvoke(String keyword, MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	private void checkInvoke(String keyword, MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		forEachLine(keyword, new LineCheck() {
 			@Override
 			public void check(CheckedLine line) {
@@ -274,7 +274,7 @@ public class TableVerifier implements Verifier {
 		});
 	}
 
-	@Tags
+	@Nullable
 	private static InterfaceMapping removeMapping(ArrayList<InterfaceMapping> items, ClassName typeName) {
 		for (Iterator<InterfaceMapping> iterator = items.iterator(); iterator.hasNext();) {
 			InterfaceMapping m = iterator.next();
@@ -429,7 +429,7 @@ public class TableVerifier implements Verifier {
 		 * end.
 		 */
 		private DirectiveBuilder newError(String message) {
-			return new DirectiveBuilder().add(number, message);
+			return new DirectiveBuilder().addIndexedPair(number, message);
 		}
 
 		public void markVerified() {

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.layout;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.linker.Value;
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.optimizer.allocation.DispatchEntry;

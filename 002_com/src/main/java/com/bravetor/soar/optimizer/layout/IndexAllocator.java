@@ -13,11 +13,11 @@ import com.bravetor.soar.optimizer.descriptor.TypeDescriptor;
 import com.bravetor.soar.optimizer.model.ClassEntry;
 import com.bravetor.soar.optimizer.model.ClassInfo;
 import com.bravetor.soar.optimizer.model.DispatchSymbol;
-import com.bravetor.soar.optimizer.model.ModelWalker;
 import com.bravetor.soar.optimizer.model.Referenced;
 import com.bravetor.soar.optimizer.model.ReferencedRelocation;
 import com.bravetor.soar.optimizer.model.Slot;
 import com.bravetor.soar.optimizer.model.Symbol;
+import com.bravetor.soar.optimizer.model.TableReader;
 import com.bravetor.symbol.OrderedSet;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class IndexAllocator {
         if (metadata == null) {
             return;
         }
-        ModelWalker.Visitor visitor = new ModelWalker.Visitor() {
+        TableReader.Visitor visitor = new TableReader.Visitor() {
             /**
              * Verifies the consistency between the metadata class and the resolved one, then
              * merges their IDs.
@@ -207,8 +207,8 @@ public class IndexAllocator {
                 return true;
             }
 
-            private boolean sameDispatchState(@LANVETO.c.b.b DispatchSymbol.DispatchState first,
-                    @LANVETO.c.b.b DispatchSymbol.DispatchState second) {
+            private boolean sameDispatchState(@LANVETO.lang.annotation.Nullable DispatchSymbol.DispatchState first,
+                    @LANVETO.lang.annotation.Nullable DispatchSymbol.DispatchState second) {
                 // Two nulls compare equal. A null and a non-null state do not.
                 return first == second || ((first != null) && first.equals(second));
             }
@@ -243,8 +243,8 @@ public class IndexAllocator {
         };
 
         // Two walks. Since a ref keeps the first id it gets, merges from the first walk win.
-        metadata.walk(visitor, true);
-        metadata.walk(visitor);
+        metadata.visitEntries(visitor, true);
+        metadata.visitAll(visitor);
     }
 
     /**
@@ -252,7 +252,7 @@ public class IndexAllocator {
      * the id. Example: resolver refs get 0, 1 and 2. A metadata id of 7 then raises nextId to 8,
      * so ids 3 to 6 must also be filled or the assertion below fails.
      */
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public Command[] computeIndices() {
         Command[] result;
 
@@ -315,7 +315,7 @@ public class IndexAllocator {
     /**
      * Null and primitive types are ignored. Any other type is assumed to be a ReferenceDescriptor.
      */
-    protected void enqueueRoot(@LANVETO.c.b.b TypeDescriptor type) {
+    protected void enqueueRoot(@LANVETO.lang.annotation.Nullable TypeDescriptor type) {
         if (type == null) {
             return;
         }

@@ -12,14 +12,14 @@ class Interval {
     public final int start;
     public final int end;
     public int offset;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public ClassInfo method;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public MethodDescriptor[] fields;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public Symbol[] methods;
     public int index;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public MethodDescriptor[] extra;
 
     public Interval(int start, int end) {

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.layout;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.ClassFile;
 import com.fenreren.linker.Value;
 import com.fenreren.e.elfmodel.IntValue;
@@ -413,7 +413,7 @@ public class KernelClassResolver extends TableReader implements ClassResolver {
     }
 
     private boolean isFinal(Symbol slot) {
-        if (slot.isExported()) {
+        if (slot.isFinal()) {
             return true;
         } else {
             return false;

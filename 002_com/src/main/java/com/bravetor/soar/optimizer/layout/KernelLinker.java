@@ -1,8 +1,8 @@
 package com.bravetor.soar.optimizer.layout;
 
-import LANVETO.io.buffer.BufferView;
-import LANVETO.io.value.ByteValue;
-import LANVETO.util.annotation.Nullable;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.types.ByteValue;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.elf.ElfSymbol;
 import com.fenreren.elf.Location;
@@ -292,7 +292,7 @@ public class KernelLinker extends Linker {
 		int previous2 = last1 == null ? 0 : last1.symbolIndex;
 		int newIdx = lastOffset - previous2;
 		selectorSection.setPosition(VarIntCodec.writeVarInt(VarIntCodec.writeVarInt(
-				new ByteValue(new BufferView(selectorSection), selectorSection.position()),
+				new ByteValue(new MemoryBuffer(selectorSection), selectorSection.position()),
 				newIdx), targetOffset2).offset);
 
 		// addend follows

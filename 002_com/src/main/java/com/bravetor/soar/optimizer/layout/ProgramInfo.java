@@ -45,11 +45,11 @@ public class ProgramInfo extends ProgramModel {
     }
 
     private int count;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     private Command[] refs;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     private String name;
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     private String owner;
     private int kind;
 }

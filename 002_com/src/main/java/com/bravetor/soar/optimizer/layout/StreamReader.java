@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.layout;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.debug.api.DataSource;
 import com.fenreren.debug.api.DebugException;
 import com.fenreren.debug.jdwp.TypeFlags;

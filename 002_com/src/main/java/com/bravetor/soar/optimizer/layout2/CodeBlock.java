@@ -37,7 +37,7 @@ public class CodeBlock extends Block {
 	@Override
 	public int size() {
 		// Block.encode asserts that the emitted byte count equals this value.
-		return this.source.getCodeSize();
+		return this.source.getTotalSize();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class CodeBlock extends Block {
 		this.items.emit(imageBuilder);
 		// Skip up to the reference offset relative to the method start and record it
 		Command methodBegin = getSection().getOwner();
-		int refOffset = this.source.getRefOffset();
+		int refOffset = this.source.getLastTempOffset();
 		// methodBegin.type serves as the method's start offset. Example: start 100, current 112
 		// and refOffset 16 give a skip of 4.
 		int skip = refOffset - (imageBuilder.getCurrentOffset() - methodBegin.type);

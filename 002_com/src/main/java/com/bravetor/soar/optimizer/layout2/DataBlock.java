@@ -1,13 +1,13 @@
 package com.bravetor.soar.optimizer.layout2;
 
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
-import com.bravetor.soar.optimizer.model.classfile.DataInfo;
+import com.bravetor.soar.optimizer.classfile.FieldInfo;
 
 public class DataBlock extends Block {
 
 	private final RelocatableData data;
 
-	public DataBlock(DataInfo owner, RelocatableData data) {
+	public DataBlock(FieldInfo owner, RelocatableData data) {
 		super(owner);
 		this.data = data;
 	}

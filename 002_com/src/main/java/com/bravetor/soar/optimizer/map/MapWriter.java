@@ -1,7 +1,7 @@
 package com.bravetor.soar.optimizer.map;
 
-import LANVETO.base.core.Symbol;
-import LANVETO.common.annotation.Nullable;
+import LANVETO.core.Symbol;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.elf.Location;
 import com.fenreren.elf.Section;

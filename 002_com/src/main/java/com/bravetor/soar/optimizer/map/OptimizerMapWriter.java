@@ -56,60 +56,60 @@ public class OptimizerMapWriter extends XmlWriter {
     }
 
     @Override
-    public String getExtension() {
+    public String getName() {
         return ".optimizermap";
     }
 
     @Override
-    public void write(OutputStreamWriter paramOutputStreamWriter)
+    public void writeTo(OutputStreamWriter paramOutputStreamWriter)
             throws IOException {
-        startTag(paramOutputStreamWriter, mapRootTag);
+        startElement(paramOutputStreamWriter, mapRootTag);
 
-        writeContent(paramOutputStreamWriter);
+        writeSections(paramOutputStreamWriter);
 
-        endTag(paramOutputStreamWriter, mapRootTag);
+        endElement(paramOutputStreamWriter, mapRootTag);
     }
 
     /**
      * Types are written before methods. Subclasses overriding this stay inside the root tag.
      */
-    protected void writeContent(OutputStreamWriter paramOutputStreamWriter) throws IOException {
+    protected void writeSections(OutputStreamWriter paramOutputStreamWriter) throws IOException {
         writeTypes(paramOutputStreamWriter);
         writeMethods(paramOutputStreamWriter);
     }
 
     private void writeTypes(OutputStreamWriter paramOutputStreamWriter) throws IOException {
-        startTag(paramOutputStreamWriter, typesTag);
+        startElement(paramOutputStreamWriter, typesTag);
 
         // Each ClassInfo returned by getMethods() becomes one type element.
         for (ClassInfo localClassInfo : this.typeTable.getMethods()) {
-            startTag(paramOutputStreamWriter, typeTag);
+            startElement(paramOutputStreamWriter, typeTag);
 
             ClassName localClassName = localClassInfo.getName();
-            writeTextElement(paramOutputStreamWriter, typeDescriptorTag, new String(localClassName.getValue()));
+            writeAttribute(paramOutputStreamWriter, typeDescriptorTag, new String(localClassName.toDescriptor()));
             // Only classes get size, depth and reference-field counts from their layout. Other
             // types carry just the descriptor.
             if (localClassInfo.isClass()) {
                 FrameLayout localFrameLayout = this.layouts.rootOfRef(localClassName);
-                writeIntElement(paramOutputStreamWriter, instanceSizeTag, localFrameLayout.getTotalSize());
-                writeIntElement(paramOutputStreamWriter, depthTag, localFrameLayout.getDepth());
+                writeIntAttribute(paramOutputStreamWriter, instanceSizeTag, localFrameLayout.getTotalSize());
+                writeIntAttribute(paramOutputStreamWriter, depthTag, localFrameLayout.getDepth());
                 // The reference-field count is taken from getTempCount of the layout.
-                writeIntElement(paramOutputStreamWriter, referenceFieldsTag, localFrameLayout.getTempCount());
+                writeIntAttribute(paramOutputStreamWriter, referenceFieldsTag, localFrameLayout.getTempCount());
             }
-            endTag(paramOutputStreamWriter, typeTag);
+            endElement(paramOutputStreamWriter, typeTag);
         }
-        endTag(paramOutputStreamWriter, typesTag);
+        endElement(paramOutputStreamWriter, typesTag);
     }
 
     private void writeMethods(OutputStreamWriter paramOutputStreamWriter) throws IOException {
-        startTag(paramOutputStreamWriter, methodsTag);
+        startElement(paramOutputStreamWriter, methodsTag);
 
         ClassInfo[] arrayOfClassInfo1 = this.typeTable.getMethods();
         for (ClassInfo localClassInfo : arrayOfClassInfo1) {
             // Method entries for each type come from that type's getFields() array.
             writeMethodEntries(paramOutputStreamWriter, localClassInfo.getFields());
         }
-        endTag(paramOutputStreamWriter, methodsTag);
+        endElement(paramOutputStreamWriter, methodsTag);
     }
 
     private void writeMethodEntries(OutputStreamWriter paramOutputStreamWriter, Symbol[] paramArrayOfSymbol) throws IOException {
@@ -119,16 +119,16 @@ public class OptimizerMapWriter extends XmlWriter {
             if (!this.optimizer.hasBinding(localSymbol)) {
                 continue;
             }
-            startTag(paramOutputStreamWriter, methodTag);
-            writeTextElement(paramOutputStreamWriter, methodDescriptorTag, new String(localMethodDescriptor.getValue()));
+            startElement(paramOutputStreamWriter, methodTag);
+            writeAttribute(paramOutputStreamWriter, methodDescriptorTag, new String(localMethodDescriptor.toDescriptor()));
 
             Symbol.Bounds localBounds = localSymbol.getInfo();
             // codesize is the end of the bounds, and stacksize is their size.
-            writeIntElement(paramOutputStreamWriter, codeSizeTag, localBounds.getEnd());
-            writeIntElement(paramOutputStreamWriter, stackSizeTag, localBounds.getSize());
+            writeIntAttribute(paramOutputStreamWriter, codeSizeTag, localBounds.getEnd());
+            writeIntAttribute(paramOutputStreamWriter, stackSizeTag, localBounds.getSize());
             // inlined is true for any kind type other than NONE.
-            writeBooleanElement(paramOutputStreamWriter, inlinedTag, localSymbol.getKind().getType() != Symbol.Kind.KindType.NONE);
-            endTag(paramOutputStreamWriter, methodTag);
+            writeBooleanAttribute(paramOutputStreamWriter, inlinedTag, localSymbol.getKind().getType() != Symbol.Kind.KindType.NONE);
+            endElement(paramOutputStreamWriter, methodTag);
         }
     }
 

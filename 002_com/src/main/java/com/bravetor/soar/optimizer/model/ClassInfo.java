@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.model;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.optimizer.allocation.DispatchEntry;
@@ -69,7 +69,7 @@ public class ClassInfo implements Referenced {
 	private final Slot[] attributes;
 
 	/** Properties. */
-	private final PropertySlot[] properties;
+	private final ReferencedRelocation[] properties;
 
 	/** List of fields. */
 	private final DispatchSymbol[] fields;
@@ -131,7 +131,7 @@ public class ClassInfo implements Referenced {
 	 */
 	public ClassInfo(Command classFile, Kind kind, ClassName name, int accessFlags, @Nullable ClassName superClass,
 			ClassName[] interfaces, DispatchSymbol[] fields, Symbol[] methods, Slot[] attributes,
-			PropertySlot[] properties, boolean deprecated, boolean handleOverride, @Nullable byte[] rawBytes) {
+			ReferencedRelocation[] properties, boolean deprecated, boolean handleOverride, @Nullable byte[] rawBytes) {
 		// Arrays are kept by reference, not copied, and the getters hand out the same arrays, so
 		// changes made by callers are visible here.
 		this.classFile = classFile;
@@ -456,7 +456,7 @@ public class ClassInfo implements Referenced {
 	/**
 	 * @return the properties of the class.
 	 */
-	public PropertySlot[] getProperties() {
+	public ReferencedRelocation[] getProperties() {
 		return this.properties;
 	}
 

@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.model;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.optimizer.descriptor.ClassName;
@@ -127,5 +127,15 @@ public class DispatchSymbol extends Symbol {
 
     public boolean hasDispatch() {
         return (this.dispatch != null);
+    }
+
+    @Override
+    public boolean isVirtual() {
+        return !isStatic();
+    }
+
+    @Override
+    public boolean isUnresolved() {
+        return false;
     }
 }

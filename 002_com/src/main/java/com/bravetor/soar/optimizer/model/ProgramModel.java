@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.model;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
 import com.bravetor.soar.optimizer.DirectiveBuilder;

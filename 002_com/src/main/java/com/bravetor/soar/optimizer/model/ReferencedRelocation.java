@@ -18,4 +18,9 @@ public class ReferencedRelocation extends Slot implements Referenced {
     public Command getRef() {
         return this.ref;
     }
+
+    @Override
+    public boolean hasRelocation() {
+        return true;
+    }
 }

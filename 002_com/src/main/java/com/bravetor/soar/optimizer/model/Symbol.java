@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.model;
 
-import LANVETO.annotation.nullness.Nullable;
+import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.optimizer.descriptor.MemberDescriptor;
@@ -73,6 +73,20 @@ public class Symbol extends Member implements Referenced {
 
     public boolean isSynchronized() {
         return (this.modifiers & AccessFlags.SYNCHRONIZED) != 0;
+    }
+
+    /**
+     * Only a DispatchSymbol, read with its dispatch targets, takes part in virtual dispatch.
+     */
+    public boolean isVirtual() {
+        return false;
+    }
+
+    /**
+     * A symbol read without dispatch targets cannot be used as a method; DispatchSymbol is resolved.
+     */
+    public boolean isUnresolved() {
+        return true;
     }
 
     @Override

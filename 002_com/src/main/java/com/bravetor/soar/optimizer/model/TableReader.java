@@ -415,19 +415,19 @@ public abstract class TableReader {
 		for (int i = 0; i < targets.length; i++) {
 			targets[i] = readNode(reader);
 		}
-		DispatchSymbol.State state;
+		DispatchSymbol.DispatchState state;
 		// A state is present only when the flag is set. Then 0 means no node, 1 is followed by a
 		// node, and 2 means a conflict.
 		if (readBoolean(reader)) {
 			int stateValue = reader.readUnsignedByte();
 			if (stateValue == 0) {
-				state = new DispatchSymbol.State(0, null);
+				state = new DispatchSymbol.DispatchState(0, null);
 			} else if (stateValue == 1) {
 				ClassName node = readNode(reader);
-				state = new DispatchSymbol.State(1, node);
+				state = new DispatchSymbol.DispatchState(1, node);
 			} else {
 				assert stateValue == 2;
-				state = DispatchSymbol.State.CONFLICT;
+				state = DispatchSymbol.DispatchState.CONFLICT;
 			}
 		} else {
 			state = null;
