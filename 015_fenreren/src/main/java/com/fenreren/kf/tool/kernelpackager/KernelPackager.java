@@ -1,12 +1,20 @@
 package com.fenreren.kf.tool.kernelpackager;
 
-import com.fenreren.A.B.f;
-import com.fenreren.A.B.k;
-import com.fenreren.A.n;
-import com.fenreren.A.q;
-import com.fenreren.A.r;
-import com.fenreren.B.j;
-import com.fenreren.B.w;
+import com.bravetor.symbol.ByteSymbolTable;
+import com.fenreren.e.elf.ElfException;
+import com.fenreren.e.elf.ElfReader;
+import com.fenreren.e.elfmodel.IntValue;
+import com.fenreren.e.elfmodel.ValueHelper;
+import com.fenreren.e.tree.ElfModule;
+import com.fenreren.e.tree.Record;
+import com.fenreren.format.Chunk;
+import com.fenreren.format.Node;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Section;
+import com.fenreren.format.Token;
+import com.fenreren.product.AbstractProduct;
+import com.fenreren.product.ProductOptions;
+import com.fenreren.util.FileUtils;
 import com.fenreren.kf.tool.kernelpackager.A.KernelPackagerError;
 import com.fenreren.soar.reader.IDebugSoarFileReader;
 import com.fenreren.soar.reader.IDebugSoarFileReaderSet;
@@ -21,54 +29,54 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.ServiceLoader;
 
-public class KernelPackager extends com.fenreren.product.b {
+public class KernelPackager extends AbstractProduct {
    
-   protected com.fenreren.product.a a() {
+   protected ProductOptions createOptions() {
       return new KernelPackagerOptions();
    }
 
-   public void run() {
+   public void execute() {
       KernelPackagerOptions options = this.getOptions();
       String executableFile = this.requireOption(options.executableFile, "executableFile");
       String outDir = this.requireOption(options.outputDir, "outputDir");
       String outputName = this.requireOption(options.outputName, "outputName");
       // Missing options are only recorded, not thrown, so this check stops the run before a null
       // path is used.
-      if (!KernelPackagerOptions.hasError()) {
+      if (!this.getErrorHandler().hasErrors()) {
          byte[] execBuffer = this.loadFile(executableFile);
          if (execBuffer != null) {
-            w symbolTable = new w();
-            com.fenreren.A.A.a reader = new com.fenreren.A.A.a(symbolTable);
-            f img = this.loadImage(reader, executableFile, execBuffer);
+            ByteSymbolTable symbolTable = new ByteSymbolTable();
+            ElfReader reader = new ElfReader(symbolTable);
+            ElfModule img = this.loadImage(reader, executableFile, execBuffer);
             // loadImage returns null after recording its error, so this check guards every later
             // use of img.
-            if (!KernelPackagerOptions.hasError()) {
+            if (!this.getErrorHandler().hasErrors()) {
                byte[] displayId = null;
 
                try {
                   // These arrays must come from the same symbolTable passed to the reader, because
                   // extractSymbolRange compares names by reference.
-                  char[] uidSymbolStart = symbolTable.getCharArray(options.getUidSymbolStart());
-                  char[] uidSymbolEnd = symbolTable.getCharArray(options.getUidSymbolEnd());
+                  byte[] uidSymbolStart = symbolTable.addSymbol(options.getUidSymbolStart().getBytes());
+                  byte[] uidSymbolEnd = symbolTable.addSymbol(options.getUidSymbolEnd().getBytes());
                   displayId = this.extractSymbolRange(img, uidSymbolStart, uidSymbolEnd);
                } catch (KernelPackagerError error) {
-                  KernelPackagerOptions.addNoFile(error);
+                  this.getErrorHandler().addUnlocated(error);
                   return;
                }
 
                IDebugSoarFileReader soarFileReader = getDebugSoarFileReader();
                if (soarFileReader == null) {
-                  KernelPackagerOptions.addNoFile(new KernelPackagerError().cannotConnectSoarModelReader());
+                  this.getErrorHandler().addUnlocated(new KernelPackagerError().cannotConnectSoarModelReader());
                } else {
                   // An encoding value of 2 makes the reader big-endian; any other value makes it
                   // little-endian.
-                  soarFileReader.setBigEndianness(img.getEncoding() == 2);
+                  soarFileReader.setBigEndianness(img.getDataEncoding() == 2);
 
                   ISoarWorld world;
                   try {
                      world = soarFileReader.read(executableFile);
                   } catch (ImageReadException exception) {
-                     KernelPackagerOptions.addNoFile(new KernelPackagerError().cannotLoadSoarWorld(exception.getMessage()));
+                     this.getErrorHandler().addUnlocated(new KernelPackagerError().cannotLoadSoarWorld(exception.getMessage()));
                      return;
                   }
 
@@ -107,11 +115,11 @@ public class KernelPackager extends com.fenreren.product.b {
       }
    }
 
-   private f loadImage(com.fenreren.A.A.a reader, String executableFile, byte[] execBuffer) {
+   private ElfModule loadImage(ElfReader reader, String executableFile, byte[] execBuffer) {
       try {
-         return reader.load(executableFile, execBuffer);
-      } catch (com.fenreren.A.A.b loadError) {
-         KernelPackagerOptions.addErrorOnFile(executableFile, loadError);
+         return reader.loadImage(executableFile, execBuffer);
+      } catch (ElfException loadError) {
+         this.getErrorHandler().add(executableFile, loadError);
          return null;
       }
    }
@@ -120,9 +128,9 @@ public class KernelPackager extends com.fenreren.product.b {
     * Returns null after recording an error that names the file.
     */
    protected byte[] loadFile(String fileName) {
-      byte[] buffer = j.loadFromFilename(fileName);
+      byte[] buffer = FileUtils.readFileBytes(fileName);
       if (buffer == null) {
-         KernelPackagerOptions.addErrorOnFile(fileName, new KernelPackagerError().couldNotLoadFile(fileName));
+         this.getErrorHandler().add(fileName, new KernelPackagerError().couldNotLoadFile(fileName));
       }
 
       return buffer;
@@ -134,7 +142,7 @@ public class KernelPackager extends com.fenreren.product.b {
       if (kname != null && !kname.equals("") && kversion != null && !kversion.equals("")) {
          return true;
       } else {
-         KernelPackagerOptions.add(new KernelPackagerError().cannotFoundKernelMetadata());
+         this.getErrorHandler().add(new KernelPackagerError().cannotFoundKernelMetadata());
          return false;
       }
    }
@@ -144,10 +152,10 @@ public class KernelPackager extends com.fenreren.product.b {
       File parentDir = f.getParentFile();
       // Creates missing output directories before the write.
       parentDir.mkdirs();
-      boolean status = j.writeIntoFilename(buffer, 0, buffer.length, outFileName);
+      boolean status = FileUtils.writeFileBytes(buffer, 0, buffer.length, outFileName);
       if (!status) {
-         KernelPackagerOptions.addNoFile(new KernelPackagerError().couldNotWriteFile(outFileName));
-      } else if (status && this.canVerbose(1, false)) {
+         this.getErrorHandler().addUnlocated(new KernelPackagerError().couldNotWriteFile(outFileName));
+      } else if (status && this.shouldPrint(1, false)) {
          System.out.println("Successfully generated " + outFileName);
       }
 
@@ -178,19 +186,19 @@ public class KernelPackager extends com.fenreren.product.b {
     * is excluded. Example: section at 0x1000 of size 0x100, start 0x1010, end 0x1018 gives offsets
     * 0x10 and 0x18 and copies 8 bytes.
     */
-   private byte[] extractSymbolRange(f img, char[] startSymbol, char[] endSymbol) {
+   private byte[] extractSymbolRange(ElfModule img, byte[] startSymbol, byte[] endSymbol) {
       ArrayList sections = new ArrayList();
-      com.fenreren.A.D.d.getAllSectionsOfType(img, r.class, sections);
-      q startSym = null;
-      q endSym = null;
+      ValueHelper.collectOfType(img, Section.class, sections);
+      Token startSym = null;
+      Token endSym = null;
       Iterator sectionIterator = sections.iterator();
 
       while(sectionIterator.hasNext()) {
-         for (q sym : ((r)sectionIterator.next()).getEntries()) {
+         for (Token sym : ((Section)sectionIterator.next()).getSymbols()) {
             // names come from the same symbol table and are compared by identity
-            if (sym.getName() == startSymbol) {
+            if (sym.getNameBytes() == startSymbol) {
                startSym = sym;
-            } else if (sym.getName() == endSymbol) {
+            } else if (sym.getNameBytes() == endSymbol) {
                endSym = sym;
             }
          }
@@ -201,25 +209,26 @@ public class KernelPackager extends com.fenreren.product.b {
       } else if (endSym == null) {
          throw new KernelPackagerError().symbolNotFound(endSymbol);
       } else {
-         n startSection = this.findSection(img, startSym);
-         // Reason codes: 1 means no section was found, 2 means the section is not a com.fenreren.A.j,
+         Node startSection = this.findSection(img, startSym);
+         // Reason codes: 1 means no section was found, 2 means the section is not a Chunk,
          // and 3 means the end symbol lies in a different section.
          if (startSection == null) {
             throw new KernelPackagerError().unexpectedSymbol(startSymbol, 1);
-         } else if (!(startSection instanceof com.fenreren.A.j)) {
+         } else if (!(startSection instanceof Chunk)) {
             throw new KernelPackagerError().unexpectedSymbol(startSymbol, 2);
          } else if (startSection != this.findSection(img, endSym)) {
             throw new KernelPackagerError().unexpectedSymbol(endSymbol, 3);
          } else {
-            com.fenreren.A.j dataSection = (com.fenreren.A.j)startSection;
-            com.fenreren.A.a startAddress = startSym.getValue().minus(dataSection.getAddress());
+            Chunk dataSection = (Chunk)startSection;
+            // Symbol values are 32-bit IntValues; a 64-bit file gives the section a LongValue address.
+            Quantity startAddress = startSym.getValue().subtract(new IntValue(dataSection.getAddress().longValue()));
             // Both offsets must fall inside [0, size) of the section.
-            if (!startAddress.lowerThan(0) && !startAddress.greaterThanOrEqual(new com.fenreren.A.D.a(dataSection.getSize()))) {
-               com.fenreren.A.a stopAddress = endSym.getValue().minus(dataSection.getAddress());
-               if (!stopAddress.lowerThan(0) && !stopAddress.greaterThanOrEqual(new com.fenreren.A.D.a(dataSection.getSize()))) {
-                  int length = stopAddress.minus(startAddress).u4();
+            if (!startAddress.lessThanInt(0) && !startAddress.isGreaterOrEqual(new IntValue(dataSection.getSize()))) {
+               Quantity stopAddress = endSym.getValue().subtract(new IntValue(dataSection.getAddress().longValue()));
+               if (!stopAddress.lessThanInt(0) && !stopAddress.isGreaterOrEqual(new IntValue(dataSection.getSize()))) {
+                  int length = stopAddress.subtract(startAddress).intValue();
                   byte[] result = new byte[length];
-                  System.arraycopy(dataSection.getData(), startAddress.u4(), result, 0, length);
+                  System.arraycopy(dataSection.getContent(), startAddress.intValue(), result, 0, length);
                   return result;
                } else {
                   return null;
@@ -232,22 +241,22 @@ public class KernelPackager extends com.fenreren.product.b {
    }
 
    /**
-    * Returns the symbol's own section when it has one. Otherwise returns the first com.fenreren.A.j
+    * Returns the symbol's own section when it has one. Otherwise returns the first Chunk
     * whose half-open range [address, address + size) holds the symbol value, or null.
     */
-   private n findSection(f img, q sym) {
-      n section = sym.getSection();
+   private Node findSection(ElfModule img, Token sym) {
+      Node section = sym.getSection();
       if (section != null) {
          return section;
       } else {
          // fall back to the data section whose address range holds the symbol value
-         for (k s : img.sections) {
-            if (s instanceof com.fenreren.A.j) {
-               com.fenreren.A.j elfSection = (com.fenreren.A.j)s;
-               com.fenreren.A.a start = elfSection.getAddress();
+         for (Record s : img.sections) {
+            if (s instanceof Chunk) {
+               Chunk elfSection = (Chunk)s;
+               Quantity start = new IntValue(elfSection.getAddress().longValue());
                int size = elfSection.getSize();
-               com.fenreren.A.a symValue = sym.getValue();
-               if (start.lowerThanOrEqual(symValue) && start.plus(size).greaterThan(symValue)) {
+               Quantity symValue = sym.getValue();
+               if (start.isLessOrEqual(symValue) && start.addInt(size).isGreaterThan(symValue)) {
                   return elfSection;
                }
             }
@@ -262,7 +271,7 @@ public class KernelPackager extends com.fenreren.product.b {
     */
    private String requireOption(String optionValue, String optionName) {
       if (optionValue == null) {
-         KernelPackagerOptions.addNoFile(new KernelPackagerError().missingOption(optionName));
+         this.getErrorHandler().addUnlocated(new KernelPackagerError().missingOption(optionName));
       }
 
       return optionValue;

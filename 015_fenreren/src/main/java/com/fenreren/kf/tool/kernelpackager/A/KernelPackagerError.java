@@ -1,8 +1,8 @@
 package com.fenreren.kf.tool.kernelpackager.A;
 
-import com.fenreren.product.error.e;
+import com.fenreren.product.error.ReportableError;
 
-public class KernelPackagerError extends e implements b {
+public class KernelPackagerError extends ReportableError implements b {
    public boolean isWarning;
    public int start;
    public int stop;
@@ -22,25 +22,25 @@ public class KernelPackagerError extends e implements b {
       this.stop = stop;
    }
 
-   public int startPosition() {
+   public int getStart() {
       return this.start;
    }
 
-   public int stopPosition() {
+   public int getEnd() {
       return this.stop;
    }
 
    /**
     * Every kind value set below selects an entry from this shared array.
     */
-   public String[] getMessages() {
+   public String[] messageTemplates() {
       return a.messages;
    }
 
    /**
     * Always the inverse of isWarning; only deprecatedFeature can turn an error into a warning.
     */
-   public boolean isFatal() {
+   public boolean isError() {
       return !this.isWarning;
    }
 
@@ -54,48 +54,48 @@ public class KernelPackagerError extends e implements b {
     */
    public KernelPackagerError couldNotLoadFile(String fileName) {
       this.kind = 1;
-      this.parts = new String[]{fileName};
+      this.arguments = new String[]{fileName};
       return this;
    }
 
    public KernelPackagerError couldNotWriteFile(String fileName) {
       this.kind = 2;
-      this.parts = new String[]{fileName};
+      this.arguments = new String[]{fileName};
       return this;
    }
 
-   public e deprecatedFeature(String optionName, boolean isWarning) {
+   public ReportableError deprecatedFeature(String optionName, boolean isWarning) {
       this.isWarning = isWarning;
       this.kind = 3;
-      this.parts = new String[]{optionName};
+      this.arguments = new String[]{optionName};
       return this;
    }
 
-   public e exclusiveOptions(String option, String otherOption) {
+   public ReportableError exclusiveOptions(String option, String otherOption) {
       this.kind = 4;
-      this.parts = new String[]{option, otherOption};
+      this.arguments = new String[]{option, otherOption};
       return this;
    }
 
-   protected String a() {
+   protected String getCategory() {
       return "KERNEL PACKAGER";
    }
 
-   public e missingOption(String optionName) {
+   public ReportableError missingOption(String optionName) {
       this.kind = 5;
-      this.parts = new String[]{optionName};
+      this.arguments = new String[]{optionName};
       return this;
    }
 
-   public KernelPackagerError symbolNotFound(char[] whichOne) {
+   public KernelPackagerError symbolNotFound(byte[] whichOne) {
       this.kind = 6;
-      this.parts = new String[]{new String(whichOne)};
+      this.arguments = new String[]{new String(whichOne)};
       return this;
    }
 
-   public KernelPackagerError unexpectedSymbol(char[] symName, int reason) {
+   public KernelPackagerError unexpectedSymbol(byte[] symName, int reason) {
       this.kind = 7;
-      this.parts = new String[]{new String(symName), String.valueOf(reason)};
+      this.arguments = new String[]{new String(symName), String.valueOf(reason)};
       return this;
    }
 
@@ -114,7 +114,7 @@ public class KernelPackagerError extends e implements b {
 
    public KernelPackagerError cannotLoadSoarWorld(String message) {
       this.kind = 10;
-      this.parts = new String[]{message};
+      this.arguments = new String[]{message};
       return this;
    }
 }
