@@ -197,7 +197,7 @@ public class ElfLoader implements e,
          }
 
       // Create the section holding the names, then create the file object
-      m shstrSection = (m)createSection(shstrtab, m.dotshstrtab);
+      m shstrSection = (m)createSection(shstrtab, this.symbols.dotshstrtab);
       com.fenreren.A.B.f elf = new com.fenreren.A.B.f(header.e_type,
                                   header.e_machine,
                                   header.e_version,
@@ -560,45 +560,45 @@ public class ElfLoader implements e,
    private com.fenreren.A.B.g createDebugSection( h sh, char[] name, byte[] data)
       {
       com.fenreren.A.B.g retour;
-      // Debug sections are recognised by identity against the m name constants. Any other name
+      // Debug sections are recognised by identity against the interned section names. Any other name
       // becomes a generic section.
-      if (name == m.dotdebug_info)
+      if (name == this.symbols.dotdebug_info)
          {
          retour = new com.fenreren.A.B.A.h(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_abbrev)
+      else if (name == this.symbols.dotdebug_abbrev)
          {
          retour = new com.fenreren.A.B.A.c(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_line)
+      else if (name == this.symbols.dotdebug_line)
          {
          retour = new com.fenreren.A.B.A.i(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_aranges)
+      else if (name == this.symbols.dotdebug_aranges)
          {
          retour = new com.fenreren.A.B.A.d(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_ranges)
+      else if (name == this.symbols.dotdebug_ranges)
          {
          retour = new com.fenreren.A.B.A.m(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data);
          }
-      else if (name == m.dotdebug_frame)
+      else if (name == this.symbols.dotdebug_frame)
          {
          retour = new com.fenreren.A.B.A.f(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_loc)
+      else if (name == this.symbols.dotdebug_loc)
          {
          retour = new com.fenreren.A.B.A.j(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data);
          }
-      else if (name == m.dotdebug_macinfo)
+      else if (name == this.symbols.dotdebug_macinfo)
          {
          retour = new com.fenreren.A.B.A.k(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data);
          }
-      else if (name == m.dotdebug_pubnames)
+      else if (name == this.symbols.dotdebug_pubnames)
          {
          retour = new com.fenreren.A.B.A.l(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data, null);
          }
-      else if (name == m.dotdebug_str)
+      else if (name == this.symbols.dotdebug_str)
          {
          retour = new n(name, sh.type, sh.flags, new com.fenreren.A.D.a(sh.addr), sh.size, sh.addralign, sh.entsize, data);
          }
@@ -1146,7 +1146,7 @@ public class ElfLoader implements e,
       {
       // Only the side effect matters here: the .debug_abbrev section is generated, and the
       // returned section is ignored.
-      findSection(m.dotdebug_abbrev);
+      findSection(this.symbols.dotdebug_abbrev);
       }
    protected void ensureStrings()
       {
@@ -1154,7 +1154,7 @@ public class ElfLoader implements e,
          {
          // The .debug_str section is cached for the current load. setData clears it so a later
          // load never reuses an earlier file's table.
-         this.strtab = (n)findSection(m.dotdebug_str);
+         this.strtab = (n)findSection(this.symbols.dotdebug_str);
          }
       }
    private k findSection(char[] name)
