@@ -46,7 +46,7 @@ public class AbbreviationDeclaration {
 		if (!(obj instanceof AbbreviationDeclaration))
 			return false;
 		AbbreviationDeclaration other = (AbbreviationDeclaration) obj;
-		if (!com.fenreren.A.B.b.equalsOrNull(attributes, other.attributes))
+		if (!com.fenreren.e.tree.Node.equalArrays(attributes, other.attributes))
 			return false;
 		if (code != other.code)
 			return false;

@@ -48,7 +48,7 @@ public class CommonInformationEntry extends g {
 		if (!(obj instanceof CommonInformationEntry))
 			return false;
 		CommonInformationEntry other = (CommonInformationEntry) obj;
-		return com.fenreren.A.B.b.equalsOrNull(augmentation, other.augmentation)
+		return com.fenreren.e.tree.Node.equalBytes(augmentation, other.augmentation)
 				&& codeAlignmentFactor == other.codeAlignmentFactor
 				&& dataAlignmentFactor == other.dataAlignmentFactor
 				&& instructionsLength == other.instructionsLength

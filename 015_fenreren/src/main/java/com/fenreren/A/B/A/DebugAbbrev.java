@@ -9,11 +9,11 @@ public class DebugAbbrev extends DwarfSection {
 	/**
 	 * Data and compilation units start out null here; setData supplies both later.
 	 */
-	public DebugAbbrev(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugAbbrev(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugAbbrev(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.a[] compilationUnits) {
+	public DebugAbbrev(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.a[] compilationUnits) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.compilationUnits = compilationUnits;
 	}
@@ -22,7 +22,7 @@ public class DebugAbbrev extends DwarfSection {
 	 * Sets data and units as a pair; both arrays are stored as given, not copied.
 	 */
 	public void setData(byte[] data, com.fenreren.A.B.A.B.a[] compilationUnits) {
-		this.data = data;
+		this.payload = data;
 		this.compilationUnits = compilationUnits;
 	}
 	
@@ -48,6 +48,6 @@ public class DebugAbbrev extends DwarfSection {
 		if (!(obj instanceof DebugAbbrev))
 			return false;
 		DebugAbbrev other = (DebugAbbrev) obj;
-		return equalsOrNull(compilationUnits, other.compilationUnits);
+		return equalArrays(compilationUnits, other.compilationUnits);
 	}
 }

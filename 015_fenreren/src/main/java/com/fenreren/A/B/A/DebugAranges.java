@@ -9,11 +9,11 @@ public class DebugAranges extends DwarfSection {
 	/**
 	 * Leaves data and compilation units null; call setData once they are known.
 	 */
-	public DebugAranges(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugAranges(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugAranges(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.b[] compilationUnits) {
+	public DebugAranges(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.b[] compilationUnits) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.compilationUnits = compilationUnits;
 	}
@@ -22,7 +22,7 @@ public class DebugAranges extends DwarfSection {
 	 * Updates bytes and units together; the caller's arrays are kept by reference.
 	 */
 	public void setData(byte[] data, com.fenreren.A.B.A.B.b[] compilationUnits) {
-		this.data = data;
+		this.payload = data;
 		this.compilationUnits = compilationUnits;
 	}
 	
@@ -48,6 +48,6 @@ public class DebugAranges extends DwarfSection {
 		if (!(obj instanceof DebugAranges))
 			return false;
 		DebugAranges other = (DebugAranges) obj;
-		return equalsOrNull(compilationUnits, other.compilationUnits);
+		return equalArrays(compilationUnits, other.compilationUnits);
 	}
 }

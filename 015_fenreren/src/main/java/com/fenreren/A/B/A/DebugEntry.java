@@ -44,9 +44,9 @@ public class DebugEntry  {
 		if (!(obj instanceof DebugEntry))
 			return false;
 		DebugEntry other = (DebugEntry) obj;
-		return com.fenreren.A.B.b.equalsOrNull(attributes, other.attributes)
-				&& com.fenreren.A.B.b.equalsOrNull(childEntries, other.childEntries)
-				&& com.fenreren.A.B.b.equalsOrNull(declaration, other.declaration);
+		return com.fenreren.e.tree.Node.equalArrays(attributes, other.attributes)
+				&& com.fenreren.e.tree.Node.equalArrays(childEntries, other.childEntries)
+				&& com.fenreren.e.tree.Node.equalObjects(declaration, other.declaration);
 	}
 	
 	

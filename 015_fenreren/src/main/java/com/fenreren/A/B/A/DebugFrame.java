@@ -13,17 +13,17 @@ public class DebugFrame extends DwarfSection {
 	/**
 	 * Starts with no data and no entries; setData fills both.
 	 */
-	public DebugFrame(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugFrame(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugFrame(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, g[] entries) {
+	public DebugFrame(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, g[] entries) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.entries = entries;
 	}
 	
 	public void setData(byte[] data, g[] entries) {
-		this.data = data;
+		this.payload = data;
 		this.entries = entries;
 	}
 	
@@ -49,6 +49,6 @@ public class DebugFrame extends DwarfSection {
 		if (!(obj instanceof DebugFrame))
 			return false;
 		DebugFrame other = (DebugFrame) obj;
-		return equalsOrNull(entries, other.entries);
+		return equalArrays(entries, other.entries);
 	}
 }

@@ -12,11 +12,11 @@ public class DebugInfo extends DwarfSection {
 	/**
 	 * Creates the section without data or compilation units.
 	 */
-	public DebugInfo(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugInfo(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugInfo(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.c[] compilationUnits) {
+	public DebugInfo(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.c[] compilationUnits) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.compilationUnits = compilationUnits;
 	}
@@ -25,7 +25,7 @@ public class DebugInfo extends DwarfSection {
 	 * Data and units are replaced together; arrays are stored as passed, not copied.
 	 */
 	public void setData(byte[] data, com.fenreren.A.B.A.B.c[] compilationUnits) {
-		this.data = data;
+		this.payload = data;
 		this.compilationUnits = compilationUnits;
 	}
 	
@@ -51,7 +51,7 @@ public class DebugInfo extends DwarfSection {
 		if (!(obj instanceof DebugInfo))
 			return false;
 		DebugInfo other = (DebugInfo) obj;
-		if (!equalsOrNull(compilationUnits, other.compilationUnits))
+		if (!equalArrays(compilationUnits, other.compilationUnits))
 			return false;
 		return true;
 	}

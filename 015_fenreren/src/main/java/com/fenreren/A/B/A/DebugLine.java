@@ -12,11 +12,11 @@ public class DebugLine extends DwarfSection {
 	/**
 	 * Creates the section with null data and no compilation units.
 	 */
-	public DebugLine(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugLine(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugLine(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.d[] compilationUnits) {
+	public DebugLine(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, com.fenreren.A.B.A.B.d[] compilationUnits) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.compilationUnits = compilationUnits;
 	}
@@ -25,7 +25,7 @@ public class DebugLine extends DwarfSection {
 	 * Replaces data and units as a pair; the arrays passed in are kept, not copied.
 	 */
 	public void setData(byte[] data, com.fenreren.A.B.A.B.d[] compilationUnits) {
-		this.data = data;
+		this.payload = data;
 		this.compilationUnits = compilationUnits;
 	}
 	
@@ -51,7 +51,7 @@ public class DebugLine extends DwarfSection {
 		if (!(obj instanceof DebugLine))
 			return false;
 		DebugLine other = (DebugLine) obj;
-		if (!equalsOrNull(compilationUnits, other.compilationUnits))
+		if (!equalArrays(compilationUnits, other.compilationUnits))
 			return false;
 		return true;
 	}

@@ -4,11 +4,11 @@ package com.fenreren.A.B.A;
  * Holds only raw data, so its equality and hash come wholly from the section fields.
  */
 public class DebugLoc extends DwarfSection {
-	public DebugLoc(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugLoc(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugLoc(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data) {
+	public DebugLoc(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 	}
 	
@@ -19,7 +19,7 @@ public class DebugLoc extends DwarfSection {
 	}
 	
 	public void setData(byte[] data) {
-		this.data = data;
+		this.payload = data;
 	}
 	
 	@Override

@@ -4,16 +4,16 @@ package com.fenreren.A.B.A;
  * Adds no fields of its own; the hash and equality of the section alone apply.
  */
 public class DebugMacInfo extends DwarfSection {
-	public DebugMacInfo(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugMacInfo(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 
-	public DebugMacInfo(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data) {
+	public DebugMacInfo(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 	}
 	
 	public void setData(byte[] data) {
-		this.data = data;
+		this.payload = data;
 	}
 	
 	@Override

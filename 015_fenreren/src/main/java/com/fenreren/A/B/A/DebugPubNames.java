@@ -12,11 +12,11 @@ public class DebugPubNames extends DwarfSection {
 	/**
 	 * Data and entries both start null.
 	 */
-	public DebugPubNames(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugPubNames(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 	
-	public DebugPubNames(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data, PubNameEntry[] entries) {
+	public DebugPubNames(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data, PubNameEntry[] entries) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 		this.entries = entries;
 	}
@@ -25,7 +25,7 @@ public class DebugPubNames extends DwarfSection {
 	 * Sets the bytes and their parsed entries together; arrays are kept by reference.
 	 */
 	public void setData(byte[] data, PubNameEntry[] entries) {
-		this.data = data;
+		this.payload = data;
 		this.entries = entries;
 	}
 	
@@ -51,7 +51,7 @@ public class DebugPubNames extends DwarfSection {
 		if (!(obj instanceof DebugPubNames))
 			return false;
 		DebugPubNames other = (DebugPubNames) obj;
-		if (!equalsOrNull(entries, other.entries))
+		if (!equalArrays(entries, other.entries))
 			return false;
 		return true;
 	}

@@ -4,16 +4,16 @@ package com.fenreren.A.B.A;
  * Stores only raw bytes; this class adds no fields of its own to equality or hash.
  */
 public class DebugRanges extends DwarfSection {
-	public DebugRanges(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugRanges(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
 
-	public DebugRanges(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data) {
+	public DebugRanges(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 	}
 	
 	public void setData(byte[] data) {
-		this.data = data;
+		this.payload = data;
 	}
 	
 	@Override

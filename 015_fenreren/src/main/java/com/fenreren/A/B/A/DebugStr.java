@@ -4,15 +4,15 @@ package com.fenreren.A.B.A;
  * Holds raw bytes only; its hash and equality match those of the section.
  */
 public class DebugStr extends DwarfSection {
-	public DebugStr(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment) {
+	public DebugStr(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, null);
 	}
-	public DebugStr(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data) {
+	public DebugStr(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 	}
 	
 	public void setData(byte[] data) {
-		this.data = data;
+		this.payload = data;
 	}
 	
 	@Override

@@ -1,10 +1,10 @@
 package com.fenreren.A.B.A;
 
 public abstract class DwarfSection 
-	extends com.fenreren.A.B.g 
-	implements q, com.fenreren.A.b
+	extends com.fenreren.e.tree.Sized 
+	implements q
 {
-	public DwarfSection(char[] name, int nameOffset, int nameLength, com.fenreren.A.a owner, int offset, int size, int alignment, byte[] data) {
+	public DwarfSection(byte[] name, int nameOffset, int nameLength, com.fenreren.format.Quantity owner, int offset, int size, int alignment, byte[] data) {
 		super(name, nameOffset, nameLength, owner, offset, size, alignment, data);
 	}
 	
@@ -13,8 +13,8 @@ public abstract class DwarfSection
 	 * visitor type to their own methods.
 	 */
 	@Override
-	public void generateUsing(com.fenreren.A.d visitor) {
-		visitor.visitDwarf2Section(this);
+	public void accept(com.fenreren.format.Visitor visitor) {
+		visitor.visit(this);
 	}
 	
 	@Override

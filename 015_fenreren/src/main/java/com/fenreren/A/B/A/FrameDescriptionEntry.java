@@ -47,7 +47,7 @@ public class FrameDescriptionEntry extends g {
 				&& instructionsOffset == other.instructionsOffset
 				&& locationAddress == other.locationAddress
 				&& locationSize == other.locationSize
-				&& com.fenreren.A.B.b.equalsOrNull(relatedCie, other.relatedCie);
+				&& com.fenreren.e.tree.Node.equalObjects(relatedCie, other.relatedCie);
 	}
 	
 	

@@ -5,11 +5,11 @@ import com.fenreren.A.B.A.q;
 
 public class c implements q {
 
-	public com.fenreren.A.B.A.e[] entries;
+	public com.fenreren.A.B.A.DebugEntry[] entries;
 	
 	public a cuAbbrev;
 	
-	public c(a cuAbbrev, com.fenreren.A.B.A.e[] entries){
+	public c(a cuAbbrev, com.fenreren.A.B.A.DebugEntry[] entries){
 		this.cuAbbrev = cuAbbrev;
 		this.entries = entries;
 	}

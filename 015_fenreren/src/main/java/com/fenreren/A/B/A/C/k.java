@@ -2,9 +2,9 @@ package com.fenreren.A.B.A.C;
 
 public class k extends j {
 
-	public com.fenreren.A.B.n symbolEntry;
+	public com.fenreren.e.tree.Command symbolEntry;
 	
-	public k(com.fenreren.A.B.n symbolEntry, int opCode) {
+	public k(com.fenreren.e.tree.Command symbolEntry, int opCode) {
 		super(opCode);
 		this.symbolEntry = symbolEntry;
 	}
