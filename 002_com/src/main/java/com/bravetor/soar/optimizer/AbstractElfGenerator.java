@@ -2,8 +2,6 @@ package com.bravetor.soar.optimizer;
 
 import LANVETO.lang.annotation.Nullable;
 import com.b.b.tags.Tags;
-import com.fenreren.elf.ElementRef;
-import com.fenreren.elf.TreeNode;
 import com.fenreren.e.elf.ElfException;
 import com.fenreren.e.elf.ElfReader;
 import com.fenreren.e.tree.Command;
@@ -224,11 +222,11 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         generateSymbols(model, module, emitter, symbolLinker);
 
         // Write the linker tables
-        emitter.begin(ImageBuilder.runtimeSuffix, 4, null);
+        emitter.beginRawBlock(ImageBuilder.runtimeSuffix, 4, null);
         // Linker tables are written only after all code and symbols are emitted. Relocation runs
         // after these tables and after finishCodeGeneration.
         symbolLinker.writeAll();
-        emitter.end();
+        emitter.closeBlock();
 
         // Relocate
         finishCodeGeneration(emitter);
@@ -272,7 +270,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         byte[] bytes = new byte[dataSize];
         System.arraycopy(data.payload, keys, bytes, 0, dataSize);
 
-        ImageBuilder.EntryPair pair = emitter.getRelocations(data);
+        ImageBuilder.EntryPair pair = emitter.findPair(data);
         Container fieldTree = pair.first;
         Relocation[] fieldList = selectFieldsFrom(keys, fieldTree);
 
@@ -408,7 +406,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
      */
     protected void emitCode(ProgramModel model, Linker linker, CodeEmitter exporter)
     {
-        assert exporter.isOpen();
+        assert exporter.hasOpenBlock();
         Command keysRef = exporter.getKeysRef();
         Command valuesRef = exporter.getValuesRef();
         int alignment = 4;
@@ -444,12 +442,12 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
 
         // Move to the values table and align the code
         exporter.setCurrentOffset(valuesRef);
-        exporter.alignCode(keysRef, valuesRef.type - keysRef.type);
+        exporter.setRefOffset(keysRef, valuesRef.type - keysRef.type);
     }
 
-    protected static Sized getNativeSection(ElementRef ref)
+    protected static Sized getNativeSection(Command ref)
     {
-        TreeNode node = ref.getNode();
+        Record node = ref.owner;
         assert node != null && node instanceof Sized;
         Sized data = (Sized)node;
         return data;
@@ -490,8 +488,8 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
      */
     private int computeCodeSize(CodeEmitter exporter, Command start)
     {
-        Command keys = exporter.getKeysSizeRef();
-        Command values = exporter.getValuesSizeRef();
+        Command keys = exporter.findKeysRef();
+        Command values = exporter.findValuesRef();
         int keysSize = keys.address;
         int valuesSize = values.address;
         assert keys.type == start.type;
@@ -809,7 +807,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
                     return findInheritedImplementation(model, classInfo, method);
                 }
 
-                type = model.lookupClass(superClass);
+                type = model.lookupMethod(superClass);
             }
         }
         // For a class the order is own members, then each interface recursively, then the
@@ -827,7 +825,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         // Look in the super interfaces
         for(ClassName iface: classInfo.getInterfaces())
         {
-            ClassInfo type = model.lookupClass(iface);
+            ClassInfo type = model.lookupMethod(iface);
             symbol = findImplementation(model, type, method);
             if(symbol != null)
             {
@@ -839,7 +837,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         ClassName superClass = classInfo.getSuperClass();
         if(superClass != null)
         {
-            ClassInfo type = model.lookupClass(superClass);
+            ClassInfo type = model.lookupMethod(superClass);
             return findImplementation(model, type, method);
         }
 
@@ -855,7 +853,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         {
             for(ClassName iface: type.getInterfaces())
             {
-                ClassInfo ref = model.lookupClass(iface);
+                ClassInfo ref = model.lookupMethod(iface);
                 Symbol symbol = findImplementation(model, ref, method);
                 if(symbol != null)
                 {
@@ -869,7 +867,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
                 return null;
             }
 
-            type = model.lookupClass(superClass);
+            type = model.lookupMethod(superClass);
         }
     }
 
@@ -889,7 +887,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         // Look in the super interfaces
         for(ClassName iface: classInfo.getInterfaces())
         {
-            ClassInfo type = model.lookupClass(iface);
+            ClassInfo type = model.lookupMethod(iface);
             property = findOverride(model, type, field);
             if(property != null)
             {
@@ -901,7 +899,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         ClassName superClass = classInfo.getSuperClass();
         while(superClass != null)
         {
-            ClassInfo type = model.lookupClass(superClass);
+            ClassInfo type = model.lookupMethod(superClass);
             property = type.findProperty(field);
             if(property != null)
             {
@@ -948,12 +946,12 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return (expectedKind != actualKind);
     }
 
-    public MethodDescriptor parseMethodRef(ElementRef ref)
+    public MethodDescriptor parseMethodRef(Command ref)
     {
         return (MethodDescriptor)parseElement(ref);
     }
 
-    public FieldDescriptor parseFieldRef(ElementRef ref)
+    public FieldDescriptor parseFieldRef(Command ref)
     {
         return (FieldDescriptor)parseElement(ref);
     }
@@ -962,10 +960,10 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
      * The name starts at index 4, after the three checked bytes and one more. Example:
      * T-L-java/lang/Object gives java, lang, Object.
      */
-    public ClassName parseClassRef(ElementRef ref)
+    public ClassName parseClassRef(Command ref)
     {
         // T-L-<class name>
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         assert byteSymbols[0] == TYPE_MARKER;
         assert byteSymbols[1] == SEPARATOR_MARKER;
         assert byteSymbols[2] == LOCAL_MARKER;
@@ -997,10 +995,10 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return new ClassName(list.toArray(new byte[list.size()][]));
     }
 
-    public ReferenceDescriptor parseDescriptor(ElementRef ref)
+    public ReferenceDescriptor parseDescriptor(Command ref)
     {
         assert isTypeRef(ref);
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols[2] == ARRAY_MARKER)
         {
             return parseArrayRef(ref);
@@ -1011,10 +1009,10 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         }
     }
 
-    public ArrayDescriptor parseArrayRef(ElementRef ref)
+    public ArrayDescriptor parseArrayRef(Command ref)
     {
         assert isArrayRef(ref);
-        byte[] symbol = ref.getBytes();
+        byte[] symbol = ref.getNameBytes();
         return parseArrayDescriptor(symbol, 4, symbol.length);
     }
 
@@ -1053,12 +1051,12 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         }
     }
 
-    public MemberDescriptor parseElement(ElementRef ref)
+    public MemberDescriptor parseElement(Command ref)
     {
         assert isMethodRef(ref)
             || isMemberRef(ref)
             || isVirtualRef(ref);
-        return parseSignatureBytes(ref.getBytes());
+        return parseSignatureBytes(ref.getNameBytes());
     }
 
     /**
@@ -1094,9 +1092,9 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
      * Requires more than two bytes so the marker and separator can be read and something follows
      * them.
      */
-    public static boolean isTypeRef(ElementRef ref)
+    public static boolean isTypeRef(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 2)
         {
             return false;
@@ -1104,19 +1102,19 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return (byteSymbols[0] == TYPE_MARKER) && (byteSymbols[1] == SEPARATOR_MARKER);
     }
 
-    public static boolean isArrayRef(ElementRef ref)
+    public static boolean isArrayRef(Command ref)
     {
         if(isTypeRef(ref) == false)
         {
             return false;
         }
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         return (byteSymbols[2] == ARRAY_MARKER) && (byteSymbols[3] == SEPARATOR_MARKER);
     }
 
-    public static boolean isMethodRef(ElementRef ref)
+    public static boolean isMethodRef(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 2)
         {
             return false;
@@ -1124,9 +1122,9 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return (byteSymbols[0] == METHOD_MARKER) && (byteSymbols[1] == SEPARATOR_MARKER);
     }
 
-    public static boolean isStaticRef(ElementRef ref)
+    public static boolean isStaticRef(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 2)
         {
             return false;
@@ -1137,9 +1135,9 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     /**
      * True only for symbols longer than three bytes that start with ON_.
      */
-    public static boolean isOnMarker(ElementRef ref)
+    public static boolean isOnMarker(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 3)
         {
             return false;
@@ -1149,9 +1147,9 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
             && (byteSymbols[2] == '_');
     }
 
-    public static boolean isInterfaceRef(ElementRef ref)
+    public static boolean isInterfaceRef(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 2)
         {
             return false;
@@ -1159,14 +1157,14 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return (byteSymbols[0] == INTERFACE_MARKER) && (byteSymbols[1] == SEPARATOR_MARKER);
     }
 
-    public static boolean isMemberRef(ElementRef ref)
+    public static boolean isMemberRef(Command ref)
     {
         return isStaticRef(ref) || isInterfaceRef(ref);
     }
 
-    public static boolean isVirtualRef(ElementRef ref)
+    public static boolean isVirtualRef(Command ref)
     {
-        byte[] byteSymbols = ref.getBytes();
+        byte[] byteSymbols = ref.getNameBytes();
         if(byteSymbols.length <= 2)
         {
             return false;
@@ -1230,7 +1228,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         Symbol initializer = resolveDirectSubcalls(types, reference);
         if(initializer == null)
         {
-            initializer = types.lookupMethod(getInitMethodRef());
+            initializer = types.getSymbol(getInitMethodRef());
             assert initializer != null;
         }
         return initializer;

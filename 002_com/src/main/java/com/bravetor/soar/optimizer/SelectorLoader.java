@@ -118,12 +118,12 @@ public class SelectorLoader extends TableReader {
 
 	@Nullable
 	private <T> T findSection(String sectionName, Class<T> type) {
-		Record section = AbstractElfGenerator.findEntryByName(elfModule, sectionName);
+		Record section = AbstractElfGenerator.findSection(elfModule, sectionName);
 
 		// A missing section is reported and yields null so load can stop without touching the
 		// model.
 		if (section == null) {
-			environment.getReporter().report(
+			environment.getErrorHandler().add(
 					new DirectiveBuilder().add5(sectionName, name));
 			return null;
 		}
@@ -131,7 +131,7 @@ public class SelectorLoader extends TableReader {
 		try {
 			return type.cast(section);
 		} catch (ClassCastException e) {
-			environment.getReporter().report(new DirectiveBuilder().add2(
+			environment.getErrorHandler().add(new DirectiveBuilder().add2(
 					SELECTOR_SECTION, name));
 			return null;
 		}
@@ -207,8 +207,8 @@ public class SelectorLoader extends TableReader {
 				continue;
 			}
 
-			if (AbstractElfGenerator.isClassEntry(symbol)) {
-				ArrayDescriptor typeDesc = environment.getClassDescriptor(symbol);
+			if (AbstractElfGenerator.isArrayRef(symbol)) {
+				ArrayDescriptor typeDesc = environment.parseArrayRef(symbol);
 				byte[] classBytes = getSectionData(symbol);
 				// Bit 0x40 of the byte 12 past the symbol's position in its section payload marks
 				// the class as referenced.
@@ -247,7 +247,7 @@ public class SelectorLoader extends TableReader {
 
 		ProgramModel model = getOutput();
 		for (int i = 0; i < count; i++) {
-			model.addSelector(readRecord(reader));
+			model.addAttribute(readRecord(reader));
 		}
 	}
 
@@ -328,13 +328,13 @@ public class SelectorLoader extends TableReader {
 		}
 
 		if (slot == null) {
-			environment.getReporter().report(new DirectiveBuilder().add4(new String(
+			environment.getErrorHandler().add(new DirectiveBuilder().add4(new String(
 					memberName), owner.toTypeString()));
 			return null;
 		} else if (size == 0x03) {
 			assert type != null;
 			if (!type.equals(slot.getOwner().getType())) {
-				environment.getReporter().report(new DirectiveBuilder().add(
+				environment.getErrorHandler().add(new DirectiveBuilder().add(
 						new String(slot.getOwner().getName()), type.toString(),
 						slot.getOwner().getType().toString()));
 			}
@@ -343,7 +343,7 @@ public class SelectorLoader extends TableReader {
 			// below.
 			String expected = PrimitiveDescriptor.nameOf(size);
 			String declared = PrimitiveDescriptor.nameOf(slot.getSize());
-			environment.getReporter().report(new DirectiveBuilder().add(
+			environment.getErrorHandler().add(new DirectiveBuilder().add(
 					new String(slot.getOwner().getName()), expected, declared));
 		}
 

@@ -160,7 +160,7 @@ public class OverrideAwareLoader extends TableLoader {
             int k = ClassInfo.findOwnProperty(table, a);
             if (k == -1) {
                 DirectiveBuilder directive = new DirectiveBuilder().add(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             else {
@@ -177,7 +177,7 @@ public class OverrideAwareLoader extends TableLoader {
             if (marks[i] == false) {
                 FieldDescriptor a = table[i].getOwner();
                 DirectiveBuilder directive = new DirectiveBuilder().add3(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             ++i;
@@ -259,7 +259,7 @@ public class OverrideAwareLoader extends TableLoader {
                     hasErrors = true;
 
                     DirectiveBuilder directive = new DirectiveBuilder().add2(metadata.getFormatName(), a);
-                    context.getDirectives().add(directive);
+                    context.getErrorHandler().add(directive);
                 }
                 ++i;
             }

@@ -52,7 +52,7 @@ public class TableLayout {
                 if (k > 0) {
                     ClassInfo [] resolved = new ClassInfo[k];
                     while (--k >= 0) {
-                        resolved[k] = program.lookupClass(interfaces[k]);
+                        resolved[k] = program.lookupMethod(interfaces[k]);
                         set.add(resolved[k]);
                     }
                     pending.add(resolved);

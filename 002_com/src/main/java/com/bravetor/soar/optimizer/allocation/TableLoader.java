@@ -34,7 +34,7 @@ public class TableLoader extends Linker {
                 int i = name.indexOf('.');
                 String cname = name.substring(0, i);
                 ClassName className = this.context.splitPackageName(cname.getBytes(), 0, cname.length());
-                clazz = getProgram().findClass(className);
+                clazz = getProgram().getMethod(className);
 
                 String pname = name.substring(i + 1, name.length());
                 byte[] rawName = this.context.toBytes(pname);

@@ -1,16 +1,16 @@
 package com.bravetor.soar.optimizer.codegen;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.core.Element;
+import com.fenreren.e.tree.Record;
 
 /**
  * Wraps an element so that keys are compared by identity.
  */
 public class IdentityKey {
 
-	private final Element target;
+	private final Record target;
 
-	public IdentityKey(Element target) {
+	public IdentityKey(Record target) {
 		this.target = target;
 	}
 

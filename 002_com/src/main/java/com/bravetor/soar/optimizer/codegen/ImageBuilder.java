@@ -1,8 +1,7 @@
 package com.bravetor.soar.optimizer.codegen;
 
-import com.fenreren.elf.Pointable;
-import com.fenreren.elf.Symbol;
-import com.fenreren.elf.Value;
+import com.fenreren.format.Quantity;
+import com.fenreren.format.Token;
 import com.fenreren.e.elfmodel.ElfSectionData;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.elfmodel.ValueHelper;
@@ -57,7 +56,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	public static final int FLAG_ONE = 1;
 	public static final int FLAG_FOUR = 4;
 	public static final int HIGH_FLAGS_MASK = 0x70000000;
-	public static final Value NULL_ENTRY = new IntValue(-1);
+	public static final Quantity NULL_ENTRY = new IntValue(-1);
 
 	public static final byte[] EMPTY_BYTES = new byte[0];
 	public static final Relocation[] EMPTY_FIELDS = new Relocation[0];
@@ -101,7 +100,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		String soarFileHeaderStartStr = soarFileHeaderStart.toString();
 		// lookupRef needs table and context, so both are assigned above. It throws AssertionError
 		// if the header symbol is absent, even when asserts are off.
-		Pointable _rootNode = lookupRef(soarFileHeaderStartStr).getTarget();
+		Record _rootNode = lookupRef(soarFileHeaderStartStr).owner;
 		assert _rootNode != null;
 		rootNode = (Sized) _rootNode;
 		keysRef = lookupRef(keysSymbolName);
@@ -142,7 +141,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	 * The relocation container of the root node.
 	 */
 	private Container getMainProperty() {
-		return findSingleContainer((Pointable) getRootNode());
+		return findSingleContainer(getRootNode());
 	}
 
 	public Sized getRootNode() {
@@ -196,7 +195,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 			}
 			// Identity comparison of byte arrays: the key from toBytes must be the very instance
 			// the table holds. Null slots are skipped.
-			if (ref.getName() == key) {
+			if (ref.getNameBytes() == key) {
 				return ref;
 			}
 		}
@@ -211,18 +210,18 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return lookupRef(immutableValuesName);
 	}
 
-	private Container findSingleContainer(Pointable id) {
+	private Container findSingleContainer(Record id) {
 		List<Container> matches = findEntries(id, true);
 		assert matches.size() == 1;
 		return matches.get(0);
 	}
 
-	private List<Container> findEntries(Pointable references, boolean firstOnly) {
+	private List<Container> findEntries(Record references, boolean firstOnly) {
 		ArrayList<Container> matches = new ArrayList<Container>();
 		ArrayList<Container> all = new ArrayList<Container>();
 		ValueHelper.collectOfType(image, Container.class, all);
 		for (Container container : all) {
-			if (container.id() != references) {
+			if (container.suffix != references) {
 				continue;
 			}
 			matches.add(container);
@@ -233,7 +232,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return matches;
 	}
 
-	public EntryPair findPair(Pointable sectionId) {
+	public EntryPair findPair(Record sectionId) {
 		List<Container> entries = findEntries(sectionId, false);
 		Container first = null;
 		Container second = null;
@@ -256,7 +255,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		ArrayList<Container> collected = new ArrayList<Container>();
 		ValueHelper.collectOfType(image, Container.class, collected);
 
-		for (Pointable pending : pendingNodes) {
+		for (Record pending : pendingNodes) {
 			int kind = pending.getType();
 			// Only pending relocation entries (kinds 9 and 4) are added. Pending Sized nodes are
 			// left out.
@@ -273,8 +272,8 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		if (externalRefs.contains(ref)) {
 			return true;
 		}
-		Symbol[] ownRefs = table.getSymbols();
-		for (Symbol red : ownRefs) {
+		Token[] ownRefs = table.getSymbols();
+		for (Token red : ownRefs) {
 			if (red == ref) {
 				return true;
 			}
@@ -545,7 +544,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	}
 
 	public void writeRange(byte[] src, int start, int end) {
-		this.codeBuffer.writeRange(src, start, end);
+		this.codeBuffer.writeBytes(src, start, end);
 	}
 
 	public String toDispatchName(DispatchTable table) {
@@ -553,7 +552,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		buf.appendString(javaPrefix);
 		buf.appendChar('T');
 		// Result is _java_T, then the owner's segments joined by '_', then '_' and the table kind.
-		byte[][] segments = table.getOwner().getClassName().getSegments();
+		byte[][] segments = table.getOwner().getName().getSegments();
 		appendDescriptorParts(buf, segments);
 		buf.appendString("_"); //$NON-NLS-1$
 		buf.appendString(table.kind());
@@ -564,7 +563,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		int size = end - start;
 		byte[] copy = new byte[size];
 		System.arraycopy(source, start, copy, 0, size);
-		Value ptr = newEntryOffset(start);
+		Quantity ptr = newEntryOffset(start);
 		Sized section = new Sized(nameTable.getCommentBytes(), 1, 2, ptr, size, 1, 0, copy);
 		pendingNodes.add(section);
 		section.next = next;
@@ -588,12 +587,12 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return node;
 	}
 
-	private Value newEntryOffset(int offset) {
+	private Quantity newEntryOffset(int offset) {
 		return new IntValue(offset);
 	}
 
 	public Command createExternalRef(String string) {
-		String imageUri = this.context.getOptions().prefix;
+		String imageUri = this.context.getOptions().symbolPrefix;
 		String full = imageUri + string;
 		byte[] key = this.context.toBytes(full);
 		Command ref = new Command(key, 0, 0, 0, 0, 0);
@@ -608,9 +607,9 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	private boolean isDuplicateRef(Command ref) {
 		Command[] refs = table.entries;
 		assert refs != null;
-		byte[] key = ref.name;
+		byte[] key = ref.bytes;
 		for (Command other : refs) {
-			if (key == other.name) {
+			if (key == other.bytes) {
 				return true;
 			}
 		}
@@ -623,7 +622,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 			// Identity check: only the shared NULL_ENTRY instance, set by
 			// discardNode/discardEntry, marks a section for removal. Pending nodes are appended
 			// after the kept sections.
-			if (entry.getLocation() == NULL_ENTRY) {
+			if (entry.origin == NULL_ENTRY) {
 				continue;
 			}
 			updated.add(entry);
@@ -681,8 +680,8 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return image;
 	}
 
-	public static boolean isEmptyRef(Symbol ref) {
-		return ref.getSectionIndex() == 0 && ref.getTarget() == null;
+	public static boolean isEmptyRef(Token ref) {
+		return ref.getSectionIndex() == 0 && ref.getSection() == null;
 	}
 
 	public byte[] encodeMethod(MethodDescriptor method) {
@@ -709,7 +708,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		appendEscaped(buf, name, 0, name.length);
 		buf.appendChar('_');
 		appendType(buf, field.getType());
-		byte[] key = this.context.bufferToBytes(buf);
+		byte[] key = this.context.toBytes(buf);
 		return key;
 	}
 
@@ -750,13 +749,13 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		} else {
 			appendType(buf, returnType);
 		}
-		byte[] key = this.context.bufferToBytes(buf);
+		byte[] key = this.context.toBytes(buf);
 		return key;
 	}
 
 	private void appendType(Latin1Buffer buffer, TypeDescriptor desc) {
 		if (desc.isPrimitive()) {
-			buffer.appendByte(((PrimitiveDescriptor) desc).getDescriptorChar());
+			buffer.appendChar(((PrimitiveDescriptor) desc).getDescriptorChar());
 			return;
 		}
 		ReferenceDescriptor ref = (ReferenceDescriptor) desc;
@@ -838,7 +837,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		Latin1Buffer buf = new Latin1Buffer();
 		byte[] name;
 		appendObjectType(buf, type);
-		name = this.context.bufferToBytes(buf);
+		name = this.context.toBytes(buf);
 		return name;
 	}
 
@@ -846,7 +845,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		Latin1Buffer buf = new Latin1Buffer();
 		buf.appendString(javaPrefix);
 		appendArrayType(buf, type);
-		return this.context.bufferToBytes(buf);
+		return this.context.toBytes(buf);
 	}
 
 	public Command findRefFor(FieldDescriptor desc) {
@@ -854,7 +853,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		assert refs != null;
 		for (Command ref : refs) {
 			// Only field symbols are compared. Throws AssertionError if no field matches.
-			if (AbstractElfGenerator.isFieldSymbol(ref) && context.getFieldDescriptor(ref).equals(desc)) {
+			if (AbstractElfGenerator.isMemberRef(ref) && context.parseFieldRef(ref).equals(desc)) {
 				return ref;
 			}
 		}
@@ -871,7 +870,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 
 	public void discardNode(Sized node) {
 		// The node stays in the module until commitRemap, which drops it.
-		node.location = NULL_ENTRY;
+		node.origin = NULL_ENTRY;
 		clearNodeBytes(node);
 	}
 
@@ -880,7 +879,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	}
 
 	public void discardEntry(Container entry) {
-		entry.location = NULL_ENTRY;
+		entry.origin = NULL_ENTRY;
 		clearEntryBytes(entry);
 	}
 

@@ -75,7 +75,7 @@ public class TableVerifier implements Verifier {
 		String filename = context.getOptions().asmVerifyFilename;
 		ArrayList<CheckedLine> list = new ArrayList<>();
 		if (filename != null) {
-			try (InputStream in = context.getStorage().readFile(filename)) {
+			try (InputStream in = context.getStorage().openInput(filename)) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String line;
 				// The counter also advances on skipped blank and '#' lines, so reported numbers
@@ -99,7 +99,7 @@ public class TableVerifier implements Verifier {
 	}
 
 	private void log(String string) {
-		context.log(0, "[ASMVERIFY] " + string);
+		context.info(0, "[ASMVERIFY] " + string);
 	}
 
 	public void verifyAll() {
@@ -135,7 +135,7 @@ public class TableVerifier implements Verifier {
 		} catch (DirectiveBuilder error) {
 			String filename = context.getOptions().asmVerifyFilename;
 			assert filename != null;
-			context.getErrorHandler().report(filename, error);
+			context.getErrorHandler().add(filename, error);
 			return false;
 		}
 	}
@@ -241,7 +241,7 @@ public class TableVerifier implements Verifier {
 					for (int i = currentItem.getFirst(); i <= currentItem.getLast(); i++) {
 						IMTable interfaceTable = currentItem.getImplementation(i);
 						if (interfaceTable != null) {
-							ClassName itName = interfaceTable.interfaceType.getName();
+							ClassName itName = interfaceTable.owner2.getName();
 							InterfaceMapping m = removeMapping(currentItems, itName);
 							if (m == null) {
 								throw line.newError("ITable unknown interface '" + itName.toString() + "'");
@@ -368,7 +368,7 @@ public class TableVerifier implements Verifier {
 					HTable other = tn.getScope();
 					if (other != scope1) {
 						throw line.newError("hierarchy table not merged with subtypes");
-					} else if (other.getRootEntry() == tn.getRootEntry()) {
+					} else if (other.getOwner() == tn.getOwner()) {
 						rootCount += 1;
 					}
 				}

@@ -1,7 +1,7 @@
 package com.bravetor.soar.optimizer.layout;
 
 import LANVETO.lang.annotation.Nullable;
-import com.fenreren.linker.Value;
+import com.fenreren.format.Quantity;
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.optimizer.allocation.DispatchEntry;
 import com.bravetor.soar.optimizer.model.ClassInfo;
@@ -34,7 +34,7 @@ public interface ClassResolver {
 
     byte[][] getPages();
 
-    Value resolveHandle(byte[] data);
+    Quantity resolveHandle(byte[] data);
 
     int getMajorVersion();
 

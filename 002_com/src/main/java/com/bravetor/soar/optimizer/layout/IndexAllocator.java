@@ -81,7 +81,7 @@ public class IndexAllocator {
                 try {
                     class2 = resolver.lookupMethod(className);
                 } catch (DirectiveBuilder e) {
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(metadata.getFormatName(), className));
                     return;
                 }
@@ -106,9 +106,9 @@ public class IndexAllocator {
 
                 ClassEntry classRoot;
                 try {
-                    classRoot = resolver.entryFor(descriptor);
+                    classRoot = resolver.getClassEntry(descriptor);
                 } catch (DirectiveBuilder e) {
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(metadata.getFormatName(), descriptor));
                     return;
                 }
@@ -123,10 +123,10 @@ public class IndexAllocator {
             public void acceptField(Symbol symbol) {
                 MethodDescriptor fieldRef = symbol.getOwner();
 
-                Symbol dexField = resolver.symbolOf(fieldRef);
+                Symbol dexField = resolver.findSymbol(fieldRef);
                 if (dexField == null) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, fieldRef));
                     return;
                 }
@@ -143,7 +143,7 @@ public class IndexAllocator {
                 if (!dexType.equals(realType)) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, className, realType, dexType));
                     return false;
                 }
@@ -151,7 +151,7 @@ public class IndexAllocator {
                 if (realClass.isAnnotation() && !dexClass.isAnnotation()) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, className));
                     return false;
                 }
@@ -159,7 +159,7 @@ public class IndexAllocator {
                 if (!dexClass.isSameShape(realClass)) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(new DirectiveBuilder().add3(formatName,
+                    session.getErrorHandler().add(new DirectiveBuilder().add3(formatName,
                             className));
                     return false;
                 }
@@ -174,7 +174,7 @@ public class IndexAllocator {
                 // A virtual metadata member needs a virtual resolved one. The reverse is allowed.
                 if (realIsVirtual && !dexIsVirtual) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add3(formatName, fieldRef));
                     return false;
                 }
@@ -184,7 +184,7 @@ public class IndexAllocator {
                 // Static must match exactly in both directions.
                 if (dexIsStatic != realIsStatic) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, fieldRef, realIsStatic,
                                     dexIsStatic));
                     return false;
@@ -198,7 +198,7 @@ public class IndexAllocator {
                     DispatchSymbol.DispatchState realType = realVirtual.getDispatch();
                     if (!sameDispatchState(dexType, realType)) {
                         String formatName = metadata.getFormatName();
-                        session.getErrorHandler().report(
+                        session.getErrorHandler().add(
                                 new DirectiveBuilder().add(formatName, fieldRef, dexType, realType));
                         return false;
                     }
@@ -225,7 +225,7 @@ public class IndexAllocator {
                         .findRelocationInMethod(slotRef);
                 if (dexSlot == null) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, slotRef));
                     return;
                 }
@@ -233,7 +233,7 @@ public class IndexAllocator {
                 // allowed.
                 if (slot.isRequired() && !dexSlot.isRequired()) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(formatName, slotRef));
                     return;
                 }
@@ -337,7 +337,7 @@ public class IndexAllocator {
     }
 
     private void enqueueDescriptor(ArrayDescriptor descriptor) {
-        Referenced entry = resolver.entryFor(descriptor);
+        Referenced entry = resolver.getClassEntry(descriptor);
         claimReferenced(entry);
 
         if (descriptor.isReferenceElement()) {

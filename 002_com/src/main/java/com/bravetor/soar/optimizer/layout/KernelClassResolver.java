@@ -2,7 +2,7 @@ package com.bravetor.soar.optimizer.layout;
 
 import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.ClassFile;
-import com.fenreren.linker.Value;
+import com.fenreren.format.Quantity;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.KernelMetadataProvider;
@@ -511,7 +511,7 @@ public class KernelClassResolver extends TableReader implements ClassResolver {
     }
 
     @Override
-    public Value resolveHandle(byte[] data) {
+    public Quantity resolveHandle(byte[] data) {
         Segment[] blocks = this.blocks;
         assert blocks != null;
         for (Segment block : blocks) {

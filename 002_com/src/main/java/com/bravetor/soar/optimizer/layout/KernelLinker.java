@@ -70,7 +70,7 @@ public class KernelLinker extends Linker {
 	public DispatchEntry createNode(ClassInfo type) {
 		// Types outside the program still get a node, and that node is also registered with the
 		// resolver.
-		if (getProgram().contains(type.getName())) {
+		if (getProgram().hasMethod(type.getName())) {
 			return super.createNode(type);
 		} else {
 			return addMethod(type);
@@ -97,7 +97,7 @@ public class KernelLinker extends Linker {
 			return existing;
 		}
 
-		assert !program.contains(type.getName());
+		assert !program.hasMethod(type.getName());
 
 		return getOrCreate(type);
 	}
@@ -388,7 +388,7 @@ public class KernelLinker extends Linker {
 				}
 			} else if (AbstractElfGenerator.isClassSymbol(target)) {
 				ClassName className = context.getClassName(target);
-				ClassInfo methods = resolver.lookupClass(className);
+				ClassInfo methods = resolver.lookupMethod(className);
 				ref = methods.getSymbol().getLocation();
 			} else if (AbstractElfGenerator.isFieldSymbol(target)) {
 				FieldDescriptor name = context.getFieldDescriptor(target);
@@ -465,8 +465,8 @@ public class KernelLinker extends Linker {
 		ResolverAdapter program = getProgram();
 		// Program classes come from the program, and any other class must be found by the
 		// resolver.
-		if (program.contains(ref)) {
-			return program.lookupClass(ref);
+		if (program.hasMethod(ref)) {
+			return program.lookupMethod(ref);
 		} else {
 			ClassResolver resolver = program.getResolver();
 			ClassInfo type = resolver.resolveClass(ref, false);
@@ -482,8 +482,8 @@ public class KernelLinker extends Linker {
 		DispatchSymbol entry;
 		// The method is looked up in the program when its owner is there, otherwise through the
 		// resolver; either way it must exist.
-		if (program.contains(declaringType)) {
-			ClassInfo type = program.lookupClass(declaringType);
+		if (program.hasMethod(declaringType)) {
+			ClassInfo type = program.lookupMethod(declaringType);
 			entry = type.findMethod(methodName);
 		} else {
 			ClassResolver resolver = program.getResolver();
@@ -508,8 +508,8 @@ public class KernelLinker extends Linker {
 		// Walks superclasses while they belong to the program. Reaching the top without a match
 		// gives null, and the first class outside the program hands the search to the resolver.
 		ClassName superName = referringType;
-		while (program.contains(superName)) {
-			ClassInfo superType = program.lookupClass(superName);
+		while (program.hasMethod(superName)) {
+			ClassInfo superType = program.lookupMethod(superName);
 			Symbol entry2 = superType.findMember(name);
 			if (entry2 != null) {
 				return entry2;
@@ -529,7 +529,7 @@ public class KernelLinker extends Linker {
 	protected boolean hasOverride(ClassInfo type, ClassName superName,
 			ClassName[] interfaz, boolean[] inheritedNodes) {
 		ResolverAdapter program = getProgram();
-		if (program.contains(superName)) {
+		if (program.hasMethod(superName)) {
 			return super.hasOverride(type, superName, interfaz, inheritedNodes);
 		}
 

@@ -49,7 +49,7 @@ public class CodeBlock extends Block {
 		// methodBegin.type serves as the method's start offset. Example: start 100, current 112
 		// and refOffset 16 give a skip of 4.
 		int skip = refOffset - (imageBuilder.getCurrentOffset() - methodBegin.type);
-		imageBuilder.getCodeBuffer().skip(skip);
+		imageBuilder.getCodeBuffer().writeZeros(skip);
 		imageBuilder.setRefOffset(methodBegin, refOffset);
 	}
 

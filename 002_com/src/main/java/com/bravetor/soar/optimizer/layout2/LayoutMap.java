@@ -125,7 +125,7 @@ public class LayoutMap implements Iterable<LayoutItem> {
 		/**
 		 * The next item to be returned.
 		 */
-		@LANVETO.annotation.nullness.Nullable
+		@LANVETO.lang.annotation.Nullable
 		private LayoutItem current;
 		/**
 		 * The offset of the last layout item taken from the map.

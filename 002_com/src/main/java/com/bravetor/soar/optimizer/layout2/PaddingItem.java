@@ -20,7 +20,7 @@ public class PaddingItem extends LayoutItem {
 	public int emit(ImageBuilder imageBuilder) {
 		int length = this.length;
 		// Padding is skipped rather than written, advancing the buffer by length bytes.
-		imageBuilder.getCodeBuffer().skip(length);
+		imageBuilder.getCodeBuffer().writeZeros(length);
 		return length;
 	}
 

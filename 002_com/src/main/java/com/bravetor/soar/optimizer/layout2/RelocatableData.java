@@ -37,7 +37,7 @@ public abstract class RelocatableData extends LayoutItem {
 		emitRelocs(imageBuilder, getRelocs(), getRelocStart(), getRelocCount());
 		emitRelocs(imageBuilder, getRelas(), getRelaStart(), getRelaCount());
 		// Only this item's range of the data array is written, starting at getOffset.
-		imageBuilder.getCodeBuffer().writeRange(getData(), getOffset(), length);
+		imageBuilder.getCodeBuffer().writeBytes(getData(), getOffset(), length);
 		return length;
 	}
 

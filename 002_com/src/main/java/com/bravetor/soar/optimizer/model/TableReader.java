@@ -536,7 +536,7 @@ public abstract class TableReader {
 	protected abstract ByteReader openCursor(int offset, int length);
 
 	protected ByteReader newCursor(byte[] data, int length) {
-		return new ByteReader(data, length, environment.getArchitecture().byteOrder);
+		return new ByteReader(data, length, environment.isDebugStripped());
 	}
 
 	/**
@@ -599,7 +599,7 @@ public abstract class TableReader {
 			if (ByteMatrix.deepEquals(segments, subKeys) && table.matches(reader, elementType)) {
 				return i;
 			}
-			if (!ByteArrays.equals(keyBytes, segments[segments.length - 1]))
+			if (!ByteArrays.arrayEquals(keyBytes, segments[segments.length - 1]))
 				break;
 		}
 		int end = table.getEnd();
@@ -612,7 +612,7 @@ public abstract class TableReader {
 			if (ByteMatrix.deepEquals(segments, subKeys) && table.matches(reader, elementType)) {
 				return i;
 			}
-			if (!ByteArrays.equals(keyBytes, segments[segments.length - 1]))
+			if (!ByteArrays.arrayEquals(keyBytes, segments[segments.length - 1]))
 				break;
 		}
 		return 0;
@@ -653,8 +653,8 @@ public abstract class TableReader {
 	public void visitMethod(ClassInfo method, Visitor visitor) {
 		// Visits methods, then fields, then properties.
 		visitEntryArray(method, method.getMethods(), visitor);
-		visitSlotArray(method, method.getFields(), visitor);
-		visitEntryArray(method, method.getProperties(), visitor);
+		visitEntryArray(method, method.getFields(), visitor);
+		visitSlotArray(method, method.getProperties(), visitor);
 	}
 	
 	public void visitEntryArray(ClassInfo method, Symbol[] methodSymbols, Visitor visitor) {
