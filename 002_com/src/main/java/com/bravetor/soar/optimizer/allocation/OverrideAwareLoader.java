@@ -1,6 +1,6 @@
 package com.bravetor.soar.optimizer.allocation;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.DirectiveBuilder;
 import com.bravetor.soar.optimizer.KernelMetadataOptimizer;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
@@ -160,7 +160,7 @@ public class OverrideAwareLoader extends TableLoader {
             int k = ClassInfo.findOwnProperty(table, a);
             if (k == -1) {
                 DirectiveBuilder directive = new DirectiveBuilder().add(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             else {
@@ -176,8 +176,8 @@ public class OverrideAwareLoader extends TableLoader {
         while (i < count) {
             if (marks[i] == false) {
                 FieldDescriptor a = table[i].getOwner();
-                DirectiveBuilder directive = new DirectiveBuilder().addUnusedField(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                DirectiveBuilder directive = new DirectiveBuilder().add3(metadata.getFormatName(), a);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             ++i;
@@ -258,8 +258,8 @@ public class OverrideAwareLoader extends TableLoader {
                     }
                     hasErrors = true;
 
-                    DirectiveBuilder directive = new DirectiveBuilder().addUnusedMethod(metadata.getFormatName(), a);
-                    context.getDirectives().add(directive);
+                    DirectiveBuilder directive = new DirectiveBuilder().add2(metadata.getFormatName(), a);
+                    context.getErrorHandler().add(directive);
                 }
                 ++i;
             }

@@ -1,9 +1,9 @@
 package com.bravetor.soar.optimizer.dump;
 
-import LANVETO.annotation.tags.Tags;
+import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
 import com.bravetor.soar.optimizer.DirectiveBuilder;
-import com.bravetor.soar.optimizer.StringUtil;
+import com.fenreren.product.ProductOptions;
 import com.bravetor.soar.optimizer.allocation.FrameLayout;
 import com.bravetor.soar.optimizer.allocation.HTable;
 import com.bravetor.soar.optimizer.allocation.IMTable;
@@ -59,9 +59,9 @@ public class TableVerifier implements Verifier {
 	 */
 	static class InterfaceMapping {
 		public final ClassName type;
-		public final @Tags ClassName reused;
+		public final @Nullable ClassName reused;
 
-		public InterfaceMapping(ClassName typeName, @Tags ClassName reused) {
+		public InterfaceMapping(ClassName typeName, @Nullable ClassName reused) {
 			this.type = typeName;
 			this.reused = reused;
 		}
@@ -75,7 +75,7 @@ public class TableVerifier implements Verifier {
 		String filename = context.getOptions().asmVerifyFilename;
 		ArrayList<CheckedLine> list = new ArrayList<>();
 		if (filename != null) {
-			try (InputStream in = context.getStorage().readFile(filename)) {
+			try (InputStream in = context.getStorage().openInput(filename)) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String line;
 				// The counter also advances on skipped blank and '#' lines, so reported numbers
@@ -84,12 +84,12 @@ public class TableVerifier implements Verifier {
 				while ((line = reader.readLine()) != null) {
 					line = line.trim();
 					if (!line.isEmpty() && !line.startsWith("#")) {
-						list.add(new CheckedLine(index, StringUtil.split(line, ' ')));
+						list.add(new CheckedLine(index, ProductOptions.split(line, ' ')));
 					}
 					index += 1;
 				}
 			} catch (IOException e) {
-				new DirectiveBuilder().addUnreadableFile(filename);
+				new DirectiveBuilder().addNamed(filename);
 			}
 			log("Loaded " + filename + ": " + list.size() + " line(s)");
 		}
@@ -99,7 +99,7 @@ public class TableVerifier implements Verifier {
 	}
 
 	private void log(String string) {
-		context.log(0, "[ASMVERIFY] " + string);
+		context.info(0, "[ASMVERIFY] " + string);
 	}
 
 	public void verifyAll() {
@@ -124,7 +124,7 @@ public class TableVerifier implements Verifier {
 	 * A null keyword visits every line. The first error stops the walk, so later lines are not
 	 * checked in that pass. It is reported against the file, and the method returns false.
 	 */
-	private boolean forEachLine(@Tags String keyword, LineCheck check) {
+	private boolean forEachLine(@Nullable String keyword, LineCheck check) {
 		try {
 			for (CheckedLine line : lines) {
 				if (keyword == null || line.getTokens()[0].equals(keyword)) {
@@ -135,20 +135,20 @@ public class TableVerifier implements Verifier {
 		} catch (DirectiveBuilder error) {
 			String filename = context.getOptions().asmVerifyFilename;
 			assert filename != null;
-			context.getErrorHandler().report(filename, error);
+			context.getErrorHandler().add(filename, error);
 			return false;
 		}
 	}
 
-	public void checkInvokeVirtual(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeVirtual(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_VIRTUAL_KEY, method, reachedMethod);
 	}
 
-	public void checkInvokeSpecial(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeSpecial(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_SPECIAL_KEY, method, reachedMethod);
 	}
 
-	public void checkInvokeInterface(MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	public void checkInvokeInterface(MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		checkInvoke(INVOKE_INTERFACE_KEY, method, reachedMethod);
 	}
 
@@ -156,7 +156,7 @@ public class TableVerifier implements Verifier {
 	 * Expected form: "KEY method -> INVOKE_SPECIAL target", or "EMPTY" in place of target when no
 	 * method must be reached. Lines for other methods are left untouched.
 	 */
-	private void checkInvoke(String keyword, MethodDescriptor method, @Tags MethodDescriptor reachedMethod) {
+	private void checkInvoke(String keyword, MethodDescriptor method, @Nullable MethodDescriptor reachedMethod) {
 		forEachLine(keyword, new LineCheck() {
 			@Override
 			public void check(CheckedLine line) {
@@ -241,7 +241,7 @@ public class TableVerifier implements Verifier {
 					for (int i = currentItem.getFirst(); i <= currentItem.getLast(); i++) {
 						IMTable interfaceTable = currentItem.getImplementation(i);
 						if (interfaceTable != null) {
-							ClassName itName = interfaceTable.interfaceType.getName();
+							ClassName itName = interfaceTable.owner2.getName();
 							InterfaceMapping m = removeMapping(currentItems, itName);
 							if (m == null) {
 								throw line.newError("ITable unknown interface '" + itName.toString() + "'");
@@ -274,7 +274,7 @@ public class TableVerifier implements Verifier {
 		});
 	}
 
-	@Tags
+	@Nullable
 	private static InterfaceMapping removeMapping(ArrayList<InterfaceMapping> items, ClassName typeName) {
 		for (Iterator<InterfaceMapping> iterator = items.iterator(); iterator.hasNext();) {
 			InterfaceMapping m = iterator.next();
@@ -368,7 +368,7 @@ public class TableVerifier implements Verifier {
 					HTable other = tn.getScope();
 					if (other != scope1) {
 						throw line.newError("hierarchy table not merged with subtypes");
-					} else if (other.getRootEntry() == tn.getRootEntry()) {
+					} else if (other.getOwner() == tn.getOwner()) {
 						rootCount += 1;
 					}
 				}
@@ -429,7 +429,7 @@ public class TableVerifier implements Verifier {
 		 * end.
 		 */
 		private DirectiveBuilder newError(String message) {
-			return new DirectiveBuilder().add(number, message);
+			return new DirectiveBuilder().addIndexedPair(number, message);
 		}
 
 		public void markVerified() {

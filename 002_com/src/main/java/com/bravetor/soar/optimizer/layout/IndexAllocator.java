@@ -13,11 +13,11 @@ import com.bravetor.soar.optimizer.descriptor.TypeDescriptor;
 import com.bravetor.soar.optimizer.model.ClassEntry;
 import com.bravetor.soar.optimizer.model.ClassInfo;
 import com.bravetor.soar.optimizer.model.DispatchSymbol;
-import com.bravetor.soar.optimizer.model.ModelWalker;
 import com.bravetor.soar.optimizer.model.Referenced;
 import com.bravetor.soar.optimizer.model.ReferencedRelocation;
 import com.bravetor.soar.optimizer.model.Slot;
 import com.bravetor.soar.optimizer.model.Symbol;
+import com.bravetor.soar.optimizer.model.TableReader;
 import com.bravetor.symbol.OrderedSet;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class IndexAllocator {
         if (metadata == null) {
             return;
         }
-        ModelWalker.Visitor visitor = new ModelWalker.Visitor() {
+        TableReader.Visitor visitor = new TableReader.Visitor() {
             /**
              * Verifies the consistency between the metadata class and the resolved one, then
              * merges their IDs.
@@ -81,7 +81,7 @@ public class IndexAllocator {
                 try {
                     class2 = resolver.lookupMethod(className);
                 } catch (DirectiveBuilder e) {
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(metadata.getFormatName(), className));
                     return;
                 }
@@ -106,9 +106,9 @@ public class IndexAllocator {
 
                 ClassEntry classRoot;
                 try {
-                    classRoot = resolver.entryFor(descriptor);
+                    classRoot = resolver.getClassEntry(descriptor);
                 } catch (DirectiveBuilder e) {
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(metadata.getFormatName(), descriptor));
                     return;
                 }
@@ -123,10 +123,10 @@ public class IndexAllocator {
             public void acceptField(Symbol symbol) {
                 MethodDescriptor fieldRef = symbol.getOwner();
 
-                Symbol dexField = resolver.symbolOf(fieldRef);
+                Symbol dexField = resolver.findSymbol(fieldRef);
                 if (dexField == null) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, fieldRef));
                     return;
                 }
@@ -143,7 +143,7 @@ public class IndexAllocator {
                 if (!dexType.equals(realType)) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, className, realType, dexType));
                     return false;
                 }
@@ -151,7 +151,7 @@ public class IndexAllocator {
                 if (realClass.isAnnotation() && !dexClass.isAnnotation()) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, className));
                     return false;
                 }
@@ -159,7 +159,7 @@ public class IndexAllocator {
                 if (!dexClass.isSameShape(realClass)) {
                     String formatName = metadata.getFormatName();
                     ClassName className = realClass.getName();
-                    session.getErrorHandler().report(new DirectiveBuilder().add3(formatName,
+                    session.getErrorHandler().add(new DirectiveBuilder().add3(formatName,
                             className));
                     return false;
                 }
@@ -174,7 +174,7 @@ public class IndexAllocator {
                 // A virtual metadata member needs a virtual resolved one. The reverse is allowed.
                 if (realIsVirtual && !dexIsVirtual) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add3(formatName, fieldRef));
                     return false;
                 }
@@ -184,7 +184,7 @@ public class IndexAllocator {
                 // Static must match exactly in both directions.
                 if (dexIsStatic != realIsStatic) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, fieldRef, realIsStatic,
                                     dexIsStatic));
                     return false;
@@ -198,7 +198,7 @@ public class IndexAllocator {
                     DispatchSymbol.DispatchState realType = realVirtual.getDispatch();
                     if (!sameDispatchState(dexType, realType)) {
                         String formatName = metadata.getFormatName();
-                        session.getErrorHandler().report(
+                        session.getErrorHandler().add(
                                 new DirectiveBuilder().add(formatName, fieldRef, dexType, realType));
                         return false;
                     }
@@ -207,8 +207,8 @@ public class IndexAllocator {
                 return true;
             }
 
-            private boolean sameDispatchState(@LANVETO.c.b.b DispatchSymbol.DispatchState first,
-                    @LANVETO.c.b.b DispatchSymbol.DispatchState second) {
+            private boolean sameDispatchState(@LANVETO.lang.annotation.Nullable DispatchSymbol.DispatchState first,
+                    @LANVETO.lang.annotation.Nullable DispatchSymbol.DispatchState second) {
                 // Two nulls compare equal. A null and a non-null state do not.
                 return first == second || ((first != null) && first.equals(second));
             }
@@ -225,7 +225,7 @@ public class IndexAllocator {
                         .findRelocationInMethod(slotRef);
                 if (dexSlot == null) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add(formatName, slotRef));
                     return;
                 }
@@ -233,7 +233,7 @@ public class IndexAllocator {
                 // allowed.
                 if (slot.isRequired() && !dexSlot.isRequired()) {
                     String formatName = metadata.getFormatName();
-                    session.getErrorHandler().report(
+                    session.getErrorHandler().add(
                             new DirectiveBuilder().add2(formatName, slotRef));
                     return;
                 }
@@ -243,8 +243,8 @@ public class IndexAllocator {
         };
 
         // Two walks. Since a ref keeps the first id it gets, merges from the first walk win.
-        metadata.walk(visitor, true);
-        metadata.walk(visitor);
+        metadata.visitEntries(visitor, true);
+        metadata.visitAll(visitor);
     }
 
     /**
@@ -252,7 +252,7 @@ public class IndexAllocator {
      * the id. Example: resolver refs get 0, 1 and 2. A metadata id of 7 then raises nextId to 8,
      * so ids 3 to 6 must also be filled or the assertion below fails.
      */
-    @LANVETO.c.b.b
+    @LANVETO.lang.annotation.Nullable
     public Command[] computeIndices() {
         Command[] result;
 
@@ -315,7 +315,7 @@ public class IndexAllocator {
     /**
      * Null and primitive types are ignored. Any other type is assumed to be a ReferenceDescriptor.
      */
-    protected void enqueueRoot(@LANVETO.c.b.b TypeDescriptor type) {
+    protected void enqueueRoot(@LANVETO.lang.annotation.Nullable TypeDescriptor type) {
         if (type == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class IndexAllocator {
     }
 
     private void enqueueDescriptor(ArrayDescriptor descriptor) {
-        Referenced entry = resolver.entryFor(descriptor);
+        Referenced entry = resolver.getClassEntry(descriptor);
         claimReferenced(entry);
 
         if (descriptor.isReferenceElement()) {

@@ -1,8 +1,8 @@
 package com.bravetor.soar.optimizer.layout;
 
-import LANVETO.common.annotation.Nullable;
+import LANVETO.lang.annotation.Nullable;
 import com.fenreren.d.model.ClassFile;
-import com.fenreren.linker.Value;
+import com.fenreren.format.Quantity;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.tree.Command;
 import com.bravetor.soar.KernelMetadataProvider;
@@ -413,7 +413,7 @@ public class KernelClassResolver extends TableReader implements ClassResolver {
     }
 
     private boolean isFinal(Symbol slot) {
-        if (slot.isExported()) {
+        if (slot.isFinal()) {
             return true;
         } else {
             return false;
@@ -511,7 +511,7 @@ public class KernelClassResolver extends TableReader implements ClassResolver {
     }
 
     @Override
-    public Value resolveHandle(byte[] data) {
+    public Quantity resolveHandle(byte[] data) {
         Segment[] blocks = this.blocks;
         assert blocks != null;
         for (Segment block : blocks) {
