@@ -24,7 +24,7 @@ public class NativeSectionAllocator implements SectionAllocator {
 	@Override
 	@Nullable
 	public NativeMemoryBlock allocate(int alignment, int size) {
-		long memoryBlockDescriptor = DynamicLoaderNatives.allocate(alignment, size);
+		long memoryBlockDescriptor = DynamicLoaderNatives.allocate(size, alignment);
 
 		// 0 is the native failure value. Nothing is recorded, and the caller turns null into an
 		// error.

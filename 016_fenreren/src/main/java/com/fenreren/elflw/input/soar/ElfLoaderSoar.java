@@ -49,7 +49,7 @@ public abstract class ElfLoaderSoar extends AbstractElfLoader implements ElfSoar
 	public int getRelocatedSection(SectionHeader sh) {
 		int type = sh.type;
 		int targetSectionIndex;
-		if (type == SHT_REL || type == SHT_REL) {
+		if (type == SHT_REL || type == SHT_RELA) {
 			targetSectionIndex = sh.info;
 			assert (targetSectionIndex != 0);
 		} else if (type == SECTION_TYPE_REL_SOAR) {
