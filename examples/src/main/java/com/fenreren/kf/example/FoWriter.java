@@ -1,41 +1,53 @@
 package com.fenreren.kf.example;
 
+import com.bravetor.symbol.ByteSymbolTable;
+import com.fenreren.e.elfmodel.ElfSectionData;
+import com.fenreren.e.elfmodel.IntValue;
+import com.fenreren.e.tree.AddendRelocation;
+import com.fenreren.e.tree.Command;
+import com.fenreren.e.tree.Container;
+import com.fenreren.e.tree.ElfModule;
+import com.fenreren.e.tree.Leaf;
+import com.fenreren.e.tree.Record;
+import com.fenreren.e.tree.Relocation;
+import com.fenreren.e.tree.Sized;
+import com.fenreren.e.tree.StringTable;
+import com.fenreren.e.tree.SymbolTable;
+import com.fenreren.elf.writer.ElfWriter;
+import com.fenreren.product.error.ErrorCollector;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Writes a small little-endian ELF32 relocatable object (a feature object, .fo): the sections given, then a
- * relocation section per relocated section, the symbol table and the two string tables. Section headers follow the
- * 52-byte header, then each section's data in header order, as the streaming loader reads it.
+ * Builds a small little-endian ELF32 relocatable object (a feature object, .fo) in the tree of the 002 ELF library
+ * and writes it with its {@link ElfWriter}: the sections given, a relocation section per relocated section, the
+ * symbol table and the string tables. The writer is set writable, so that the section headers follow the ELF header
+ * and the data comes in header order, as the streaming loader reads it.
  */
 public class FoWriter {
 
-	public static final int SHT_PROGBITS = 1, SHT_SYMTAB = 2, SHT_STRTAB = 3, SHT_RELA = 4, SHT_NOBITS = 8,
-			SHT_REL = 9, SHT_REL_SOAR = 0x70000000;
+	public static final int SHT_PROGBITS = 1, SHT_RELA = 4, SHT_REL = 9, SHT_REL_SOAR = 0x70000000;
 	public static final int SHF_WRITE = 1, SHF_ALLOC = 2, SHF_EXECINSTR = 4;
 	public static final int SHN_ABS = 0xfff1;
 	public static final int GLOBAL_OBJECT = 0x11, GLOBAL_FUNC = 0x12, LOCAL_SECTION = 0x03;
 
-	/** A section: its header fields and data (null for NOBITS). */
-	private static final class Sec {
-		String name;
-		int type, flags, size, link, info, align, entsize;
-		byte[] data;
-		ByteArrayOutputStream relocations;
-		int relocationType;
-	}
+	private static final IntValue NO_ADDRESS = new IntValue(0);
 
-	private final int machine;
-	private final int abiVersion;
-	private final List<Sec> sections = new ArrayList<>();
-	private final ByteArrayOutputStream symbols = new ByteArrayOutputStream();
-	private final ByteArrayOutputStream strings = new ByteArrayOutputStream();
-	private int nbSymbols;
-	private int nbLocalSymbols;
+	private final ByteSymbolTable names = new ByteSymbolTable();
+	private final ElfModule file;
+	private final List<Record> sections = new ArrayList<>();
+	private final List<Command> symbols = new ArrayList<>();
+	/** Relocated section to its relocation type and entries (Relocation, or offset/info words for SOAR). */
+	private final Map<Record, Object[]> relocations = new LinkedHashMap<>();
 
 	/**
 	 * @param machine
@@ -44,51 +56,34 @@ public class FoWriter {
 	 *            EI_ABIVERSION (0 for DynamicFeatureLoader, 1 for DynamicFeatureLoader2).
 	 */
 	public FoWriter(int machine, int abiVersion) {
-		this.machine = machine;
-		this.abiVersion = abiVersion;
-		this.sections.add(new Sec()); // null section
-		this.strings.write(0);
-		symbol("", 0, 0, 0, 0); // null symbol
+		// the writer finds the section name table by its empty name
+		StringTable shstrtab = new StringTable(ElfSectionData.newEmptyBytes(this.names), 3, 0, NO_ADDRESS, 0, 1,
+				new byte[0]);
+		// type REL, machine, version 1, no entry, no flags, 32-bit, little-endian, no OS ABI
+		this.file = new ElfModule(1, machine, 1, NO_ADDRESS, 0, 1, 1, 0, abiVersion, shstrtab);
+		this.symbols.add(new Command(ElfSectionData.newEmptyBytes(this.names), 0, 0, 0, 0, 0));
 	}
 
 	/** Adds a PROGBITS section; returns its index. */
 	public int progbits(String name, int flags, int align, byte[] data) {
-		return section(name, SHT_PROGBITS, flags, align, data, data.length);
+		return add(new Sized(name(name), SHT_PROGBITS, flags, NO_ADDRESS, data.length, align, 0, data));
 	}
 
 	/** Adds an allocated NOBITS section of the size; returns its index. */
 	public int nobits(String name, int align, int size) {
-		return section(name, SHT_NOBITS, SHF_ALLOC | SHF_WRITE, align, null, size);
+		return add(new Leaf(name(name), 8, SHF_ALLOC | SHF_WRITE, NO_ADDRESS, size, align));
 	}
 
-	private int section(String name, int type, int flags, int align, byte[] data, int size) {
-		Sec s = new Sec();
-		s.name = name;
-		s.type = type;
-		s.flags = flags;
-		s.align = align;
-		s.data = data;
-		s.size = size;
-		sections.add(s);
-		return sections.size() - 1;
+	private int add(Record section) {
+		this.sections.add(section);
+		return this.sections.size();
 	}
 
-	/** Adds a symbol (locals first, as ELF wants); returns its index. */
+	/** Adds a symbol (locals first, as ELF wants) in the section of the index, or SHN_ABS; returns its index. */
 	public int symbol(String name, int value, int size, int info, int sectionIndex) {
-		int nameIndex = name.isEmpty() ? 0 : strings.size();
-		if (!name.isEmpty()) {
-			strings.writeBytes(name.getBytes(StandardCharsets.US_ASCII));
-			strings.write(0);
-		}
-		symbols.writeBytes(le(nameIndex, value, size));
-		symbols.write(info);
-		symbols.write(0);
-		symbols.write(sectionIndex);
-		symbols.write(sectionIndex >>> 8);
-		if ((info >>> 4) == 0) {
-			nbLocalSymbols++;
-		}
-		return nbSymbols++;
+		this.symbols.add(sectionIndex == SHN_ABS ? new Command(name(name), value, size, info, 0, SHN_ABS)
+				: new Command(name(name), value, size, info, 0, this.sections.get(sectionIndex - 1)));
+		return this.symbols.size() - 1;
 	}
 
 	/**
@@ -96,101 +91,67 @@ public class FoWriter {
 	 * SHT_REL_SOAR). For SHT_REL_SOAR, symbol names the section: 1 code, 2 resources, 3 statics.
 	 */
 	public void relocation(int section, int relocationType, int offset, int symbol, int type, int addend) {
-		Sec s = sections.get(section);
-		if (s.relocations == null) {
-			s.relocations = new ByteArrayOutputStream();
-			s.relocationType = relocationType;
-		}
-		s.relocations.writeBytes(le(offset, symbol << 8 | type));
-		if (relocationType == SHT_RELA) {
-			s.relocations.writeBytes(le(addend));
-		}
+		Object[] entries = this.relocations.computeIfAbsent(this.sections.get(section - 1),
+				s -> new Object[] { relocationType, new ArrayList<Object>() });
+		@SuppressWarnings("unchecked")
+		List<Object> list = (List<Object>) entries[1];
+		Command s = this.symbols.get(symbol);
+		list.add(relocationType == SHT_RELA ? new AddendRelocation(offset, s, type, addend)
+				: relocationType == SHT_REL ? new Relocation(offset, s, type) : le(offset, symbol << 8 | type));
 	}
 
 	/** The ELF bytes. */
 	public byte[] toBytes() {
-		List<Sec> all = new ArrayList<>(sections);
-		int nbProgram = all.size();
-		for (int i = 1; i < nbProgram; i++) {
-			Sec target = all.get(i);
-			if (target.relocations != null) {
-				Sec r = new Sec();
-				r.name = (target.relocationType == SHT_RELA ? ".rela" : ".rel") + target.name;
-				r.type = target.relocationType;
-				r.align = 4;
-				r.data = target.relocations.toByteArray();
-				r.entsize = target.relocationType == SHT_RELA ? 12 : 8;
-				// SOAR relocation sections name their target in link; REL/RELA in info, with link the symbol table.
-				r.link = target.relocationType == SHT_REL_SOAR ? i : -1;
-				r.info = target.relocationType == SHT_REL_SOAR ? 0 : i;
-				all.add(r);
+		StringTable strtab = new StringTable(name(".strtab"), 3, 0, NO_ADDRESS, 0, 1, new byte[0]);
+		SymbolTable symtab = new SymbolTable(name(".symtab"), 2, 0, NO_ADDRESS, 0, 4);
+		symtab.next = symtab.strings = strtab;
+		symtab.entries = this.symbols.toArray(new Command[0]);
+
+		List<Record> all = new ArrayList<>(this.sections);
+		for (Map.Entry<Record, Object[]> r : this.relocations.entrySet()) {
+			Record target = r.getKey();
+			int type = (Integer) r.getValue()[0];
+			List<?> entries = (List<?>) r.getValue()[1];
+			String name = (type == SHT_RELA ? ".rela" : ".rel") + new String(target.bytes, StandardCharsets.US_ASCII);
+			if (type == SHT_REL_SOAR) {
+				// SOAR relocations: raw 8-byte entries, the relocated section in sh_link.
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				for (Object e : entries) {
+					data.writeBytes((byte[]) e);
+				}
+				Sized soar = new Sized(name(name), type, 0, NO_ADDRESS, data.size(), 4, 8, data.toByteArray());
+				soar.next = target;
+				all.add(soar);
+			} else {
+				Container rel = new Container(name(name), type, 0, NO_ADDRESS, 0, 4);
+				rel.next = rel.prefix = symtab;
+				rel.suffix = (Sized) target;
+				rel.children = entries.toArray(new Relocation[0]);
+				all.add(rel);
 			}
 		}
-		int symtabIndex = all.size();
-		Sec symtab = new Sec();
-		symtab.name = ".symtab";
-		symtab.type = SHT_SYMTAB;
-		symtab.align = 4;
-		symtab.entsize = 16;
-		symtab.data = symbols.toByteArray();
-		symtab.link = symtabIndex + 1;
-		symtab.info = nbLocalSymbols;
 		all.add(symtab);
-		Sec strtab = new Sec();
-		strtab.name = ".strtab";
-		strtab.type = SHT_STRTAB;
-		strtab.align = 1;
-		strtab.data = strings.toByteArray();
 		all.add(strtab);
-		Sec shstrtab = new Sec();
-		shstrtab.name = ".shstrtab";
-		shstrtab.type = SHT_STRTAB;
-		shstrtab.align = 1;
-		all.add(shstrtab);
+		all.add(this.file.shstrtab);
+		this.file.sections = all.toArray(new Record[0]);
 
-		ByteArrayOutputStream names = new ByteArrayOutputStream();
-		names.write(0);
-		int[] nameIndexes = new int[all.size()];
-		for (int i = 1; i < all.size(); i++) {
-			nameIndexes[i] = names.size();
-			names.writeBytes(all.get(i).name.getBytes(StandardCharsets.US_ASCII));
-			names.write(0);
+		ErrorCollector errors = new ErrorCollector();
+		ElfWriter writer = new ElfWriter(this.names, errors);
+		writer.setWritable(true);
+		writer.setAllocated(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			if (!writer.write(this.file, out) || errors.hasErrors()) {
+				throw new IllegalStateException("the ELF writer reported errors");
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		shstrtab.data = names.toByteArray();
+		return out.toByteArray();
+	}
 
-		int offset = 52 + 40 * all.size();
-		int[] offsets = new int[all.size()];
-		for (int i = 1; i < all.size(); i++) {
-			Sec s = all.get(i);
-			if (s.link == -1) {
-				s.link = symtabIndex;
-			}
-			if (s.data != null) {
-				s.size = s.data.length;
-			}
-			offset = (offset + Math.max(s.align, 1) - 1) & -Math.max(s.align, 1);
-			offsets[i] = offset;
-			offset += s.type == SHT_NOBITS ? 0 : s.size;
-		}
-
-		ByteBuffer out = ByteBuffer.allocate(offset).order(ByteOrder.LITTLE_ENDIAN);
-		out.put(new byte[] { 0x7f, 'E', 'L', 'F', 1, 1, 1, 0, (byte) abiVersion, 0, 0, 0, 0, 0, 0, 0 });
-		out.putShort((short) 1).putShort((short) machine).putInt(1).putInt(0).putInt(0).putInt(52).putInt(0);
-		out.putShort((short) 52).putShort((short) 0).putShort((short) 0).putShort((short) 40);
-		out.putShort((short) all.size()).putShort((short) (all.size() - 1));
-		for (int i = 0; i < all.size(); i++) {
-			Sec s = all.get(i);
-			out.putInt(nameIndexes[i]).putInt(s.type).putInt(s.flags).putInt(0).putInt(offsets[i]).putInt(s.size)
-					.putInt(s.link).putInt(s.info).putInt(s.align).putInt(s.entsize);
-		}
-		for (int i = 1; i < all.size(); i++) {
-			Sec s = all.get(i);
-			if (s.data != null) {
-				out.position(offsets[i]);
-				out.put(s.data);
-			}
-		}
-		return out.array();
+	private byte[] name(String name) {
+		return this.names.addSymbol(name.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/** The values as little-endian 32-bit words. */
