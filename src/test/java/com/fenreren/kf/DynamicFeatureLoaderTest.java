@@ -92,12 +92,16 @@ class DynamicFeatureLoaderTest {
 	@Test
 	void refusesAtBootFeaturesInstalledForAnotherKernel() throws Exception {
 		load(LOADER, hello("03"));
-		System.setProperty("ej.kf.kernel.uid", "00000002");
+		String uid = System.setProperty("ej.kf.kernel.uid", "00000002");
 		try {
 			FeatureLoaderNatives.reboot();
 			assertCode(1, assertThrows(IncompatibleFeatureException.class, LOADER::loadInstalledFeatures));
 		} finally {
-			System.clearProperty("ej.kf.kernel.uid");
+			if (uid == null) {
+				System.clearProperty("ej.kf.kernel.uid");
+			} else {
+				System.setProperty("ej.kf.kernel.uid", uid);
+			}
 		}
 	}
 
