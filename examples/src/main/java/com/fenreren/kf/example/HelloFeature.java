@@ -38,10 +38,18 @@ public class HelloFeature {
 	 * @return the ELF bytes.
 	 */
 	public static byte[] abi0(int machine, String name, String uid, byte[] kernelSignature) {
+		return abi0(machine, name, "1.0.0", uid, HelloEntryPoint.class.getName(), kernelSignature);
+	}
+
+	/**
+	 * The same feature with the version and the entry point class given.
+	 */
+	public static byte[] abi0(int machine, String name, String version, String uid, String entryPoint,
+			byte[] kernelSignature) {
 		FoWriter fo = new FoWriter(machine, 0);
 		int text = fo.progbits(".text", SHF_ALLOC | SHF_EXECINSTR, 4, new byte[12]);
 		int[] strings = new int[5];
-		byte[] rodata = concat(FoWriter.le(0, 0, 0, 0, 0, 0xCAFE, 0xBEEF), strings, name, uid);
+		byte[] rodata = concat(FoWriter.le(0, 0, 0, 0, 0, 0xCAFE, 0xBEEF), strings, name, version, uid, entryPoint);
 		int ro = fo.progbits(".rodata", SHF_ALLOC, 4, rodata);
 		int sig = fo.progbits(".rodata.sig", SHF_ALLOC, 1, kernelSignature == null ? new byte[4] : kernelSignature);
 		int bss = fo.nobits(".bss", 4, 8);
@@ -78,7 +86,7 @@ public class HelloFeature {
 		System.arraycopy(FoWriter.le(0xCAFE, 0xBEEF), 0, head, 0, 8);
 		System.arraycopy(kernelSignature, 0, head, 8, kernelSignature.length);
 		int[] strings = new int[5];
-		byte[] rodata = concat(head, strings, name, uid);
+		byte[] rodata = concat(head, strings, name, "1.0.0", uid, HelloEntryPoint.class.getName());
 		int text = fo.progbits(".text", SHF_ALLOC | SHF_EXECINSTR, 4,
 				FoWriter.le(strings[0], strings[1], strings[2], strings[3], strings[4], 4, 4));
 		int ro = fo.progbits(".rodata", SHF_ALLOC, 4, rodata);
@@ -97,10 +105,11 @@ public class HelloFeature {
 	}
 
 	/** The bytes, then the header strings; sets their offsets. */
-	private static byte[] concat(byte[] bytes, int[] offsets, String name, String uid) {
+	private static byte[] concat(byte[] bytes, int[] offsets, String name, String version, String uid,
+			String entryPoint) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.writeBytes(bytes);
-		String[] strings = { name, "1.0.0", uid, "CN=Example", HelloEntryPoint.class.getName() };
+		String[] strings = { name, version, uid, "CN=Example", entryPoint };
 		for (int i = 0; i < strings.length; i++) {
 			offsets[i] = out.size();
 			out.writeBytes(strings[i].getBytes(StandardCharsets.US_ASCII));

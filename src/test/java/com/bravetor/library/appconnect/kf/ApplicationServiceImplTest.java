@@ -10,7 +10,7 @@ import com.bravetor.library.appconnect.AppConnectException;
 import com.bravetor.library.appconnect.ApplicationService;
 import com.bravetor.library.appconnect.ApplicationServicePermission;
 import com.bravetor.library.kernel.TestKernel;
-import com.bravetor.library.kernel.example.SimpleFeatureLoader;
+import com.bravetor.library.kernel.example.DeployClient;
 
 import java.io.ByteArrayInputStream;
 import java.security.Permission;
@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ej.kf.Kernel;
 import ej.service.ServiceFactory;
 
 class ApplicationServiceImplTest {
@@ -59,12 +60,14 @@ class ApplicationServiceImplTest {
 
 	@Test
 	void installsFindsStartsStopsAndUninstallsAnApp() throws Exception {
-		byte[] binary = SimpleFeatureLoader.write("managed", "2.0", Busy.class.getName());
+		byte[] binary = DeployClient.feature("managed", "2.0", Busy.class.getName());
 		App app = service.install(new ByteArrayInputStream(binary), false);
 		int pid = app.getPid();
 		assertEquals("INSTALLED", app.getState());
 		assertEquals(1, storedAs("app_" + app.getId() + ".fo"));
-		assertEquals(binary.length / 1024f, app.getMonitoringData().getMemoryUsageKb());
+		long allocated = Arrays.stream(Kernel.getAllLoadedFeatures()).filter(f -> f.getName().equals("managed"))
+				.findFirst().get().getAllocatedMemory();
+		assertEquals(allocated / 1024f, app.getMonitoringData().getMemoryUsageKb());
 		assertEquals("2.0", service.findAppById(pid).getVersion());
 		assertEquals(pid, service.findAppByName("managed").getPid());
 		assertEquals("RUNNING", service.start(pid).getState());

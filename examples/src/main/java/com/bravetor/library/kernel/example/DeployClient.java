@@ -1,13 +1,20 @@
 package com.bravetor.library.kernel.example;
 
+import com.bravetor.library.kernel.rcommand.local.ApplicationStorage;
 import com.bravetor.library.kernel.rcommand.local.CommandConstants;
+import com.fenreren.kf.example.HelloFeature;
 
+import ej.kf.Kernel;
 import ej.rcommand.CommandReader;
 import ej.rcommand.CommandSender;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +22,7 @@ import java.util.List;
  * The PC side of local deployment: sends one command to a kernel and prints its reply.
  * <p>
  * Arguments: host:port, then one of: info | commands | list | push NAME [VERSION [ENTRY_CLASS]] | start NAME | stop
- * NAME | state NAME | uninstall NAME. push builds the feature binary with {@link SimpleFeatureLoader#write}.
+ * NAME | state NAME | uninstall NAME. push builds the feature object (.fo) with {@link #feature}.
  */
 public class DeployClient {
 
@@ -30,10 +37,37 @@ public class DeployClient {
 	}
 
 	/**
+	 * A feature object for the dynamic feature loader, built with {@link HelloFeature#abi0} for the kernel whose UID
+	 * is the property ej.kf.kernel.uid (default 00000001). Its UID is the first 8 bytes of the SHA-256 of its name,
+	 * version and entry point.
+	 */
+	public static byte[] feature(String name, String version, String entryPoint) {
+		byte[] uid;
+		try {
+			uid = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+					.digest((name + '\n' + version + '\n' + entryPoint).getBytes(StandardCharsets.UTF_8)), 8);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return HelloFeature.abi0(HelloFeature.SOAR, name, version, ApplicationStorage.toStringUID(uid), entryPoint,
+				Kernel.getInstance().getUID());
+	}
+
+	/**
 	 * @return the reply's command name, then its values
 	 */
 	public static List<String> send(String host, int port, String action, String name, String version,
 			String entryPoint) throws IOException {
+		return send(host, port, action, name, action.equals("push") ? feature(name, version, entryPoint) : null);
+	}
+
+	/**
+	 * @param binary
+	 *            the feature object push sends
+	 * @return the reply's command name, then its values
+	 */
+	public static List<String> send(String host, int port, String action, String name, byte[] binary)
+			throws IOException {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
 			socket.setSoTimeout(TIMEOUT_MS);
@@ -52,7 +86,7 @@ public class DeployClient {
 				sender.startCommand(CommandConstants.PUSH_APPLICATION);
 				sender.sendString(name);
 				sender.sendBoolean(true);
-				sender.sendByteArray(SimpleFeatureLoader.write(name, version, entryPoint));
+				sender.sendByteArray(binary);
 				break;
 			default:
 				sender.startCommand(action + "_application");

@@ -18,6 +18,7 @@ import com.bravetor.library.kernel.rcommand.local.StartCommand;
 import com.bravetor.library.kernel.rcommand.local.StateApplicationCommand;
 import com.bravetor.library.kernel.rcommand.local.StopCommand;
 import com.bravetor.library.kernel.rcommand.local.UninstallCommand;
+import com.fenreren.kf.DynamicFeatureLoader;
 
 import ej.bon.Timer;
 import ej.hoka.http.HttpServer;
@@ -28,10 +29,13 @@ import ej.service.ServiceFactory;
 import ej.storage.Storage;
 import ej.storage.fs.StorageFs;
 
+import vmnatives.NativeStandIns;
+
 import java.io.File;
 
 /**
- * The kernel's main: registers the feature loader and the services, listens for the local-deploy commands and
+ * The kernel's main: registers the dynamic feature loader (on the natives' stand-in, found with
+ * -Djava.library.path=target/native) and the services, listens for the local-deploy commands and
  * serves the device information over HTTP, all on 127.0.0.1, until stopped.
  * <p>
  * Arguments: [storage directory (default target/kernel-storage)] [command port (default 4000)] [HTTP port (default
@@ -68,13 +72,14 @@ public class KernelStart {
 	}
 
 	public static Started start(File storageDir, int commandPort, int httpPort) throws Exception {
-		if (System.getProperty("monitoring.check.interval.ms") == null) {
-			System.setProperty("monitoring.check.interval.ms", "1000");
-		}
-		if (System.getProperty("monitoring.check.enabled") == null) {
-			System.setProperty("monitoring.check.enabled", "true");
-		}
-		Kernel.addFeatureLoader(new SimpleFeatureLoader());
+		setDefault("monitoring.check.interval.ms", "1000");
+		setDefault("monitoring.check.enabled", "true");
+		// The kernel build's link constants, unless given with -D: no symbol prefix, as the .fo files are built.
+		setDefault("com.bravetor.runtime.kf.link.symbol.prefix", "");
+		setDefault("com.bravetor.runtime.kf.link.chunk.relocations.count", "4");
+		setDefault("com.bravetor.runtime.kf.link.transferbuffer.size", "64");
+		NativeStandIns.load();
+		Kernel.addFeatureLoader(new DynamicFeatureLoader());
 
 		Timer timer = new Timer();
 		ServiceFactory.register(Storage.class, new StorageFs(storageDir));
@@ -100,5 +105,11 @@ public class KernelStart {
 		HttpServer http = new HttpServer("127.0.0.1", httpPort, new DeviceHandler(deviceService));
 		http.start();
 		return new Started(commands, port, http, network);
+	}
+
+	private static void setDefault(String key, String value) {
+		if (System.getProperty(key) == null) {
+			System.setProperty(key, value);
+		}
 	}
 }

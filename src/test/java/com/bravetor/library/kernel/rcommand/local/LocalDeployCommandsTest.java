@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetor.library.kernel.TestKernel;
 import com.bravetor.library.kernel.example.DeployClient;
 import com.bravetor.library.kernel.example.NetworkWatchFeature;
+import com.fenreren.kf.example.HelloFeature;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -76,11 +77,14 @@ class LocalDeployCommandsTest {
 	}
 
 	@Test
-	void repliesAnErrorForABinaryNoLoaderReadsAndStoresNothing() throws IOException {
+	void repliesAnErrorForABinaryTheLoaderRefusesAndStoresNothing() throws IOException {
 		long apps = storedApps();
-		List<String> reply = DeployClient.send("127.0.0.1", TestKernel.KERNEL.commandPort, "push", "", "1.0.0", "");
+		// built for a kernel of another UID
+		byte[] binary = HelloFeature.abi0(HelloFeature.SOAR, "other", "1.0.0", "0badc0de",
+				NetworkWatchFeature.class.getName(), new byte[] { 0, 0, 0, 2 });
+		List<String> reply = DeployClient.send("127.0.0.1", TestKernel.KERNEL.commandPort, "push", "other", binary);
 		assertEquals("push_application_error", reply.get(0));
-		assertTrue(reply.get(1).contains("name and entry are required"), reply.get(1));
+		assertTrue(reply.get(1).contains("incompatible with this kernel (code 1)"), reply.get(1));
 		assertEquals(apps, storedApps());
 	}
 }
