@@ -31,14 +31,14 @@ public class EntryDecoder extends SelectorLoader {
         ProgramInfo appInfo = this.getOutput();
         String processorName = this.readString(input);
         String applicationName = this.readString(input);
-        int flags = this.readInt(input);
+        int flags = input.readInt();
         // The count is a single unsigned byte, so at most 255 commands.
         int numCommands = input.readUnsignedByte();
         Command[] commands = new Command[numCommands];
         for (int commandNumber = 0; commandNumber < numCommands; ++commandNumber) {
-            commands[commandNumber] = this.readCommand(input);
+            commands[commandNumber] = this.readCommonHeader(input);
         }
-        int highestAddress = this.readInt(input);
+        int highestAddress = input.readInt();
         appInfo.configure(processorName, applicationName, flags, commands, highestAddress);
     }
 

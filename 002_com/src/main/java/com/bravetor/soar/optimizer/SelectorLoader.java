@@ -71,7 +71,7 @@ public class SelectorLoader extends TableReader {
 		tableOffset = reader.readInt();
 		boolean closedWorld = readBoolean(reader);
 		byte[] rootSelector = readBytes(reader);
-		output.initialize(elfModule.getHeader(), closedWorld, rootSelector);
+		output.initialize(elfModule.getVersion(), closedWorld, rootSelector);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class SelectorLoader extends TableReader {
 		}
 
 		// for converting symbols
-		SymbolTable symbolTable = ImageBuilder.getSymbolTable(elfModule);
+		SymbolTable symbolTable = ImageBuilder.findSymbolTable(elfModule);
 
 		// read header
 		byte[] code = selectorEntry.getContent();
@@ -395,7 +395,7 @@ public class SelectorLoader extends TableReader {
 		ClassInfo methods = getOutput().lookupMethod(owner);
 		for (Slot m : methods.getAttributes()) {
 			// Identity comparison matches only when both arrays are the same pooled instance.
-			if (m.getOwner().getNameBytes() == memberName) {
+			if (m.getOwner().getName() == memberName) {
 				return m;
 			}
 		}

@@ -38,7 +38,7 @@ public class DispatchLayout {
         int v = baseSlot(local);
 
         // shift register index by (+/-) adjustment
-        return local.getValue().getTag() == 3
+        return local.getValue().getModifiers() == 3
                 ? table.getLastTempOffset() - v
                 : v + table.getLastTempOffset();
     }

@@ -1,6 +1,5 @@
 package com.bravetor.soar.optimizer.allocation;
 
-import com.fenreren.elf.Reference;
 import com.fenreren.e.elfmodel.ValueHelper;
 import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.Container;
@@ -294,7 +293,7 @@ public class Linker implements ValueTypes {
     }
 
     // Otherwise append a new entry if the member needs one.
-    if (!found && context.createFrameContext(program, sym)) {
+    if (!found && context.hasDispatchTargets(program, sym)) {
       inherited.add(sym);
     }
   }
@@ -673,7 +672,7 @@ public class Linker implements ValueTypes {
 
   public void relocateAll() {
     for (Container prepared : output.collectEntries()) {
-      if (ValueHelper.needsRelocation(prepared.suffix)) {
+      if (ValueHelper.isFlagged(prepared.suffix)) {
         relocateContainer(prepared);
       }
     }
@@ -700,7 +699,7 @@ public class Linker implements ValueTypes {
 
     int count = replacement.size();
     if (count == 0) {
-      b.resetEntry(prepared);
+      b.discardEntry(prepared);
     } else {
       Relocation[] replacementArray = new Relocation[count];
       for (int i = 0; i < count; i++) {
@@ -718,7 +717,7 @@ public class Linker implements ValueTypes {
   @Nullable
   protected Relocation relocateInstruction(Relocation target) throws AssertionError {
     Relocation result = target;
-    final Command parent = target.getReference();
+    final Command parent = target.target;
     switch (target.getType()) {
       case 105: {
         assert parent != null;
@@ -734,7 +733,7 @@ public class Linker implements ValueTypes {
 
         // The type index has to fit the object header field, otherwise error 40 is raised with the
         // class name.
-        if (operand0 > ObjectHeader.maxTypeIndex()) {
+        if (operand0 > ObjectHeader.getByteMask()) {
           throw new DirectiveBuilder().addIndexed(40, record.getName().toString());
         }
 
@@ -747,7 +746,7 @@ public class Linker implements ValueTypes {
       case 106: {
         assert parent != null;
         FrameLayout frame = getRoot(methodOf(parent));
-        result = output.relocateTo(target, frame.getOffset());
+        result = output.applyDescriptor(target, frame.getScope());
         break;
       }
 
@@ -758,18 +757,18 @@ public class Linker implements ValueTypes {
         if (super0 == null) {
           result = null;
         } else {
-          result = output.relocateTo(target, super0);
+          result = output.applyDescriptor(target, super0);
         }
         break;
       }
 
       case 108: {
-        Reference gallery = target.getReference();
+        Command gallery = target.target;
         assert gallery != null;
         ClassInfo owner = methodOf(gallery);
         FrameLayout frame = getRoot(owner);
         int size = frame.getTotalSize();
-        int position = gallery.getAddress().getOffset();
+        int position = gallery.getValue().intValue();
         assert target.symbolIndex == position + 28;
         if (!Frame.setValueChecked(codeReader, position, size)) {
           throw new DirectiveBuilder().addIndexed(49, owner.getName().toString());
@@ -781,11 +780,11 @@ public class Linker implements ValueTypes {
 
       case 109: {
         assert parent != null;
-        Reference p2 = parent;
+        Command p2 = parent;
         ClassInfo owner = methodOf(p2);
         FrameLayout frame = getRoot(owner);
         int flagb = frame.getLastTempOffset();
-        int position = p2.getAddress().getOffset();
+        int position = p2.getValue().intValue();
         assert target.symbolIndex == position + 30;
         if (!Frame.setFlagsChecked(codeReader, position, flagb)) {
           throw new DirectiveBuilder().addIndexed(48, owner.getName().toString());
@@ -799,7 +798,7 @@ public class Linker implements ValueTypes {
         assert parent != null;
         FrameLayout frame = getRoot(methodOf(parent));
         VTable table = frame.getMapping();
-        result = output.relocateTo(target, table);
+        result = output.applyDescriptor(target, table);
         break;
       }
 
@@ -824,7 +823,7 @@ public class Linker implements ValueTypes {
         SelectorEntry leaf = getLeafNode(itf);
         IHTable hash = leaf.hashTable;
         assert hash != null;
-        result = output.relocateTo(target, hash);
+        result = output.applyDescriptor(target, hash);
         break;
       }
 
@@ -838,7 +837,7 @@ public class Linker implements ValueTypes {
     byte[] code = this.code;
 
     assert code != null;
-    final boolean bigEndian = context.getOptions2().bigEndian;
+    final boolean bigEndian = context.isDebugStripped();
     // Byte order follows the configured target endianness.
     ByteUtils.writeUnsignedShort(code, target.symbolIndex + determinant, bigEndian, value);
   }
@@ -850,7 +849,7 @@ public class Linker implements ValueTypes {
     code[target.symbolIndex + determinant] = (byte)value;
   }
 
-  private ClassInfo methodOf(Reference operand) {
+  private ClassInfo methodOf(Command operand) {
     return program.lookupMethod(context.parseClassRef(operand));
   }
 
@@ -886,11 +885,11 @@ public class Linker implements ValueTypes {
 
   private void writeSequence(HTable table) {
     CodeEmitter b = output;
-    ClassInfo[] branch = table.getBranch();
+    ClassInfo[] branch = table.getOwners();
     int count = branch.length;
     writeHeader(table);
     for (int i = 0; i < count; i++) {
-      b.emitClass(branch[i]);
+      b.emitMethod(branch[i]);
     }
     b.closeBlock();
   }
@@ -998,7 +997,7 @@ public class Linker implements ValueTypes {
 
     if (withBlock) {
       // Reference the member of each entry, or 0 if the interface has none.
-      Command[] valuen = itf.getCode().getCommands();
+      Command[] valuen = itf.getCode().getRefs();
       MethodDescriptor[] entries = table.selectors;
       for (int i = 0; i < count; i++) {
         MethodDescriptor entry = entries[i];
@@ -1057,7 +1056,7 @@ public class Linker implements ValueTypes {
   private void writeHeader(DispatchTable table) {
     ImageBuilder b = output;
     Command target = computeHeader(table, b);
-    b.addFixup(ImageBuilder.runtimeSuffix, 4, target);
+    b.beginRawBlock(ImageBuilder.runtimeSuffix, 4, target);
   }
 
   /**
@@ -1066,7 +1065,7 @@ public class Linker implements ValueTypes {
    */
   private Command computeHeader(DispatchTable table, ImageBuilder b) {
     if (!table.hasCompiled()) {
-      Command slot = b.createLabel(b.openBlock(table));
+      Command slot = b.createExternalRef(b.toDispatchName(table));
       table.setCompiled(slot);
       return slot;
     } else {
@@ -1088,7 +1087,7 @@ public class Linker implements ValueTypes {
     }
 
     // Not finding a container is asserted to happen only when exactly one option is configured.
-    assert context.getOptions().size() == 1;
+    assert context.getOptions().buildEntries.size() == 1;
     return null;
   }
 

@@ -130,9 +130,9 @@ public class OverrideAwareLoader extends TableLoader {
      * Interface entries are reordered to the kernel order only when a counterpart exists.
      */
     @Override
-    protected MethodDescriptor [] argumentEntries(ClassInfo clazz) {
+    protected MethodDescriptor [] getDescriptors(ClassInfo clazz) {
         assert clazz.isInterface();
-        MethodDescriptor [] table = super.argumentEntries(clazz);
+        MethodDescriptor [] table = super.getDescriptors(clazz);
         ClassInfo other = findOverride(clazz);
         if (other != null) {
             KernelMetadataOptimizer env = getEnv();
@@ -157,7 +157,7 @@ public class OverrideAwareLoader extends TableLoader {
         int j = overridden.length;
         while (i < j) {
             FieldDescriptor a = overridden[i].getOwner();
-            int k = ClassInfo.findOwnProperty(table, a);
+            int k = ClassInfo.indexOfNamedItem(table, a);
             if (k == -1) {
                 DirectiveBuilder directive = new DirectiveBuilder().add(metadata.getFormatName(), a);
                 context.getErrorHandler().add(directive);
@@ -225,7 +225,7 @@ public class OverrideAwareLoader extends TableLoader {
             // array type.
             if (isMethodDescriptor) {
                 assert mds != null;
-                k = ClassInfo.indexOfMethod(mds, a);                    
+                k = ClassInfo.indexOfDescriptor(mds, a);                    
             }
             else {
                 assert sms != null;

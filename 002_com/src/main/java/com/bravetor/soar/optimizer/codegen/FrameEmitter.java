@@ -18,7 +18,7 @@ public class FrameEmitter extends CodeEmitter {
     public FrameEmitter(AbstractElfGenerator paramOptimizer, ElfModule paramElfModule) {
         super(paramOptimizer, paramElfModule);
         // Registers the external symbol as an unlinked reference of type 0.
-        Command localCommand = createExternalRef(ImageBuilder.externalSymbol.toString());
+        Command localCommand = createExternalRef(ImageBuilder.baseAddress.toString());
         localCommand.markUnlinked();
         localCommand.type = 0;
     }
@@ -123,7 +123,7 @@ public class FrameEmitter extends CodeEmitter {
     @Override
     public void emitOperand(int paramInt, @LANVETO.lang.annotation.Nullable IMTable paramIMTable) {
         if (paramIMTable != null) {
-            emitRefAt(paramInt, paramIMTable.getRef());
+            emitRefAt(paramInt, paramIMTable.getCompiled());
         }
     }
 

@@ -680,6 +680,15 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		return image;
 	}
 
+	/**
+	 * A managed symbol is named by the optimizer: a kind letter and '-' (T-, M-, V-, S-, I-, ...) or
+	 * the ON_ prefix.
+	 */
+	public static boolean isManagedSymbol(Command ref) {
+		byte[] name = ref.getNameBytes();
+		return (name.length > 2 && name[1] == '-') || AbstractElfGenerator.isOnMarker(ref);
+	}
+
 	public static boolean isEmptyRef(Token ref) {
 		return ref.getSectionIndex() == 0 && ref.getSection() == null;
 	}

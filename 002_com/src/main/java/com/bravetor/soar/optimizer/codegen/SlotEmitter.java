@@ -101,7 +101,7 @@ public class SlotEmitter extends CodeEmitter {
         if (paramSymbol != null) {
             emitRef(paramSymbol.getRef());
         } else {
-            emitNullRef();
+            writeInt(0);
         }
     }
 
@@ -111,7 +111,7 @@ public class SlotEmitter extends CodeEmitter {
     @Override
     public void emitOperand(int paramInt, @LANVETO.lang.annotation.Nullable IMTable paramIMTable) {
         if (paramIMTable != null) {
-            addCodeRef(paramInt, paramIMTable.getRef());
+            addCodeRef(paramInt, paramIMTable.getCompiled());
         }
     }
 

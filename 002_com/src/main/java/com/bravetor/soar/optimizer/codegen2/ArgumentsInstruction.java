@@ -43,7 +43,7 @@ public class ArgumentsInstruction extends AbstractInstruction implements OpcodeT
 		{
 			numberOfIntegerParameters = countSlots(callee, true);
 			numberOfLongParameters = countSlots(callee, false);
-			argumentTypes = callee.getOwner().getOwner();
+			argumentTypes = callee.getOwner().getParameterTypes();
 			numberOfArguments = argumentTypes.length;
 			returnType = callee.getOwner().getReturnType();
 			if (returnType == null) {
@@ -133,7 +133,7 @@ public class ArgumentsInstruction extends AbstractInstruction implements OpcodeT
 	 */
 	private static int countSlots(Symbol symbol, boolean counting32) {
 		int count = 0;
-		for (TypeDescriptor descriptor : symbol.getOwner().getOwner()) {
+		for (TypeDescriptor descriptor : symbol.getOwner().getParameterTypes()) {
 			if (descriptor.isPrimitive()) {
 				int sort = ((PrimitiveDescriptor) descriptor).getSort();
 				if (((sort == 11) || (sort == 7)) == (!counting32)) {

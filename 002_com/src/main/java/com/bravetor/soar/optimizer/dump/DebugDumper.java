@@ -12,7 +12,6 @@ import com.fenreren.e.tree.ElfModule;
 import com.fenreren.e.tree.Relocation;
 import com.fenreren.e.tree.Sized;
 import com.fenreren.memory.base.Base;
-import com.fenreren.memory.access.cursor.Frame;
 import com.bravetor.soar.descriptor.Latin1Buffer;
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
 import com.bravetor.soar.optimizer.allocation.FrameLayout;
@@ -60,11 +59,11 @@ public class DebugDumper implements Node, XmlElement {
         this.lineSeparator = lineSeparator;
         // ELF class 2 is the 64-bit ELF class. This flag is passed to every ByteWriter the dumper
         // creates.
-        this.isWide = platform.getElfClass() == 2;
+        this.isWide = platform.getFileClass() == 2;
     }
 
     public void register() {
-        optimizer.writeObjectFile(this);
+        optimizer.writeElement(this);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class DebugDumper implements Node, XmlElement {
         writer.write("Symbol: ");
         Command ref = symbol.getRef();
         // write symbol raw name
-        String symbolName = Latin1Buffer.toLatin1String(ref.getBytes());
+        String symbolName = Latin1Buffer.toLatin1String(ref.getNameBytes());
         writer.write(symbolName);
         newLine(writer);
         String contents;
@@ -136,7 +135,7 @@ public class DebugDumper implements Node, XmlElement {
         assert _sized != null;
         MemoryBuffer buffer = new MemoryBuffer(new ByteWriter(_sized.payload, isWide));
         // resolve disassembler
-        Disassembler disassembler = optimizer.getTargetOptions().disassembler;
+        Disassembler disassembler = optimizer.getOptions2().support;
         // resolve container
         Container container = linker.findPrepared(_sized);
         // resolve position
@@ -148,11 +147,11 @@ public class DebugDumper implements Node, XmlElement {
         // print header
         disassembler.printHeader(position, builder, buffer);
         // resolve instruction bounds
-        int headerSize = ObjectHeader.isSpecialHeader(new Base(buffer, position)) ? 5 : 10;
+        int headerSize = ObjectHeader.isNegativeHeader(new Base(buffer, position)) ? 5 : 10;
         int lower = position + headerSize;
         // upper is exclusive. The loop reads bytes from lower up to, but not including, position +
         // range.
-        int range = new Frame(buffer, position).identity(ref.address);
+        int range = ref.address;
         int upper = position + range;
         // iterate
         int cursor = lower;
@@ -176,7 +175,7 @@ public class DebugDumper implements Node, XmlElement {
 
                     Command target = reloc.target;
                     assert target != null;
-                    return ValueFactory.newLabel(Latin1Buffer.toLatin1String(target.symbolBytes));
+                    return ValueFactory.newLabel(Latin1Buffer.toLatin1String(target.bytes));
                 }
 
                 @Override
@@ -260,7 +259,7 @@ public class DebugDumper implements Node, XmlElement {
     private Relocation findRelocation(@Nullable Container container, int unlinked, boolean check) {
         if (container != null) {
             Relocation[] children;
-            children = (Relocation[]) container.getChildren();
+            children = container.children;
 
             for (Relocation relocation : children) {
                 if (relocation.symbolIndex == unlinked) {
@@ -291,7 +290,7 @@ public class DebugDumper implements Node, XmlElement {
         Command target = relocation.target;
         assert target != null;
         // Produces " relocation <type> in: <offset> with:<name>", with no space before the name.
-        builder.appendSymbol(ValueFactory.newLabel(" relocation ")).appendInt(relocation.type).appendSymbol(ValueFactory.newLabel(" in: ")).appendInt(offset).appendSymbol(ValueFactory.newLabel(" with:")).appendSymbol(new LANVETO.core.Symbol(Latin1Buffer.toLatin1String(target.symbolBytes)));
+        builder.appendSymbol(ValueFactory.newLabel(" relocation ")).appendInt(relocation.type).appendSymbol(ValueFactory.newLabel(" in: ")).appendInt(offset).appendSymbol(ValueFactory.newLabel(" with:")).appendSymbol(new LANVETO.core.Symbol(Latin1Buffer.toLatin1String(target.bytes)));
     }
 
     /**
@@ -443,7 +442,7 @@ public class DebugDumper implements Node, XmlElement {
                 writer.write("[none]");
             } else {
                 // actual implementation
-                writer.write(signatureOf(method.owner.getName()));
+                writer.write(signatureOf(method.getOwner().getName()));
                 // print implementation pair
                 indent++;
                 newLine(writer);

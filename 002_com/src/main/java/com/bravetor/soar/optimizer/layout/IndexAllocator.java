@@ -98,7 +98,7 @@ public class IndexAllocator {
 
             @Override
             public void acceptData(ArrayDescriptor descriptor) {
-                Command command = metadata.findCommand(descriptor);
+                Command command = metadata.resolveMethod(descriptor);
                 assert command != null;
 
                 // The id is read from the metadata command itself, not from idsByRef.
@@ -391,7 +391,7 @@ public class IndexAllocator {
             }
 
             // Dispatches may be absent, in which case only the attributes are taken.
-            DispatchSymbol[] dispatches = linker.rootOf(info).dispatches;
+            DispatchSymbol[] dispatches = linker.getRoot(info).operands;
             if (dispatches != null) {
                 for (DispatchSymbol dispatch : dispatches) {
                     enqueueDispatch(dispatch);
@@ -408,7 +408,7 @@ public class IndexAllocator {
         if (!symbol.isVirtual()) {
             return;
         }
-        DispatchSymbol aux = linker.peerOf(symbol);
+        DispatchSymbol aux = linker.nextTarget(symbol);
         if (aux != null) {
             enqueueSymbol(aux);
         }
@@ -422,7 +422,7 @@ public class IndexAllocator {
         claimReferenced(symbol);
 
         MethodDescriptor dexMethod = symbol.getOwner();
-        enqueueRoot(dexMethod.getOwnerType());
+        enqueueRoot(dexMethod.getOwner());
         for (TypeDescriptor type : dexMethod.getParameterTypes()) {
             enqueueRoot(type);
         }
@@ -437,7 +437,7 @@ public class IndexAllocator {
     }
 
     private void enqueueSlot(Slot slot) {
-        idOf(slot.getOwner().getRef());
+        enqueueRoot(slot.getOwner().getType());
     }
 
     private boolean claimReferenced(Referenced referenced) {

@@ -4,8 +4,7 @@ import LANVETO.core.MemoryBuffer;
 import LANVETO.types.ByteValue;
 import LANVETO.lang.annotation.Nullable;
 
-import com.fenreren.elf.ElfSymbol;
-import com.fenreren.elf.Location;
+import com.fenreren.format.Quantity;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.tree.AddendRelocation;
 import com.fenreren.e.tree.Command;
@@ -25,6 +24,7 @@ import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.model.ClassInfo;
 import com.bravetor.soar.optimizer.model.DispatchSymbol;
+import com.bravetor.soar.optimizer.model.ReferencedRelocation;
 import com.bravetor.soar.optimizer.model.Slot;
 import com.bravetor.soar.optimizer.model.Symbol;
 import com.bravetor.soar.optimizer.descriptor.ArrayDescriptor;
@@ -53,11 +53,11 @@ public class KernelLinker extends Linker {
 			CodeEmitter emitter) {
 		super(context, program, emitter);
 
-		kernelStartName = context.internName(
+		kernelStartName = context.toBytes(
 				LinkerSymbols.staticsReflsKernelStart.toString());
-		refEndName = context.internName(
+		refEndName = context.toBytes(
 				LinkerSymbols.staticsRefEnd.toString());
-		kernelUidName = context.internName(
+		kernelUidName = context.toBytes(
 				KernelLinker.KERNEL_UID_SECTION);
 	}
 
@@ -84,7 +84,7 @@ public class KernelLinker extends Linker {
 		DispatchEntry entry = super.createNode(type);
 
 		getProgram().getResolver()
-				.register(entry);
+				.linkElement(entry);
 		return entry;
 	}
 
@@ -103,12 +103,12 @@ public class KernelLinker extends Linker {
 	}
 
 	@Override
-	protected void linkRoot(Container root) {
+	protected void relocateContainer(Container root) {
 		// The root may be non-empty only when it is the image root node, and after linking it must
 		// have no origin and no children.
 		assert root.children.length == 0
 				|| root.suffix == output.getRootNode();
-		super.linkRoot(root);
+		super.relocateContainer(root);
 
 		assert root.origin == ImageBuilder.NULL_ENTRY;
 		assert root.children.length == 0;
@@ -125,7 +125,7 @@ public class KernelLinker extends Linker {
 		collectedSymbols = null;
 
 		// findPrepared relies on uidSection, which is set only when relocations are emitted.
-		if (context.getOptions().emitRelocations) {
+		if (context.isRelocatable()) {
 			// create section
 			Container selectorSymbols = new Container(
 					new byte[0], 9, 0, new IntValue(0),
@@ -152,7 +152,7 @@ public class KernelLinker extends Linker {
 
 		// buffer for the encoded relocations
 		ImageBuilder builder = output;
-		ByteWriter selectorSection = new ByteWriter(256, context.getByteOrder());
+		ByteWriter selectorSection = new ByteWriter(256, context.isDebugStripped());
 
 		// take the root code out of the image
 		Sized rootClass = output.getRootNode();
@@ -209,7 +209,7 @@ public class KernelLinker extends Linker {
 				System.arraycopy(symbolCode, 0, data, 0, end);
 				builder.setNodeCode(rootClass, data);
 			} else {
-				builder.copyNodeRange(symbolCode, chunkStart, end, rootClass);
+				builder.createSection(symbolCode, chunkStart, end, rootClass);
 			}
 
 			// initialize chunk
@@ -235,17 +235,17 @@ public class KernelLinker extends Linker {
 		assert !context.isRelocatable();
 
 		int lastOffset = last.symbolIndex;
-		int type = last.getRelocationType();
+		int type = last.getType();
 		Command target = last.target;
 		assert target != null;
 
 		int indirect;
 		int targetOffset2;
 
-		Location ref = resolveTarget(target);
+		Quantity ref = resolveTarget(target);
 		if (ref != null) {
 			indirect = 0;
-			targetOffset2 = ref.getOffset();
+			targetOffset2 = ref.intValue();
 		} else {
 			// An unresolved target keeps its position within its owner, and the top two header
 			// bits record which kind of owner holds it.
@@ -361,46 +361,46 @@ public class KernelLinker extends Linker {
 		return getProgram().getResolver().getMajorVersion() * 4;
 	}
 
-	private int computeOffset(long resolvedAddress, Location ref) {
-		assert ref.getAddress() < getProgram().getResolver().getEndAddress();
-		return (int) (ref.getAddress() - resolvedAddress);
+	private int computeOffset(long resolvedAddress, Quantity ref) {
+		assert ref.longValue() < getProgram().getResolver().getEndAddress();
+		return (int) (ref.longValue() - resolvedAddress);
 	}
 
-	private @Nullable Location resolveTarget(ElfSymbol target) {
+	private @Nullable Quantity resolveTarget(Command target) {
 		// only local symbols are resolved
 		if (target.getBinding() != 1) {
 			return null;
 		}
 
-		Location ref;
+		Quantity ref;
 		// Managed symbols are resolved by kind, and an unknown kind aborts with an error.
 		if (ImageBuilder.isManagedSymbol(target)) {
 			ResolverAdapter resolver = getProgram();
 			ClassResolver classes = resolver.getResolver();
-			if (AbstractElfGenerator.isTypeSymbol(target)) {
-				ReferenceDescriptor typeName2 = context.getTypeReference(target);
+			if (AbstractElfGenerator.isTypeRef(target)) {
+				ReferenceDescriptor typeName2 = context.parseDescriptor(target);
 				if (typeName2.isArray()) {
 					ref = resolveDescriptor(classes, typeName2);
 				} else {
 					ClassName typeName = (ClassName) typeName2;
 					ClassInfo type = resolver.requireClass(typeName);
-					ref = type.getSymbol().getLocation();
+					ref = type.getRef().getValue();
 				}
-			} else if (AbstractElfGenerator.isClassSymbol(target)) {
-				ClassName className = context.getClassName(target);
+			} else if (AbstractElfGenerator.isTypeRef(target)) {
+				ClassName className = context.parseClassRef(target);
 				ClassInfo methods = resolver.lookupMethod(className);
-				ref = methods.getSymbol().getLocation();
-			} else if (AbstractElfGenerator.isFieldSymbol(target)) {
-				FieldDescriptor name = context.getFieldDescriptor(target);
+				ref = methods.getRef().getValue();
+			} else if (AbstractElfGenerator.isMemberRef(target)) {
+				FieldDescriptor name = context.parseFieldRef(target);
 				ClassInfo type = resolver.requireClass(name.getOwner());
-				Slot slot = AbstractElfGenerator.findField(resolver, type, name);
+				Slot slot = AbstractElfGenerator.findOverride(resolver, type, name);
 				if (slot == null) {
 					// A field missing from its class aborts linking.
 					throw new DirectiveBuilder().add(name);
 				}
 
-				ref = context.getFieldEntry(slot).getSymbol().getLocation();
-			} else if (AbstractElfGenerator.isHandleSymbol(target)) {
+				ref = ((ReferencedRelocation) slot).getRef().getValue();
+			} else if (AbstractElfGenerator.isOnMarker(target)) {
 				ref = classes.resolveHandle(target.getNameBytes());
 			} else {
 				byte[] descriptor = target.getNameBytes();
@@ -409,24 +409,24 @@ public class KernelLinker extends Linker {
 			assert ref != null;
 		} else if (target.getSectionIndex() == 65521) {
 			// absolute symbol
-			ref = target.getLocation();
+			ref = target.getValue();
 		} else {
 			// Any other symbol must be defined; it stays unresolved and is encoded relative to its
 			// owner.
-			assert target.getDefinition() != null;
+			assert target.owner != null;
 			return null;
 		}
 		return ref;
 	}
 
-	private Location resolveDescriptor(ClassResolver classes, ReferenceDescriptor name) {
+	private Quantity resolveDescriptor(ClassResolver classes, ReferenceDescriptor name) {
 		ArrayDescriptor typeName = (ArrayDescriptor) name;
 		Command entry = classes
 				.resolveMethod(typeName);
 		if (entry == null) {
 			throw new DirectiveBuilder().add(typeName);
 		}
-		return entry.getLocation();
+		return entry.getValue();
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class KernelLinker extends Linker {
 		ImageBuilder builder = output;
 		ResolverAdapter program = getProgram();
 		byte[] kernelUid = program.getResolver().getCode();
-		byte[] nameBytes = context.internName(
+		byte[] nameBytes = context.toBytes(
 				KERNEL_UID_SECTION);
 
 		// update kernel section
@@ -448,7 +448,7 @@ public class KernelLinker extends Linker {
 		// A missing section is expected only in kernel mode 3, and it is then inserted at position
 		// 4 with the uid as its data.
 		if (uidSection == null) {
-			assert program.getKernelMode() == 3;
+			assert program.getResolver().getMajorVersion() == 3;
 
 			builder.insertClass(4, new StringTable(nameBytes,
 					3, 0, new IntValue(0),
@@ -500,7 +500,7 @@ public class KernelLinker extends Linker {
 	 * Looks up the member in the class and its superclasses, then in the resolver.
 	 */
 	@Override
-	protected @Nullable Symbol collectRefsInto(ClassInfo callingType, MethodDescriptor name) {
+	protected @Nullable Symbol findImplementation(ClassInfo callingType, MethodDescriptor name) {
 		ResolverAdapter program = getProgram();
 		ClassResolver resolver = program.getResolver();
 		ClassName referringType = callingType.getName();

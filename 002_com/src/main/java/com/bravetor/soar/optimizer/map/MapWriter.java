@@ -3,8 +3,8 @@ package com.bravetor.soar.optimizer.map;
 import LANVETO.core.Symbol;
 import LANVETO.lang.annotation.Nullable;
 
-import com.fenreren.elf.Location;
-import com.fenreren.elf.Section;
+import com.fenreren.format.Node;
+import com.fenreren.format.Quantity;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.ElfModule;
@@ -154,7 +154,7 @@ public class MapWriter implements MapListener, XmlElement {
       // Same filter as group selection: no ELF parent, zero length, a parent without flag bit 2,
       // or a start inside another selected group means no symbol line.
       if (isEmittable(section)) {
-        Section parent = section.getSection();
+        Node parent = section.getSection();
         assert parent != null;
 
         SymbolEntry symbol = getSymbol(section);
@@ -165,7 +165,7 @@ public class MapWriter implements MapListener, XmlElement {
         // The name comes from the encoded bytes, not the original ones.
         fw.write(Latin1Buffer.toLatin1String(symbol.generated));
         fw.write("\" value=\"");
-        fw.write(section.getLocation().toString());
+        fw.write(section.getValue().toString());
         fw.write("\" inputUnit=\"0\" target=\"");
         // May create the group here, so block groups must be written after this loop to include
         // it.
@@ -184,7 +184,7 @@ public class MapWriter implements MapListener, XmlElement {
       BlockGroup group = blockGroups.get(key);
       assert group != null;
 
-      String name = Latin1Buffer.toLatin1String(group.getParentSection().getName());
+      String name = Latin1Buffer.toLatin1String(group.getParentSection().getNameBytes());
 
       fw.write("<blockGroup startAddress=\"");
       // No relocation is recorded: start and reloc start are the same address.
@@ -290,13 +290,13 @@ public class MapWriter implements MapListener, XmlElement {
 
     for (IdentityRef ref : symbols.getKeys()) {
       Command section = ref.getRef();
-      Section parent = section.getSection();
+      Node parent = section.getSection();
 
       // Only a command that spans its whole parent section, with size equal to the parent's count,
       // matches.
       if ((parent != null) &&
-          (parent.getName() == buffer) &&
-          (section.getSize() == parent.getCount())) {
+          (parent.getNameBytes() == buffer) &&
+          (section.getSize() == parent.getSize())) {
         return section;
       }
     }
@@ -311,7 +311,7 @@ public class MapWriter implements MapListener, XmlElement {
     // Checks each byte of the group against every existing group in the same parent. A zero-size
     // group counts as unmapped.
     for (int i = 0; i < group.getSize(); i++) {
-      if (findBlockGroup(group.getStart().advance(i), group.getParentSection()) != null) {
+      if (findBlockGroup(group.getStart().addInt(i), group.getParentSection()) != null) {
         return false;
       }
     }
@@ -347,25 +347,25 @@ public class MapWriter implements MapListener, XmlElement {
       log("=========================================");
       int maxNbConsecutiveUnmappedBytes = 0;
 
-      Section previousSection = null;
-      Section startingSection = null;
+      Node previousSection = null;
+      Node startingSection = null;
 
       IntValue intZero = new IntValue(0);
 
       for (Record r : elf.sections) {
-        Section section = (Section) r;
+        Node section = (Node) r;
 
         // Allocated sections only.
         if ((section.getFlags() & 2) != 0) {
           int nbConsecutiveUnmappedBytes = 0;
-          Location previousOffset = null;
+          Quantity previousOffset = null;
 
-          Section sectionWrap;
+          Node sectionWrap;
 
           // A section whose pointers include offset 0 is checked against itself. Other sections
           // are checked against startingSection, which is fixed at first use to the allocated
           // section before it, so later such sections share it.
-          if (section.getPointers().containsValue(intZero)) {
+          if (section.getAddress().isZero()) {
             sectionWrap = section;
           } else {
             if (startingSection == null) {
@@ -374,8 +374,8 @@ public class MapWriter implements MapListener, XmlElement {
             sectionWrap = startingSection;
           }
 
-          for (int i = 0; i < section.getCount(); i++) {
-            Location offset = section.getPointers().get(i);
+          for (int i = 0; i < section.getSize(); i++) {
+            Quantity offset = section.getAddress().addInt(i);
 
             if (findBlockGroup(offset, sectionWrap) == null) {
               // A run grows when this is the first unmapped byte of the section, or exactly 1
@@ -383,7 +383,7 @@ public class MapWriter implements MapListener, XmlElement {
               // a new run of 1 starts. Offsets 4, 5, 6, 10 give a run of 3 and then a run of 1.
               if (previousOffset == null) {
                 nbConsecutiveUnmappedBytes++;
-              } else if (offset.subtract(previousOffset).getOffset() == 1) {
+              } else if (offset.subtract(previousOffset).intValue() == 1) {
                 nbConsecutiveUnmappedBytes++;
               } else {
                 maxNbConsecutiveUnmappedBytes =
@@ -392,7 +392,7 @@ public class MapWriter implements MapListener, XmlElement {
                 nbConsecutiveUnmappedBytes = 1;
               }
               previousOffset = offset;
-              log("UNMAPPED BYTE: " + Latin1Buffer.toLatin1String(sectionWrap.getName()) + " @" + offset + " ("
+              log("UNMAPPED BYTE: " + Latin1Buffer.toLatin1String(sectionWrap.getNameBytes()) + " @" + offset + " ("
                   + nbConsecutiveUnmappedBytes + " CONSECUTIVE)");
             }
           }
@@ -422,14 +422,14 @@ public class MapWriter implements MapListener, XmlElement {
    * @param previousOffset the previous unmapped offset.
    * @return the maximal number of unmapped bytes.
    */
-  private int updateMaxUnmapped(int maxNbConsecutiveUnmappedBytes, int nbConsecutiveUnmappedBytes, Section sectionWrap,
-                                Location previousOffset) {
+  private int updateMaxUnmapped(int maxNbConsecutiveUnmappedBytes, int nbConsecutiveUnmappedBytes, Node sectionWrap,
+                                Quantity previousOffset) {
     int result;
 
     // A run in the root's parent section ending at the root location offset by 1 counts as
     // padding. It must be shorter than the object header alignment and never raises the maximum.
     if ((sectionWrap == getRootSection().getSection()) &&
-        previousOffset.sameAs(getRootSection().getLocation().offset(1))) {
+        previousOffset.isEqualTo(getRootSection().getValue().addInt(1))) {
       // Unmapped bytes right after the root section are types padding.
 
       if (nbConsecutiveUnmappedBytes >= ObjectHeader.getAlignment()) {
@@ -469,12 +469,12 @@ public class MapWriter implements MapListener, XmlElement {
    * @param parent the parent section of the searched group.
    * @return the block group containing the specified offset.
    */
-  private @Nullable BlockGroup findBlockGroup(Location offset, Section parent) {
+  private @Nullable BlockGroup findBlockGroup(Quantity offset, Node parent) {
     // The range is half-open, [start, end). The first matching group in map order is returned.
     for (BlockGroup g : blockGroups.getValues()) {
       if (g.getParentSection() == parent) {
-        if (offset.isAtOrAfter(g.getStart())) {
-          if (offset.isBefore(g.getEnd())) {
+        if (offset.isGreaterOrEqual(g.getStart())) {
+          if (offset.isLessThan(g.getEnd())) {
             return g;
           }
         }
@@ -494,11 +494,11 @@ public class MapWriter implements MapListener, XmlElement {
     int total = 0;
 
     for (Record r : elf.sections) {
-      Section parent = (Section) r;
+      Node parent = (Node) r;
 
       if ((parent.getFlags() & 2) != 0) {
         if (parent.getType() == type) {
-          total += parent.getCount();
+          total += parent.getSize();
         }
       }
     }
@@ -510,14 +510,14 @@ public class MapWriter implements MapListener, XmlElement {
    * @return the result of the test.
    */
   private boolean isEmittable(Command section) {
-    Section parent = section.getSection();
+    Node parent = section.getSection();
 
     if (parent == null) {
       // No section outside of an ELF section.
       return false;
     }
 
-    if (section.length == 0) {
+    if (section.getSize() == 0) {
       // No empty section.
       return false;
     }
@@ -552,16 +552,16 @@ public class MapWriter implements MapListener, XmlElement {
       return false;
     }
 
-    Location start1 = section.getLocation();
-    Location end1 = start1.advance(section.length);
-    Location start2 = group2.getStart();
-    Location end2 = start2.advance(group2.getSize());
+    Quantity start1 = section.getValue();
+    Quantity end1 = start1.addInt(section.getSize());
+    Quantity start2 = group2.getStart();
+    Quantity end2 = start2.addInt(group2.getSize());
 
     // Only a section starting inside the group counts as overlapping; it is then asserted to end
     // inside it too.
-    if (start1.isAtOrAfter(start2)) {
-      if (start1.isBefore(end2)) {
-        assert end1.isAtOrBefore(end2);
+    if (start1.isGreaterOrEqual(start2)) {
+      if (start1.isLessThan(end2)) {
+        assert end1.isLessOrEqual(end2);
         return true;
       }
     }
@@ -579,7 +579,7 @@ public class MapWriter implements MapListener, XmlElement {
 
     if (result != null) {
       // Reusing a group requires its size to equal this command's length.
-      assert result.getSize() == section.length;
+      assert result.getSize() == section.getSize();
     } else {
       SymbolEntry symbol = getSymbol(section);
 
@@ -640,7 +640,7 @@ public class MapWriter implements MapListener, XmlElement {
     // Zero-size sections are not recorded, so they cannot be found by name or by getSymbol.
     if (!section.isSizeZero()) {
       // Records the original and the encoded bytes of the section.
-      byte[] old = section.getBytes();
+      byte[] old = section.getNameBytes();
       byte[] bytes = MethodBodyEncoder.encode(section, host, options);
       symbols.put(new IdentityRef(section), new SymbolEntry(old, bytes));
     }
@@ -667,8 +667,8 @@ public class MapWriter implements MapListener, XmlElement {
     /**
      * @return section.getSection()
      */
-    public Section getParentSection() {
-      Section result = section.getSection();
+    public Node getParentSection() {
+      Node result = section.getSection();
       assert result != null;
       return result;
     }
@@ -676,8 +676,8 @@ public class MapWriter implements MapListener, XmlElement {
     /**
      * @return section range
      */
-    public Location getRange() {
-      return section.getLocation();
+    public Quantity getRange() {
+      return section.getValue();
     }
 
     @Override
@@ -709,7 +709,7 @@ public class MapWriter implements MapListener, XmlElement {
         return false;
       }
 
-      if (!getRange().sameAs(other.getRange())) {
+      if (!getRange().isEqualTo(other.getRange())) {
         return false;
       }
       return true;
@@ -753,19 +753,19 @@ public class MapWriter implements MapListener, XmlElement {
     /**
      * @return the parent section.
      */
-    public Section getParentSection() {
-      Section result = section.getSection();
+    public Node getParentSection() {
+      Node result = section.getSection();
       assert result != null;
       return result;
     }
 
-    public Location getStart() {
-      return section.getLocation().offset(offset);
+    public Quantity getStart() {
+      return section.getValue().addInt(offset);
     }
 
-    public Location getEnd() {
+    public Quantity getEnd() {
       // Exclusive end.
-      return getStart().advance(getSize());
+      return getStart().addInt(getSize());
     }
 
     /**

@@ -48,7 +48,7 @@ public class SymbolMapWriter extends OptimizerMapWriter {
 
     ProgramInfo programInfo = getTypeTable();
 
-    writeAttribute(fw, SymbolMapWriter.uidTag, toHex(programInfo.getUid()));
+    writeAttribute(fw, SymbolMapWriter.uidTag, toHex(programInfo.getData()));
     // The chunk size attribute is filled from getKind.
     writeIntAttribute(fw, SymbolMapWriter.chunkSizeTag, programInfo.getKind());
 
