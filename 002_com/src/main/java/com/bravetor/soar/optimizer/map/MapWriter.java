@@ -100,7 +100,7 @@ public class MapWriter implements MapListener, XmlElement {
     this.config = config;
     this.elfImage = elfImage;
 
-    host.hasBinding(this);
+    host.writeElement(this);
   }
 
   /**
