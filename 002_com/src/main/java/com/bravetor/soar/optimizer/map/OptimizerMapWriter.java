@@ -86,7 +86,7 @@ public class OptimizerMapWriter extends XmlWriter {
             startElement(paramOutputStreamWriter, typeTag);
 
             ClassName localClassName = localClassInfo.getName();
-            writeAttribute(paramOutputStreamWriter, typeDescriptorTag, new String(localClassName.toDescriptor()));
+            writeAttribute(paramOutputStreamWriter, typeDescriptorTag, new String(localClassName.toString()));
             // Only classes get size, depth and reference-field counts from their layout. Other
             // types carry just the descriptor.
             if (localClassInfo.isClass()) {
@@ -120,7 +120,7 @@ public class OptimizerMapWriter extends XmlWriter {
                 continue;
             }
             startElement(paramOutputStreamWriter, methodTag);
-            writeAttribute(paramOutputStreamWriter, methodDescriptorTag, new String(localMethodDescriptor.toDescriptor()));
+            writeAttribute(paramOutputStreamWriter, methodDescriptorTag, new String(localMethodDescriptor.toString()));
 
             Symbol.Bounds localBounds = localSymbol.getInfo();
             // codesize is the end of the bounds, and stacksize is their size.
