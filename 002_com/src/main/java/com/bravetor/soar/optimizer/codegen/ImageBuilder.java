@@ -77,6 +77,16 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	private final ArrayList<Relocation> dataFixups;
 	protected final ArrayList<Command> pendingRefs;
 
+	/**
+	 * Buffer of the encoded frame headers.
+	 */
+	private final ByteWriter attributeBuffer;
+
+	/**
+	 * The latest written frame offset.
+	 */
+	private int previousOffset;
+
 	private final Sized rootNode;
 	private final Command keysRef;
 	private final Command valuesRef;
@@ -93,6 +103,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		extraRefs = new OrderedSet<Command>();
 		boolean debugStripped = context.isDebugStripped();
 		codeBuffer = new ByteWriter(4096, debugStripped);
+		attributeBuffer = new ByteWriter(256, debugStripped);
 		pendingRefs = new ArrayList<Command>();
 
 		blockStack = new ArrayList<PendingBlock>();
@@ -867,6 +878,78 @@ public abstract class ImageBuilder implements LinkerSymbols {
 			}
 		}
 		throw new AssertionError();
+	}
+
+	public void resolvePending(Sized section) {
+		// A relocation section is created only when at least one header was encoded. Otherwise nothing
+		// is written and the running offset base is kept.
+		if (attributeBuffer.position() > 0) {
+
+			// Write the encoded frame headers to a relocation section bound to the section
+			byte[] attributeBytes = attributeBuffer.toByteArray();
+			createLinkedNode(attributeBytes, section);
+			// The buffer is cleared after its bytes were copied into the new section, so the next bound
+			// section starts with an empty header list and a zero offset base.
+			attributeBuffer.reset();
+
+			// Reset offset
+			previousOffset = 0;
+		}
+	}
+
+	public void encodeFrameHeader(int type, int frameType, int offset, int stackSize, boolean hasLocals,
+			int localsSize) {
+
+		// Frame headers may only be encoded when the context is not restricted.
+		assert !context.allowsLazyLinking();
+
+		// Add attribute frame header
+		ByteWriter buffer = attributeBuffer;
+		// The tag byte is reserved first and patched at the end, because its width bits are only known
+		// after the offset and the stack size have been written.
+		int startPosition = buffer.reserveByte();
+
+		// The tag byte packs the frame description: type in bits 6 and 7, frame type in bits 0 to 2,
+		// 0x20 when the offset delta takes two bytes, 0x10 when the stack size takes four, and 0x08
+		// when a locals count follows. For example, type 0x40, frame type 3, delta 300, stack 10 and
+		// locals give 0x40|3|0x20|0x08 = 0x6B, followed by a two-byte delta, a two-byte stack size and
+		// a four-byte count.
+		assert (type & 0xC0) == type;
+		assert (frameType & 0x07) == frameType;
+		int tag = type | frameType;
+
+		// The offset is encoded as a delta to the previous one
+		int frameOffset = offset - previousOffset;
+		// previousOffset is updated before the width check and is reset to 0 only by resolvePending.
+		previousOffset = offset;
+		// Deltas up to 255 take one byte and deltas up to 65535 take two. Anything larger throws even
+		// with assertions disabled.
+		if ((frameOffset & 0xFFFFFF00) == 0) {
+			buffer.writeByte((byte) frameOffset);
+		} else if ((frameOffset & 0xFFFF0000) == 0) {
+			tag |= 0x20;
+			buffer.writeChar((char) frameOffset);
+		} else {
+			throw new AssertionError();
+		}
+
+		// Stack size on two bytes when it fits, else on four
+		if ((stackSize & 0xFFFF0000) == 0) {
+			buffer.writeChar((char) stackSize);
+		} else {
+			tag |= 0x10;
+			buffer.writeInt(stackSize);
+		}
+
+		// Local variable type count
+		if (hasLocals) {
+			tag |= 8;
+			buffer.writeInt(localsSize);
+		}
+
+		// Store tag
+		assert (tag & 0xFF) == tag;
+		buffer.putByte(startPosition, (byte) tag);
 	}
 
 	public ByteWriter getCodeBuffer() {
