@@ -20,6 +20,7 @@ import com.bravetor.soar.optimizer.allocation.ITable;
 import com.bravetor.soar.optimizer.allocation.Linker;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
+import com.bravetor.soar.optimizer.codegen.SlotEmitter;
 import com.bravetor.soar.optimizer.descriptor.ArrayDescriptor;
 import com.bravetor.soar.optimizer.descriptor.ClassName;
 import com.bravetor.soar.optimizer.descriptor.FieldDescriptor;
@@ -35,7 +36,10 @@ import com.bravetor.soar.optimizer.model.Symbol;
 import com.fenreren.e.elfmodel.IntValue;
 import com.fenreren.e.tree.Command;
 import com.fenreren.e.tree.ElfModule;
+import com.fenreren.e.tree.Record;
 import com.fenreren.e.tree.Sized;
+import com.fenreren.e.tree.StringTable;
+import com.fenreren.e.tree.SymbolTable;
 
 class SoarOptimizerTest {
 
@@ -177,6 +181,28 @@ class SoarOptimizerTest {
 		assertTrue(map.contains("<type descriptor=\"a.I\"/>"), map);
 		assertTrue(map.contains("<method descriptor=\"a.B.m2()int\" codesize=\"12\" stacksize=\"4\" inlined=\"false\"/>"), map);
 		assertTrue(map.endsWith("</methods>\n</soarmap>"), map);
+	}
+
+	@Test
+	void frameHeadersAreEncodedAsDeltasWithWidthFlags() {
+		// an object image holding the root code section and the three symbols ImageBuilder looks up
+		ElfModule module = new ElfModule(1, 0, 0, new IntValue(0), 0, 0, 0, 0, 0,
+				new StringTable(new byte[0], 3, 0, new IntValue(0), 0, 0, new byte[0]));
+		SymbolTable symbols = new SymbolTable(new byte[0], 2, 0, new IntValue(0), 16, 0);
+		symbols.setEntries(new Command[] { new Command(gen.toBytes("_java_soarfile_header_start"), 0, 0, 0, 0, code),
+				new Command(gen.toBytes("_java_immutables_start"), 0, 0, 0, 0, code),
+				new Command(gen.toBytes("_java_immutables_end"), 0, 0, 0, 0, code) });
+		module.sections = new Record[] { module.shstrtab, symbols, code };
+		ImageBuilder builder = new SlotEmitter(gen, module);
+
+		builder.encodeFrameHeader(0x40, 3, 300, 10, true, 7);
+		builder.encodeFrameHeader(0x80, 1, 310, 0x12345, false, 0);
+		builder.resolvePending(code);
+		builder.commitRemap(ref -> ref);
+		Sized headers = (Sized) module.sections[module.sections.length - 1];
+		assertSame(code, headers.next);
+		// 0x6B: type 0x40, frame type 3, two-byte delta (300), locals; 0x91: one-byte delta (10), four-byte stack
+		assertArrayEquals(new byte[] { 0x6B, 1, 44, 0, 10, 0, 0, 0, 7, (byte) 0x91, 10, 0, 1, 0x23, 0x45 }, headers.payload);
 	}
 
 	@Test
