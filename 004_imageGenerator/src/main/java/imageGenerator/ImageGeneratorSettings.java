@@ -5,8 +5,8 @@ import com.fenreren.product.ProductInfo;
 import java.io.PrintStream;
 
 /**
- * Settings of the image generator: the list files read are those whose name ends with
- * listFileSuffix.
+ * Settings of the image generator: listFileSuffix chooses the list files read, those ending with
+ * images.list (the default) or, for any other suffix, the converters' extern lists.
  */
 public class ImageGeneratorSettings extends GeneratorSettings implements ProductInfo {
 
@@ -23,7 +23,7 @@ public class ImageGeneratorSettings extends GeneratorSettings implements Product
 
 	@Override
 	public void printUsage(PrintStream out) {
-		out.print("-listFileSuffix <suffix>\n\tend of the names of the list files read (default: images.list)\n");
+		out.print("-listFileSuffix <suffix>\n\timages.list (the default) reads *images.list files; any other suffix reads the converters' extern lists\n");
 		super.printUsage(out);
 	}
 }
