@@ -27,8 +27,9 @@ class DisassemblerTest {
 	@Test
 	void varIntsUseSevenBitsPerByte() {
 		MemoryBuffer m = ValueFactory.newCode(new byte[16]);
-		int[] values = { 0, 127, 128, 300, Integer.MAX_VALUE };
-		int[] sizes = { 1, 1, 2, 2, 5 };
+		// 0x90000000: a kernel address past 2 GB, as KernelLinker writes resolved targets
+		int[] values = { 0, 127, 128, 300, Integer.MAX_VALUE, 0x90000000 };
+		int[] sizes = { 1, 1, 2, 2, 5, 5 };
 		for (int i = 0; i < values.length; i++) {
 			assertEquals(sizes[i], VarIntCodec.writeVarInt(new ByteValue(m, 3), values[i]).offset - 3);
 			WordValue result = new WordValue(m, 12);

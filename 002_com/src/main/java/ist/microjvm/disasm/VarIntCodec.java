@@ -30,7 +30,7 @@ public class VarIntCodec {
     // with the high bit set), then 2.
     do {
       byte chunk = (byte)(value & 127);
-      value = value >> 7;
+      value = value >>> 7;
       if(value != 0) {
         chunk = (byte)(chunk | 128);
       }
