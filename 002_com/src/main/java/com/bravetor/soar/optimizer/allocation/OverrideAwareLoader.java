@@ -130,9 +130,9 @@ public class OverrideAwareLoader extends TableLoader {
      * Interface entries are reordered to the kernel order only when a counterpart exists.
      */
     @Override
-    protected MethodDescriptor [] argumentEntries(ClassInfo clazz) {
+    protected MethodDescriptor [] getDescriptors(ClassInfo clazz) {
         assert clazz.isInterface();
-        MethodDescriptor [] table = super.argumentEntries(clazz);
+        MethodDescriptor [] table = super.getDescriptors(clazz);
         ClassInfo other = findOverride(clazz);
         if (other != null) {
             KernelMetadataOptimizer env = getEnv();
@@ -157,10 +157,10 @@ public class OverrideAwareLoader extends TableLoader {
         int j = overridden.length;
         while (i < j) {
             FieldDescriptor a = overridden[i].getOwner();
-            int k = ClassInfo.findOwnProperty(table, a);
+            int k = ClassInfo.indexOfNamedItem(table, a);
             if (k == -1) {
                 DirectiveBuilder directive = new DirectiveBuilder().add(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             else {
@@ -177,7 +177,7 @@ public class OverrideAwareLoader extends TableLoader {
             if (marks[i] == false) {
                 FieldDescriptor a = table[i].getOwner();
                 DirectiveBuilder directive = new DirectiveBuilder().add3(metadata.getFormatName(), a);
-                context.getDirectives().add(directive);
+                context.getErrorHandler().add(directive);
                 hasErrors = true;
             }
             ++i;
@@ -225,7 +225,7 @@ public class OverrideAwareLoader extends TableLoader {
             // array type.
             if (isMethodDescriptor) {
                 assert mds != null;
-                k = ClassInfo.indexOfMethod(mds, a);                    
+                k = ClassInfo.indexOfDescriptor(mds, a);                    
             }
             else {
                 assert sms != null;
@@ -259,7 +259,7 @@ public class OverrideAwareLoader extends TableLoader {
                     hasErrors = true;
 
                     DirectiveBuilder directive = new DirectiveBuilder().add2(metadata.getFormatName(), a);
-                    context.getDirectives().add(directive);
+                    context.getErrorHandler().add(directive);
                 }
                 ++i;
             }
