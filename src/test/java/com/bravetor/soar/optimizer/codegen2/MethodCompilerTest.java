@@ -2,12 +2,14 @@ package com.bravetor.soar.optimizer.codegen2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.opentest4j.AssertionFailedError;
 
 import com.bravetor.soar.StreamRegistry;
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
@@ -126,14 +128,13 @@ class MethodCompilerTest {
 		compiler.finishClassHeader(type);
 		compiler.finishRecording();
 		emitter.commitRemap(ref -> ref);
-		assertFalse(generator.getErrorHandler().hasErrors());
 
 		String[] listings = new String[methods.length];
 		for (int i = 0; i < methods.length; i++) {
 			Command ref = methods[i].getRef();
 			Sized node = (Sized) ref.owner;
 			listings[i] = new VmRuntime().support.disassemble(ref.type, ValueFactory.newCode(node.payload), ref.address, null).toString();
-			assertFalse(listings[i].contains("**error**"), listings[i]);
+			assertFalse(listings[i].contains("**error**") || generator.getErrorHandler().hasErrors(), listings[i]);
 		}
 		return listings;
 	}
@@ -172,6 +173,8 @@ class MethodCompilerTest {
 		assertEquals(codeStart + 6, call.symbolIndex);
 		assertEquals(classRef, call.target);
 		assertEquals(m.getInfo().getEnd(), m.getRef().address);
+		// the entry's section, left with no symbol, is dropped
+		assertFalse(List.of(module.sections).contains(code));
 	}
 
 	@Test
@@ -200,5 +203,13 @@ class MethodCompilerTest {
 		List<Relocation> relocations = relocationsOf(s);
 		assertEquals(classRef, relocations.get(3).target);
 		assertEquals(s.getRef().type - 16, relocations.get(3).symbolIndex);
+	}
+
+	@Test
+	void codeEndingInsideAnInstructionIsReported() {
+		Symbol t = method("t", AccessFlags.STATIC, null);
+		// invokestatic cut after its first operand byte
+		assertThrows(AssertionFailedError.class, () -> compile(new Symbol[] { t }, new byte[][] { { 5, 0, 0, 0, 0, (byte) 0xCA, 1 } }, new int[][] { {} }));
+		assertTrue(generator.getErrorHandler().hasErrors());
 	}
 }

@@ -314,21 +314,27 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	}
 
 	/**
-	 * The kind of the value returned in the high half, the frame size in the low half.
+	 * The kind of the value returned in the high half, the frame size in the low half; a size
+	 * that does not fit is reported.
 	 */
 	@Override
 	public void emitPair(int byteCount, int byteOffset) {
-		assert (byteCount & 15) == byteCount && (byteOffset & 15) == byteOffset;
-		getCodeBuffer().writeByte((byte) ((byteCount << 4) | byteOffset));
+		if ((byteCount & 15) != byteCount || (byteOffset & 15) != byteOffset) {
+			emitEnd();
+		}
+		getCodeBuffer().writeByte((byte) ((byteCount << 4) | (byteOffset & 15)));
 	}
 
 	/**
-	 * The argument count in the low 7 bits, the flag in the top bit.
+	 * The argument count in the low 7 bits, the flag in the top bit; a count that does not fit is
+	 * reported.
 	 */
 	@Override
 	public void emitFlagged(boolean ref, int byteCount) {
-		assert (byteCount & 127) == byteCount;
-		getCodeBuffer().writeByte((byte) (byteCount | (ref ? 128 : 0)));
+		if ((byteCount & 127) != byteCount) {
+			emitEnd();
+		}
+		getCodeBuffer().writeByte((byte) ((byteCount & 127) | (ref ? 128 : 0)));
 	}
 
 	@Override
