@@ -70,6 +70,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	@Nullable
 	private ClassInfo currentClass;
 	private boolean classBlock;
+	private boolean classBlockOpen;
 	@Nullable
 	private Symbol currentMethod;
 
@@ -161,11 +162,10 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 
 	public void recordClassHeader(ClassInfo classInfo) {
 		this.currentClass = classInfo;
-		// Grouped methods share one section per class; otherwise each method gets its own.
+		// Grouped methods share one section per class, opened with its first method; otherwise each
+		// method gets its own.
 		this.classBlock = this.context.isCompact();
-		if (this.classBlock) {
-			this.emitter.beginRawBlock(ImageBuilder.textSuffix, 4, null);
-		}
+		this.classBlockOpen = false;
 	}
 
 	public void compileMethod(Symbol method) {
@@ -190,8 +190,9 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 			body.add(new CodeInstruction(method, frame, source, entry.codeStart, entry.codeEnd));
 		}
 
-		if (!this.classBlock) {
+		if (!this.classBlockOpen) {
 			this.emitter.beginRawBlock(ImageBuilder.textSuffix, 4, null);
+			this.classBlockOpen = this.classBlock;
 		}
 		ByteWriter out = getCodeBuffer();
 		boolean compact = isCompact(frame, entry.handlers.length / 3);
@@ -232,10 +233,11 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 
 	public void finishClassHeader(ClassInfo classInfo) {
 		assert this.currentClass == classInfo;
-		if (this.classBlock) {
+		if (this.classBlockOpen) {
 			this.emitter.endBlock(null);
 		}
 		this.classBlock = false;
+		this.classBlockOpen = false;
 		this.currentClass = null;
 	}
 
