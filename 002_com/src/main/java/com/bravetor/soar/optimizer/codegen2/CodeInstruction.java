@@ -21,7 +21,7 @@ public class CodeInstruction extends AbstractInstruction {
 
 	@Override
 	public void apply(MethodCompiler compiler) {
-		compiler.copyCode(this.method, this.source, this.start, this.end);
+		compiler.copyCode(this.source, this.start, this.end);
 	}
 
 }

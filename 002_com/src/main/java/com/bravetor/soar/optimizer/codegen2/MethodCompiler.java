@@ -210,7 +210,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 		this.emitter.setCurrentOffset(ref);
 		this.emitter.addPendingRef(ref);
 		this.emitter.emitMethod(owner);
-		emitFrameHeader(method, frame, compact, entry.handlers.length / 3);
+		emitFrameHeader(frame, compact, entry.handlers.length / 3);
 		for (AbstractInstruction instruction : prologue) {
 			instruction.apply(this);
 		}
@@ -378,7 +378,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	 * Copies the code of an entry, instruction by instruction, with the relocations inside it. An
 	 * opcode of no known length, or one running past the end, is reported and ends the copy.
 	 */
-	void copyCode(Symbol method, Sized source, int start, int end) {
+	void copyCode(Sized source, int start, int end) {
 		ByteWriter out = getCodeBuffer();
 		byte[] code = source.payload;
 		int pc = start;
@@ -493,7 +493,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	 * for the handler count and flags, then args refs, refs, base types, stack refs, stack base
 	 * types.
 	 */
-	private void emitFrameHeader(Symbol method, FrameInfo frame, boolean compact, int handlerCount) {
+	private void emitFrameHeader(FrameInfo frame, boolean compact, int handlerCount) {
 		ByteWriter out = getCodeBuffer();
 		int returnsReference = frame.returnsReference ? 64 : 0;
 		if (compact) {
