@@ -1,57 +1,65 @@
 package ist.microjvm.layout;
 
-import LANVETO.runtime.memory.Symbol;
-import LANVETO.runtime.memory.SymbolTable;
-import LANVETO.runtime.memory.link.Linker;
+import LANVETO.base.core.factory.ValueFactory;
+import LANVETO.core.Pointer;
+import LANVETO.core.Symbol;
+import LANVETO.core.SymbolTable;
+import LANVETO.types.ByteValue;
+import LANVETO.types.LongValue;
+import LANVETO.types.ShortValue;
+import LANVETO.types.WordValue;
 
+import ist.microjvm.LinkerSymbols;
 import ist.microjvm.MemoryLayout;
-import ist.microjvm.reference.Handle;
+import ist.microjvm.binding.BindingBase;
+import ist.microjvm.binding.ClassLinker;
+import ist.microjvm.heap.FieldArray;
 
 // Keeps the Java statics in a local byte array; the statics symbols are offsets into it.
-public class StaticMemory extends Platform
-				implements MemoryLayout {
+public class StaticMemory extends ClassLinker
+				implements LinkerSymbols {
 	/**
-	 * Looked up once when the class initializes; Platform instead reads each byte-size range as
-	 * one symbol through getStart and getEnd.
+	 * Looked up once when the class initializes; ClassLinker instead reads each byte-size range as
+	 * one symbol through lookupField and lookupElement.
 	 */
-	private static final Symbol bt1Start = Linker
-			.findSymbol("_java_statics_BT1_start");
-	private static final Symbol bt1End = Linker.findSymbol("_java_statics_BT1_end");
+	private static final Symbol bt1Start = ValueFactory
+			.newLabel("_java_statics_BT1_start");
+	private static final Symbol bt1End = ValueFactory.newLabel("_java_statics_BT1_end");
 
-	private static final Symbol bt2Start = Linker
-			.findSymbol("_java_statics_BT2_start");
-	private static final Symbol bt2End = Linker.findSymbol("_java_statics_BT2_end");
+	private static final Symbol bt2Start = ValueFactory
+			.newLabel("_java_statics_BT2_start");
+	private static final Symbol bt2End = ValueFactory.newLabel("_java_statics_BT2_end");
 
-	private static final Symbol bt4Start = Linker
-			.findSymbol("_java_statics_BT4_start");
-	private static final Symbol bt4End = Linker.findSymbol("_java_statics_BT4_end");
+	private static final Symbol bt4Start = ValueFactory
+			.newLabel("_java_statics_BT4_start");
+	private static final Symbol bt4End = ValueFactory.newLabel("_java_statics_BT4_end");
 
-	private static final Symbol bt8Start = Linker
-			.findSymbol("_java_statics_BT8_start");
-	private static final Symbol bt8End = Linker.findSymbol("_java_statics_BT8_end");
+	private static final Symbol bt8Start = ValueFactory
+			.newLabel("_java_statics_BT8_start");
+	private static final Symbol bt8End = ValueFactory.newLabel("_java_statics_BT8_end");
 
-	private static final Symbol refStart = Linker
-			.findSymbol("_java_statics_Ref_start");
-	private static final Symbol refEnd = Linker.findSymbol("_java_statics_Ref_end");
+	private static final Symbol refStart = ValueFactory
+			.newLabel("_java_statics_Ref_start");
+	private static final Symbol refEnd = ValueFactory.newLabel("_java_statics_Ref_end");
 
 	public byte[] statics;
 
 	/**
-	 * The array is allocated before Layouts.install so it exists by the time the layout is
-	 * installed.
+	 * The array is allocated before this layout is installed as BindingBase.instance, so it exists
+	 * by the time the layout is installed.
 	 */
 	public StaticMemory() {
-		statics = new byte[SymbolTable.getAddress(MemoryLayout.nb)
-				- SymbolTable.getAddress(MemoryLayout.nf)];
-		Layouts.install(this);
+		statics = new byte[SymbolTable.lookupPointer(MemoryLayout.nb).getAddress()
+				- SymbolTable.lookupPointer(MemoryLayout.nf).getAddress()];
+		BindingBase.instance = this;
 	}
 
 	@Override
-	public void releaseResources() {
+	public void run() {
 		// Clearing the field makes a second call do nothing; after release the address getters
-		// pass null to Linker.wrap.
+		// pass null to ValueFactory.newCode.
 		if (statics != null) {
-			Linker.release(statics);
+			ValueFactory.discard(statics);
 			statics = null;
 		}
 	}
@@ -61,17 +69,17 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public int getStaticsBT1Start() {
-		// The base address is taken from Linker.wrap on every call rather than kept, so the result
-		// follows the array's address at that moment.
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt1Start);
+	public ByteValue getBssBt1Begin() {
+		// The buffer is taken from ValueFactory.newCode on every call rather than kept, so the
+		// result follows the array the field holds at that moment.
+		return new ByteValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt1Start).getAddress());
 	}
 
 	@Override
-	public int getStaticsBT1End() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt1End);
+	public ByteValue getBssBt1End() {
+		return new ByteValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt1End).getAddress());
 	}
 
 	public int fg() {
@@ -79,15 +87,15 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public int getStaticsBT2Start() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt2Start);
+	public ShortValue getBssBt2Begin() {
+		return new ShortValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt2Start).getAddress());
 	}
 
 	@Override
-	public int getStaticsBT2End() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt2End);
+	public ShortValue getBssBt2End() {
+		return new ShortValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt2End).getAddress());
 	}
 
 	public int eg() {
@@ -95,15 +103,15 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public int getStaticsBT4Start() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt4Start);
+	public WordValue getBssBt4Begin() {
+		return new WordValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt4Start).getAddress());
 	}
 
 	@Override
-	public int getStaticsBT4End() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt4End);
+	public WordValue getBssBt4End() {
+		return new WordValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt4End).getAddress());
 	}
 
 	public int dg() {
@@ -111,27 +119,27 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public int getStaticsBT8Start() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt8Start);
+	public LongValue getBssBt8Begin() {
+		return new LongValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt8Start).getAddress());
 	}
 
 	@Override
-	public int getStaticsBT8End() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(bt8End);
+	public LongValue getBssBt8End() {
+		return new LongValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(bt8End).getAddress());
 	}
 
 	@Override
-	public int getStaticsRefStart() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(refStart);
+	public FieldArray getStaticsRefStart() {
+		return new FieldArray(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(refStart).getAddress());
 	}
 
 	@Override
-	public int getStaticsRefEnd() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(refEnd);
+	public FieldArray getStaticsRefEnd() {
+		return new FieldArray(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(refEnd).getAddress());
 	}
 
 	public int xf() {
@@ -139,15 +147,15 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public int dd() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(zf);
+	public WordValue getThreadPeakCountField() {
+		return new WordValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(threadPeakCountField).getAddress());
 	}
 
 	@Override
-	public int de() {
-		return Linker.wrap(this.statics).getAddress()
-				+ SymbolTable.getAddress(ce);
+	public WordValue getThreadTotalStartedCountField() {
+		return new WordValue(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(threadTotalStartedCountField).getAddress());
 	}
 
 	public int ag() {
@@ -163,10 +171,9 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public Handle ie() {
-		return new Handle(Linker.wrap(this.statics)
-				.getAddress()
-				+ SymbolTable.getAddress(MemoryLayout.qe));
+	public FieldArray getKernelInstanceField() {
+		return new FieldArray(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(LinkerSymbols.kernelInstanceField).getAddress());
 	}
 
 	public int cg() {
@@ -174,10 +181,9 @@ public class StaticMemory extends Platform
 	}
 
 	@Override
-	public Handle ec() {
-		return new Handle(Linker.wrap(this.statics)
-				.getAddress()
-				+ SymbolTable.getAddress(cc));
+	public FieldArray getScheduleControllerSingletonField() {
+		return new FieldArray(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(scheduleControllerSingletonField).getAddress());
 
 	}
 
@@ -185,38 +191,38 @@ public class StaticMemory extends Platform
 	 * Returns the plain symbol address with no array base added, unlike the statics getters.
 	 */
 	public int hg() {
-		return SymbolTable.getAddress(MemoryLayout.hg);
+		return SymbolTable.lookupPointer(MemoryLayout.hg).getAddress();
 	}
 
 	@Override
-	public int ab() {
-		return SymbolTable.getAddress(ug);
+	public Frame getOutOfMemoryErrorClass() {
+		return toKey(SymbolTable.lookupPointer(outOfMemoryErrorClass));
 	}
 
 	public int bg() {
-		return SymbolTable.getAddress(MemoryLayout.vd);
+		return SymbolTable.lookupPointer(MemoryLayout.vd).getAddress();
 	}
 
 	@Override
-	public int x() {
-		return 0;
+	public Pointer getOomeFramesStart() {
+		return null;
 	}
 
 	@Override
-	public int bd() {
-		return 0;
+	public Pointer getOomeFramesEnd() {
+		return null;
 	}
 
 	@Override
-	public int toFieldIndex(int i) {
-		// Offsets count from the start of the array: with the array at 8192, i = 12 gives 8204.
-		return Linker.wrap(this.statics).getAddress() + i;
+	public int identityInt(int i) {
+		// Offsets count from the start of the array, whose buffer starts at 0: i = 12 gives byte 12
+		// of the array.
+		return new Pointer(ValueFactory.newCode(this.statics), i).getAddress();
 	}
 
 	@Override
-	public Handle qf() {
-		return new Handle(Linker.wrap(this.statics)
-				.getAddress()
-				+ SymbolTable.getAddress(MemoryLayout.fh));
+	public FieldArray getNativeResourceListField() {
+		return new FieldArray(ValueFactory.newCode(this.statics),
+				SymbolTable.lookupPointer(LinkerSymbols.nativeResourceListField).getAddress());
 	}
 }
