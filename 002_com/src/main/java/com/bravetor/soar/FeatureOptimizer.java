@@ -64,7 +64,7 @@ public class FeatureOptimizer {
     }
 
     public byte[] getKernelUID() {
-        return optimizer.getKernelMetadata().getUID();
+        return optimizer.getKernelMetadata().getCode();
     }
 
     /**

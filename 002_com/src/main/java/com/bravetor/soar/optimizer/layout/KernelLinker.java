@@ -163,7 +163,7 @@ public class KernelLinker extends Linker {
 
 		// split the section into chunks
 		int maxNodeSize = getLinkContext().getKernelMetadata()
-				.getMaxChunkSize();
+				.getMinorVersion();
 		// A zero limit means the code is never split.
 		if (maxNodeSize == 0) {
 			maxNodeSize = Integer.MAX_VALUE;
