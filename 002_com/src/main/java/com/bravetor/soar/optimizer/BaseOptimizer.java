@@ -1,5 +1,6 @@
 package com.bravetor.soar.optimizer;
 
+<<<<<<< HEAD
 import com.fenreren.e.tree.ElfModule;
 import com.bravetor.soar.optimizer.allocation.Linker;
 import com.bravetor.soar.optimizer.allocation.TableLoader;
@@ -72,4 +73,15 @@ public class BaseOptimizer extends AbstractElfGenerator {
     public long getBaseAddress() {
         return getOptions2().getZeroB();
     }
+=======
+/**
+ * Base of the SOAR-O optimizers. Its pipeline and the factories it leaves abstract are written by
+ * the issue that brings in the optimizers; EntryDecoder reads the shared object through it.
+ */
+public abstract class BaseOptimizer extends AbstractElfGenerator {
+
+	public BaseOptimizer(ByteStore bytes, int size) {
+		super(bytes, size);
+	}
+>>>>>>> i7
 }

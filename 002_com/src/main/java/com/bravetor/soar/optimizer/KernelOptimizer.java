@@ -1,5 +1,6 @@
 package com.bravetor.soar.optimizer;
 
+<<<<<<< HEAD
 import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
@@ -161,4 +162,27 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
         }
         return super.createRelocator(model, linker);
     }
+=======
+import com.bravetor.soar.optimizer.layout.KernelClassResolver;
+
+/**
+ * Optimizer that builds a feature against a kernel. Written by the issue that brings in the
+ * optimizers.
+ */
+public abstract class KernelOptimizer extends KernelMetadataOptimizer {
+
+	public KernelOptimizer(ByteStore bytes, int size) {
+		super(bytes, size);
+	}
+
+	/**
+	 * The metadata of the kernel: its UID (getCode) and feature code chunk size (getMinorVersion).
+	 */
+	public abstract KernelClassResolver getKernelMetadata();
+
+	/**
+	 * Clears what one build left behind, so the next build starts afresh.
+	 */
+	public abstract void resetState();
+>>>>>>> i7
 }
