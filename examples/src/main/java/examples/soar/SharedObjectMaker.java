@@ -263,6 +263,9 @@ public class SharedObjectMaker {
 				if ((f.access & STATIC) != 0) {
 					define(symbolName('S', t.name, f), soarSection, soar.size(), 4, 1);
 					soar.i32(0);
+				} else {
+					// the offset of an instance field, which the linker sets
+					undefined(symbolName('I', t.name, f));
 				}
 			}
 			for (List<Member> methods : List.of(t.virtuals, t.statics)) {
@@ -328,10 +331,22 @@ public class SharedObjectMaker {
 		rel.suffix = selectorSection;
 
 		// the section name table goes by the empty name, as ElfReader names it
+		// code and data relocations of the immutables (none), which the optimizer appends to
+		List<Record> immutablesRelocations = new ArrayList<>();
+		for (int kind : new int[] { 9, 4 }) {
+			Container c = new Container(name(kind == 9 ? ".rel.soar.immutables" : ".rela.soar.immutables"), kind, 0, new IntValue(0), 0, 4);
+			c.setChildren(new Relocation[0]);
+			c.prefix = symtab;
+			c.next = symtab;
+			c.suffix = immutablesSection;
+			immutablesRelocations.add(c);
+		}
+
 		StringTable shstrtab = new StringTable(name(""), 3, 0, new IntValue(0), 0, 1, new byte[1]);
 		// relocatable (1), ARM (40), version 1, 32-bit (1), little-endian (1)
 		ElfModule module = new ElfModule(1, 40, 1, new IntValue(0), 0, 1, 1, 0, 0, shstrtab);
 		List<Record> sections = new ArrayList<>(List.of(soarSection, immutablesSection, selectorSection, rel, symtab, strtab, shstrtab));
+		sections.addAll(2, immutablesRelocations);
 		if (kernelUid != null) {
 			sections.add(0, new StringTable(name(".kernel.uid"), 3, 0, new IntValue(0), kernelUid.length, 1, kernelUid.clone()));
 		}
@@ -554,7 +569,10 @@ public class SharedObjectMaker {
 		System.out.println("written: " + file + " (" + Files.size(file) + " bytes)");
 	}
 
-	/** The kernel program: Object, the two exception classes the linker patches, a shape API. */
+	/**
+	 * The kernel program: Object, AbstractMethodError (its thrower stands in for abstract methods), the
+	 * two exception classes whose errorCode the linker patches, and a shape API.
+	 */
 	static SharedObjectMaker kernel() {
 		SharedObjectMaker m = new SharedObjectMaker(null, true);
 		Type object = new Type("java/lang/Object", PUBLIC | API, null);
@@ -568,7 +586,10 @@ public class SharedObjectMaker {
 		square.fields.add(Member.field("count", PUBLIC | STATIC, INT, null));
 		square.virtuals.add(new Member("area", PUBLIC, INT, null));
 		square.statics.add(new Member("log", PUBLIC | STATIC | NATIVE, NO_TYPE, null, INT));
+		Type error = new Type("java/lang/AbstractMethodError", PUBLIC | API, "java/lang/Object");
+		error.statics.add(new Member("throwAbstractMethodError", PUBLIC | STATIC, NO_TYPE, null));
 		m.types.add(object);
+		m.types.add(error);
 		m.types.add(shape);
 		m.types.add(square);
 		for (String exception : new String[] { "ej/sni/NativeException", "ej/sni/NativeIOException" }) {

@@ -1,6 +1,5 @@
 package com.bravetor.soar.optimizer;
 
-<<<<<<< HEAD
 import com.fenreren.e.tree.ElfModule;
 import com.bravetor.soar.optimizer.allocation.Linker;
 import com.bravetor.soar.optimizer.allocation.TableLoader;
@@ -62,6 +61,20 @@ public class BaseOptimizer extends AbstractElfGenerator {
     }
 
     /**
+     * The native section is reopened, so that the code emitted next follows the bytes kept before
+     * its keys table; finishCodeGeneration closes it again.
+     */
+    @Override
+    protected void prepareLayout(ImageBuilder code) {
+        code.closeNodeSection(getNativeSection(code.getKeysRef()), 0, 0, 0);
+    }
+
+    @Override
+    protected void finishCodeGeneration(ImageBuilder code) {
+        code.closeBlock();
+    }
+
+    /**
      * Written as the ABI version of the object file.
      */
     @Override
@@ -73,15 +86,4 @@ public class BaseOptimizer extends AbstractElfGenerator {
     public long getBaseAddress() {
         return getOptions2().getZeroB();
     }
-=======
-/**
- * Base of the SOAR-O optimizers. Its pipeline and the factories it leaves abstract are written by
- * the issue that brings in the optimizers; EntryDecoder reads the shared object through it.
- */
-public abstract class BaseOptimizer extends AbstractElfGenerator {
-
-	public BaseOptimizer(ByteStore bytes, int size) {
-		super(bytes, size);
-	}
->>>>>>> i7
 }

@@ -1,6 +1,5 @@
 package com.bravetor.soar.optimizer;
 
-<<<<<<< HEAD
 import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
@@ -30,12 +29,8 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
 
     @Nullable
     private KernelClassResolver kernelMetadata;
-    @Nullable
-    private ProgramModel model;
-    @Nullable
-    private Linker symbolLinker;
     /**
-     * The memory map registered by MapWriter.setup; null when no .map is written.
+     * The listener createCodeContext shows the symbols to.
      */
     @Nullable
     private MapListener mapWriter;
@@ -79,16 +74,7 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
         this.sharedObject = null;
         this.linker = null;
         this.codeLayout = null;
-        this.model = null;
-        this.symbolLinker = null;
         this.mapWriter = null;
-    }
-
-    /**
-     * Called by MapWriter.setup: the map sees each symbol before it is renamed.
-     */
-    public void hasBinding(MapListener listener) {
-        this.mapWriter = listener;
     }
 
     @Override
@@ -109,34 +95,21 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
 
     @Override
     protected Linker createLinker(ProgramModel model, CodeEmitter code) {
-        Linker linker;
         if (isFeature()) {
-            linker = new KernelLinker(this, (ResolverAdapter) model, code);
-        } else {
-            linker = super.createLinker(model, code);
+            return new KernelLinker(this, (ResolverAdapter) model, code);
         }
-        this.model = model;
-        this.symbolLinker = linker;
-        this.mapWriter = null;
-        return linker;
+        return super.createLinker(model, code);
     }
 
     /**
-     * With a map file asked for, a MapWriter records each symbol's name before the remapper
-     * renames it.
+     * Every symbol is shown to the map listener before the remapper renames it: with a map file
+     * asked for, a kernel's MapWriter records each symbol's name.
      */
     @Override
     protected ImageBuilder.RefRemapper createCodeContext(ImageBuilder builder) {
         final ImageBuilder.RefRemapper remapper = super.createCodeContext(builder);
-        ProgramModel model = this.model;
-        Linker linker = this.symbolLinker;
-        assert model != null && linker != null;
-        MapListener listener = isDumpEnabled() && !isFeature() ? new MapWriter(this, builder) : new NullMapListener();
-        listener.setup(model, linker, builder.getClassFile());
-        final MapListener map = this.mapWriter;
-        if (map == null) {
-            return remapper;
-        }
+        final MapListener map = isDumpEnabled() && !isFeature() ? new MapWriter(this, builder) : new NullMapListener();
+        this.mapWriter = map;
         return new ImageBuilder.RefRemapper() {
             @Override
             public Command remap(Command command) {
@@ -146,13 +119,15 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
         };
     }
 
+    /**
+     * Setting up the map listener writes the memory map, now that the image is final.
+     */
     @Override
     protected void generateOutput(ProgramModel model, Linker linker, ElfModule module, ImageBuilder builder) {
         super.generateOutput(model, linker, module, builder);
         MapListener map = this.mapWriter;
-        if (map instanceof XmlElement) {
-            writeElement((XmlElement) map);
-        }
+        assert map != null;
+        map.setup(model, linker, module);
     }
 
     @Override
@@ -162,27 +137,4 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
         }
         return super.createRelocator(model, linker);
     }
-=======
-import com.bravetor.soar.optimizer.layout.KernelClassResolver;
-
-/**
- * Optimizer that builds a feature against a kernel. Written by the issue that brings in the
- * optimizers.
- */
-public abstract class KernelOptimizer extends KernelMetadataOptimizer {
-
-	public KernelOptimizer(ByteStore bytes, int size) {
-		super(bytes, size);
-	}
-
-	/**
-	 * The metadata of the kernel: its UID (getCode) and feature code chunk size (getMinorVersion).
-	 */
-	public abstract KernelClassResolver getKernelMetadata();
-
-	/**
-	 * Clears what one build left behind, so the next build starts afresh.
-	 */
-	public abstract void resetState();
->>>>>>> i7
 }

@@ -29,8 +29,8 @@ public class ByteReader {
         byte b1=data[position++];
         byte b0=data[position++];
         // Without the swap the first byte is the high byte. Bytes 0x12,0x34 give 0x1234 when
-        // bigEndian is false and 0x3412 when it is true.
-        if (bigEndian) {
+        // bigEndian is true and 0x3412 when it is false.
+        if (!bigEndian) {
             byte tmp=b1;
             b1=b0;
             b0=tmp;
@@ -54,7 +54,7 @@ public class ByteReader {
         int b2=data[position++] & 255;
         int b3=data[position++] & 255;
         // Same rule as readShort: unswapped, the first byte is the most significant.
-        if (bigEndian) {
+        if (!bigEndian) {
             int tmp=b0;
             b0=b3;
             b3=tmp;
@@ -70,7 +70,7 @@ public class ByteReader {
         long result_low=readInt();
         // readInt has already ordered the bytes within each word; this only decides which word is
         // high.
-        if (bigEndian) {
+        if (!bigEndian) {
             long h=result_high;
             result_high=result_low;
             result_low=h;

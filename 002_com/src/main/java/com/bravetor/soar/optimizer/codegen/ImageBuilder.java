@@ -419,7 +419,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 	}
 
 	public void beginNodeBlock(Sized node, @LANVETO.lang.annotation.Nullable Container codeEntry, @LANVETO.lang.annotation.Nullable Container dataEntry) {
-		noteBlockSize(node.size);
+		noteBlockSize(node.getAlignment());
 		PendingBlock block = new PendingBlock(node, codeEntry, dataEntry, this.codeBuffer.position());
 		blockStack.add(block);
 	}
@@ -451,7 +451,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 
 	public void setNodeCode(Sized node, byte[] code) {
 		node.payload = code;
-		node.flags = code.length;
+		node.size = code.length;
 	}
 
 	public void addPendingRef(Command ref) {

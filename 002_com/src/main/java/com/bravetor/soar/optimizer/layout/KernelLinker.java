@@ -348,7 +348,7 @@ public class KernelLinker extends Linker {
 
 			// store adjusted offset
 			int newFlags = symbol.type + tableSize;
-			((Leaf) owner).flags = newFlags;
+			((Leaf) owner).size = newFlags;
 			// The leaf flags and the symbol value are shifted together so they stay equal.
 			symbol.type = newFlags;
 			return true;
@@ -456,7 +456,7 @@ public class KernelLinker extends Linker {
 		} else {
 			// Replacing the data must not change the size recorded in flags.
 			uidSection.data = kernelUid;
-			assert uidSection.flags == kernelUid.length;
+			assert uidSection.size == kernelUid.length;
 		}
 	}
 

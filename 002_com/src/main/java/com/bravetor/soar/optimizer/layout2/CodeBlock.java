@@ -45,7 +45,7 @@ public class CodeBlock extends Block {
 		this.items.emit(imageBuilder);
 		// Skip up to the reference offset relative to the method start and record it
 		Command methodBegin = getSection().getOwner();
-		int refOffset = this.source.getLastTempOffset();
+		int refOffset = this.source.getEndOffset();
 		// methodBegin.type serves as the method's start offset. Example: start 100, current 112
 		// and refOffset 16 give a skip of 4.
 		int skip = refOffset - (imageBuilder.getCurrentOffset() - methodBegin.type);
