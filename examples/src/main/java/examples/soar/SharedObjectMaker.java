@@ -39,6 +39,9 @@ import java.util.Map;
  */
 public class SharedObjectMaker {
 
+	/** UID of the example kernel. */
+	static final byte[] KERNEL_UID = { 'K', 'E', 'R', 'N', 'E', 'L', '0', '1' };
+
 	/** Magic of the table format (TableReader.checkMagic). */
 	static final int MAGIC = 243581407;
 
@@ -179,7 +182,7 @@ public class SharedObjectMaker {
 	private final Map<String, Command> symbols = new LinkedHashMap<>();
 	private final List<Command> referenced = new ArrayList<>();
 	private final Bytes soar = new Bytes();
-	private final Bytes immutables = new Bytes();
+	private Bytes immutables = new Bytes();
 	private Sized soarSection;
 	private Sized immutablesSection;
 	/** Pool of the table format; offset 0 stays unused since reference 0 means none. */
@@ -198,8 +201,12 @@ public class SharedObjectMaker {
 		return pool.addSymbol(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
+	/**
+	 * A feature's own symbols are local: only the global ones are resolved against the kernel.
+	 */
 	private Command define(String name, Record section, int value, int size, int type) {
-		Command c = new Command(name(name), value, size, 1 << 4 | type, 0, section);
+		int binding = kernelUid != null ? 0 : 1;
+		Command c = new Command(name(name), value, size, binding << 4 | type, 0, section);
 		symbols.put(name, c);
 		return c;
 	}
@@ -281,7 +288,12 @@ public class SharedObjectMaker {
 			}
 		}
 
-		// immutables: a prefix word, the keys and values size tables, then the selector data
+		// immutables: a prefix word, the keys and values size tables, then the selector data; a
+		// feature's code is one section, so there they end its soar section
+		if (kernelUid != null) {
+			immutables = soar;
+			immutablesSection = soarSection;
+		}
 		immutables.i32(0);
 		int keys = immutables.size();
 		int tableSize = 4 * selectors.size();
@@ -307,12 +319,16 @@ public class SharedObjectMaker {
 		byte[] table = selectorTable(firstData);
 		Sized selectorSection = new Sized(name(".debug.soar.selector"), 1, 0, new IntValue(0), table.length, 1, 0, table);
 
-		// symbol table: the null symbol, then the symbols in definition order
+		// symbol table: the null symbol, then the local symbols and the global ones
 		Command[] entries = new Command[symbols.size() + 1];
 		entries[0] = new Command(name(""), 0, 0, 0, 0, 0);
 		int i = 1;
-		for (Command c : symbols.values()) {
-			entries[i++] = c;
+		for (int binding = 0; binding < 2; binding++) {
+			for (Command c : symbols.values()) {
+				if (c.getBinding() == binding) {
+					entries[i++] = c;
+				}
+			}
 		}
 		StringTable strtab = new StringTable(name(".strtab"), 3, 0, new IntValue(0), 0, 1, new byte[1]);
 		SymbolTable symtab = new SymbolTable(name(".symtab"), 2, 0, new IntValue(0), 0, 4);
@@ -334,7 +350,8 @@ public class SharedObjectMaker {
 		// code and data relocations of the immutables (none), which the optimizer appends to
 		List<Record> immutablesRelocations = new ArrayList<>();
 		for (int kind : new int[] { 9, 4 }) {
-			Container c = new Container(name(kind == 9 ? ".rel.soar.immutables" : ".rela.soar.immutables"), kind, 0, new IntValue(0), 0, 4);
+			String name = (kind == 9 ? ".rel" : ".rela") + new String(immutablesSection.bytes, StandardCharsets.ISO_8859_1);
+			Container c = new Container(name(name), kind, 0, new IntValue(0), 0, 4);
 			c.setChildren(new Relocation[0]);
 			c.prefix = symtab;
 			c.next = symtab;
@@ -345,8 +362,11 @@ public class SharedObjectMaker {
 		StringTable shstrtab = new StringTable(name(""), 3, 0, new IntValue(0), 0, 1, new byte[1]);
 		// relocatable (1), ARM (40), version 1, 32-bit (1), little-endian (1)
 		ElfModule module = new ElfModule(1, 40, 1, new IntValue(0), 0, 1, 1, 0, 0, shstrtab);
-		List<Record> sections = new ArrayList<>(List.of(soarSection, immutablesSection, selectorSection, rel, symtab, strtab, shstrtab));
-		sections.addAll(2, immutablesRelocations);
+		List<Record> sections = new ArrayList<>(List.of(soarSection, selectorSection, rel, symtab, strtab, shstrtab));
+		if (immutablesSection != soarSection) {
+			sections.add(1, immutablesSection);
+		}
+		sections.addAll(sections.indexOf(immutablesSection) + 1, immutablesRelocations);
 		if (kernelUid != null) {
 			sections.add(0, new StringTable(name(".kernel.uid"), 3, 0, new IntValue(0), kernelUid.length, 1, kernelUid.clone()));
 		}
@@ -498,7 +518,8 @@ public class SharedObjectMaker {
 		out.i32(0);
 		out.i32(tableOffset);
 		out.u8(closedWorld ? 1 : 0);
-		out.bytes("examples/Main");
+		// the program's UID: a kernel's own, for a feature the placeholder its .kernel.uid holds
+		out.bytes(kernelUid != null ? kernelUid : KERNEL_UID);
 		if (kernelUid == null) {
 			// program information (EntryDecoder): processor, application, flags, commands, highest
 			// address

@@ -3,6 +3,7 @@ package com.bravetor.soar.optimizer;
 import LANVETO.lang.annotation.Nullable;
 
 import com.fenreren.e.tree.Command;
+import com.fenreren.e.tree.ElfModule;
 import com.bravetor.soar.descriptor.NameValuePair;
 import com.bravetor.soar.optimizer.allocation.Linker;
 import com.bravetor.soar.optimizer.allocation.OverrideAwareLoader;
@@ -12,11 +13,15 @@ import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.layout.IndexAllocator;
 import com.bravetor.soar.optimizer.layout.KernelClassResolver;
+import com.bravetor.soar.optimizer.layout.KernelMetadataWriter;
 import com.bravetor.soar.optimizer.layout.ProgramInfo;
 import com.bravetor.soar.optimizer.map.SymbolMapWriter;
 import com.bravetor.soar.optimizer.model.ProgramModel;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,6 +37,8 @@ public class KernelMetadataOptimizer extends BaseOptimizer {
      */
     public static final String FEATURE_PORTABILITY_CONTROL_ENABLED = "com.bravetor.soar.kernel.featureportabilitycontrol.enabled";
     public static final String FEATURE_PORTABILITY_CONTROL_PATH = "com.bravetor.soar.kernel.featureportabilitycontrol.metadata.path";
+
+    public static final String KDAT_EXTENSION = ".kdat";
 
     private final List<KernelClassResolver> kernelMetadataList = new ArrayList<KernelClassResolver>();
     @Nullable
@@ -124,6 +131,37 @@ public class KernelMetadataOptimizer extends BaseOptimizer {
         if (program != null && loader != null) {
             this.sections = new IndexAllocator(this, program, loader).computeIndices();
         }
+    }
+
+    /**
+     * A kernel also writes its metadata (.kdat), which features are later linked against: its UID
+     * is the one its shared object carries, the compatible UIDs are those of the earlier kernels
+     * and the ones they were compatible with, the reference table size and the feature code chunk
+     * size are the program information's count and last value.
+     */
+    @Override
+    protected void generateOutput(ProgramModel model, Linker linker, ElfModule module, ImageBuilder builder) {
+        super.generateOutput(model, linker, module, builder);
+        ProgramInfo program = this.program;
+        Command[] sections = this.sections;
+        if (program == null || sections == null || linker != this.loader) {
+            return;
+        }
+        List<byte[]> compatible = new ArrayList<byte[]>();
+        for (KernelClassResolver metadata : this.kernelMetadataList) {
+            compatible.add(metadata.getCode());
+            Collections.addAll(compatible, metadata.getPages());
+        }
+        byte[] kdat = new KernelMetadataWriter(this, program, linker, sections).write(program.getData(), compatible,
+                program.getCount(), program.getKind());
+        String filePath = getOutputPrefix() + KDAT_EXTENSION;
+        try (OutputStream out = getStorage().openOutput(filePath)) {
+            out.write(kdat);
+        } catch (IOException e) {
+            getErrorHandler().addUnlocated(new DirectiveBuilder().add3(filePath));
+            return;
+        }
+        log("Generated kernel metadata to " + filePath);
     }
 
     @Override

@@ -48,6 +48,15 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
     }
 
     /**
+     * A feature's relocations are encoded into its code chunks by the KernelLinker, so a feature
+     * is never a relocatable object.
+     */
+    @Override
+    public boolean isRelocatable() {
+        return !isFeature() && super.isRelocatable();
+    }
+
+    /**
      * The metadata of the kernel a feature is linked against, read once from the kernel metadata
      * provider.
      */
