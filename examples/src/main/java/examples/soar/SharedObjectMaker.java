@@ -185,6 +185,8 @@ public class SharedObjectMaker {
 	private Bytes immutables = new Bytes();
 	private Sized soarSection;
 	private Sized immutablesSection;
+	private final Bytes code = new Bytes();
+	private Sized codeSection;
 	/** Pool of the table format; offset 0 stays unused since reference 0 means none. */
 	private final Bytes strings = new Bytes();
 	private final Map<String, Integer> classChains = new LinkedHashMap<>();
@@ -259,6 +261,7 @@ public class SharedObjectMaker {
 		// the soar section starts with the file header
 		soarSection = new Sized(name(".soar"), 1, 2, new IntValue(0), 0, 4, 0, new byte[0]);
 		immutablesSection = new Sized(name(".soar.immutables"), 1, 2, new IntValue(0), 0, 4, 0, new byte[0]);
+		codeSection = new Sized(name(".soar.code"), 1, 6, new IntValue(0), 0, 4, 0, new byte[0]);
 		define("_java_soarfile_header_start", soarSection, 0, 16, 1);
 		soar.write(new byte[16], 0, 16);
 
@@ -278,13 +281,28 @@ public class SharedObjectMaker {
 			for (List<Member> methods : List.of(t.virtuals, t.statics)) {
 				for (Member m : methods) {
 					String n = symbolName('M', t.name, m);
-					if ((m.access & (NATIVE | ABSTRACT)) != 0) {
+					if ((m.access & ABSTRACT) != 0) {
 						undefined(n);
+					} else if ((m.access & NATIVE) != 0) {
+						// bound: the optimizer makes its stub, which calls the native routine
+						define(n, codeSection, code.size(), 0, 2);
 					} else {
-						define(n, soarSection, soar.size(), 4, 2);
-						soar.i32(0);
+						byte[] entry = entry(m);
+						define(n, codeSection, code.size(), entry.length, 2);
+						code.write(entry, 0, entry.length);
 					}
 				}
+			}
+		}
+
+		// the regions a kernel's memory map lists
+		if (kernelUid == null) {
+			define("_java_header_types_start", soarSection, 16, 0, 1);
+			for (String region : new String[] { "_java_sharedarray_start", "_java_class_names_start", "_java_resource_names_start",
+					"_java_package_names_start", "_java_statics_ref_start", "__icetea___6bss_6soar_6BT1$$Base",
+					"__icetea___6bss_6soar_6BT2$$Base", "__icetea___6bss_6soar_6BT4$$Base", "__icetea___6bss_6soar_6BT8$$Base" }) {
+				define(region, soarSection, soar.size(), 4, 1);
+				soar.i32(0);
 			}
 		}
 
@@ -313,6 +331,8 @@ public class SharedObjectMaker {
 		define("_java_immutables_end", immutablesSection, immutables.size(), 0, 1);
 		soarSection.payload = soar.toByteArray();
 		soarSection.size = soarSection.payload.length;
+		codeSection.payload = code.toByteArray();
+		codeSection.size = codeSection.payload.length;
 		immutablesSection.payload = immutables.toByteArray();
 		immutablesSection.size = immutablesSection.payload.length;
 
@@ -362,7 +382,7 @@ public class SharedObjectMaker {
 		StringTable shstrtab = new StringTable(name(""), 3, 0, new IntValue(0), 0, 1, new byte[1]);
 		// relocatable (1), ARM (40), version 1, 32-bit (1), little-endian (1)
 		ElfModule module = new ElfModule(1, 40, 1, new IntValue(0), 0, 1, 1, 0, 0, shstrtab);
-		List<Record> sections = new ArrayList<>(List.of(soarSection, selectorSection, rel, symtab, strtab, shstrtab));
+		List<Record> sections = new ArrayList<>(List.of(soarSection, codeSection, selectorSection, rel, symtab, strtab, shstrtab));
 		if (immutablesSection != soarSection) {
 			sections.add(1, immutablesSection);
 		}
@@ -372,6 +392,29 @@ public class SharedObjectMaker {
 		}
 		module.sections = sections.toArray(new Record[0]);
 		return module;
+	}
+
+	/**
+	 * A method entry as the method compiler reads it: its base-type and reference locals and
+	 * stack, no exception handler, then the code: return, or push a byte and return it.
+	 */
+	private static byte[] entry(Member m) {
+		int refLocals = (m.access & STATIC) != 0 ? 0 : 1;
+		boolean returnsInt = m.type == INT;
+		Bytes b = new Bytes();
+		b.length(m.parameters.length);
+		b.length(refLocals);
+		b.length(returnsInt ? 1 : 0);
+		b.length(0);
+		b.length(0);
+		if (returnsInt) {
+			b.u8(1);
+			b.u8(42);
+			b.u8(209);
+		} else {
+			b.u8(208);
+		}
+		return b.toByteArray();
 	}
 
 	private int size(Selector s) {
@@ -600,12 +643,12 @@ public class SharedObjectMaker {
 		object.virtuals.add(new Member("<init>", PUBLIC, NO_TYPE, null));
 		object.virtuals.add(new Member("hashCode", PUBLIC | NATIVE, INT, null));
 		Type shape = new Type("examples/Shape", PUBLIC | INTERFACE | ABSTRACT | API, "java/lang/Object");
-		shape.virtuals.add(new Member("area", PUBLIC | ABSTRACT, INT, null));
+		shape.virtuals.add(new Member("draw", PUBLIC | ABSTRACT, NO_TYPE, null));
 		Type square = new Type("examples/Square", PUBLIC | API, "java/lang/Object", "examples/Shape");
 		square.fields.add(Member.field("side", PUBLIC, INT, null));
 		square.fields.add(Member.field("color", PUBLIC, BYTE, null));
 		square.fields.add(Member.field("count", PUBLIC | STATIC, INT, null));
-		square.virtuals.add(new Member("area", PUBLIC, INT, null));
+		square.virtuals.add(new Member("draw", PUBLIC, NO_TYPE, null));
 		square.statics.add(new Member("log", PUBLIC | STATIC | NATIVE, NO_TYPE, null, INT));
 		Type error = new Type("java/lang/AbstractMethodError", PUBLIC | API, "java/lang/Object");
 		error.statics.add(new Member("throwAbstractMethodError", PUBLIC | STATIC, NO_TYPE, null));
@@ -635,7 +678,7 @@ public class SharedObjectMaker {
 		SharedObjectMaker m = new SharedObjectMaker(new byte[8], false);
 		Type big = new Type("examples/feature/BigSquare", PUBLIC, "examples/Square");
 		big.fields.add(Member.field("scale", PUBLIC, INT, null));
-		big.virtuals.add(new Member("area", PUBLIC, INT, null));
+		big.virtuals.add(new Member("draw", PUBLIC, NO_TYPE, null));
 		m.types.add(big);
 		return m;
 	}

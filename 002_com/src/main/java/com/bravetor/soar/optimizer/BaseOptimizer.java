@@ -61,17 +61,39 @@ public class BaseOptimizer extends AbstractElfGenerator {
     }
 
     /**
-     * The native section is reopened, so that the code emitted next follows the bytes kept before
-     * its keys table; finishCodeGeneration closes it again.
+     * The native section is reopened, so that the code layout emitted next follows the bytes kept
+     * before its keys table.
      */
     @Override
     protected void prepareLayout(ImageBuilder code) {
         code.closeNodeSection(getNativeSection(code.getKeysRef()), 0, 0, 0);
     }
 
+    /**
+     * The native section ends with the code layout: it is closed before the methods are compiled,
+     * which, like the linker tables, get sections of their own. Where the code stays in one
+     * section, the methods and tables are emitted into it, and it is closed once they are.
+     */
+    @Override
+    protected void generateSymbols(ProgramModel model, ElfModule module, CodeEmitter emitter, Linker linker) {
+        if (!isCodeInOneSection()) {
+            emitter.closeBlock();
+        }
+        super.generateSymbols(model, module, emitter, linker);
+    }
+
     @Override
     protected void finishCodeGeneration(ImageBuilder code) {
-        code.closeBlock();
+        if (isCodeInOneSection()) {
+            code.closeBlock();
+        }
+    }
+
+    /**
+     * False: a program's methods and tables get sections of their own.
+     */
+    protected boolean isCodeInOneSection() {
+        return false;
     }
 
     /**

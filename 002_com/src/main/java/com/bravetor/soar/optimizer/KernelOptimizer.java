@@ -57,6 +57,14 @@ public class KernelOptimizer extends KernelMetadataOptimizer {
     }
 
     /**
+     * A feature's code is one section, its root, which the KernelLinker cuts into chunks.
+     */
+    @Override
+    protected boolean isCodeInOneSection() {
+        return isFeature();
+    }
+
+    /**
      * The metadata of the kernel a feature is linked against, read once from the kernel metadata
      * provider.
      */
