@@ -176,8 +176,8 @@ public class SharedObjectMaker {
 	}
 
 	private final ByteSymbolTable pool = new ByteSymbolTable();
-	private final List<Type> types = new ArrayList<>();
-	private final List<Selector> selectors = new ArrayList<>();
+	final List<Type> types = new ArrayList<>();
+	final List<Selector> selectors = new ArrayList<>();
 	/** Symbols by name, in table order (index 0 is the null symbol). */
 	private final Map<String, Command> symbols = new LinkedHashMap<>();
 	private final List<Command> referenced = new ArrayList<>();
