@@ -18,11 +18,13 @@ import com.bravetor.soar.optimizer.layout.ProgramInfo;
 import com.bravetor.soar.optimizer.map.SymbolMapWriter;
 import com.bravetor.soar.optimizer.model.ProgramModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Builds a kernel whose tables line up with the metadata of earlier kernels, so that features
@@ -130,6 +132,28 @@ public class KernelMetadataOptimizer extends BaseOptimizer {
         OverrideAwareLoader loader = this.loader;
         if (program != null && loader != null) {
             this.sections = new IndexAllocator(this, program, loader).computeIndices();
+        }
+    }
+
+    /**
+     * A kernel keeps its build properties, as properties-file text, in the debug SOAR section,
+     * where the kernel packager reads them.
+     */
+    @Override
+    protected void finishCodeGeneration(ImageBuilder code) {
+        super.finishCodeGeneration(code);
+        if (this.program != null) {
+            Properties properties = new Properties();
+            for (NameValuePair entry : getOptions().buildEntries) {
+                properties.setProperty(entry.getName(), entry.getValue());
+            }
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            try {
+                properties.store(text, null);
+            } catch (IOException ignored) {
+                // an in-memory stream does not fail
+            }
+            code.createDataNode(text.toByteArray());
         }
     }
 

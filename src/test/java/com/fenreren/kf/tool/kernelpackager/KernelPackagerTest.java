@@ -12,13 +12,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
+import examples.soar.SharedObjectMaker;
+
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.types.PropertySet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.bravetor.soar.optimizer.SoarOptimizerTask;
 import com.fenreren.product.error.ErrorCollector;
 import com.fenreren.product.error.ReportableError;
 
-/** Packages kernel executables that gcc builds from a few lines of assembly. */
+/**
+ * Packages the kernel the optimizer builds; the error cases on kernel executables that gcc builds from a
+ * few lines of assembly.
+ */
 class KernelPackagerTest {
 
 	private static final String START = "_java_signature_start";
@@ -43,7 +51,7 @@ class KernelPackagerTest {
 		for (String s : sections) {
 			asm.append(s);
 		}
-		asm.append(".section .debug.soar.properties,\\\"\\\"\\n.ascii \\\"").append(properties).append("\\\"\\n.text\\n");
+		asm.append(".section .debug.soar,\\\"\\\"\\n.ascii \\\"").append(properties).append("\\\"\\n.text\\n");
 		Path c = dir.resolve("kernel.c");
 		Files.writeString(c, "__asm__(\"" + asm + "\");\nint main(void) { return 0; }\n");
 		File exe = dir.resolve("kernel.elf").toFile();
@@ -69,21 +77,38 @@ class KernelPackagerTest {
 	}
 
 	@Test
-	void antTaskWritesTheExecutableAndItsPropertiesWithTheUid() throws Exception {
-		File exe = kernel(PROPERTIES, section(".rodata.uid", "a", START, "0x0a,0xff,0x01", END, "0"));
+	void antTaskPackagesTheKernelTheOptimizerBuilt() throws Exception {
+		SharedObjectMaker.main(new String[] { dir.toString() });
+		Project project = new Project();
+		project.setProperty("kernel.name", "k1");
+		project.setProperty("kernel.version", "2.0");
+		PropertySet buildProperties = new PropertySet();
+		buildProperties.setProject(project);
+		buildProperties.appendPrefix("kernel.");
+		SoarOptimizerTask optimizer = new SoarOptimizerTask();
+		optimizer.setProject(project);
+		optimizer.setSharedObjectFilename(dir.resolve("kernel.so").toString());
+		optimizer.setOutputDir(dir.toString());
+		optimizer.setOutputName("kernel");
+		optimizer.setEndianness("little");
+		optimizer.addBuildPropertySet(buildProperties);
+		optimizer.execute();
+
+		Path kernel = dir.resolve("kernel.o");
 		KernelPackagerTask task = new KernelPackagerTask();
-		task.setExecutableFile(exe.getPath());
+		task.setExecutableFile(kernel.toString());
 		task.setOutputDir(dir.resolve("out").toString());
 		task.setOutputName("k");
 		task.setUidKey("uid");
 		task.execute();
 
-		assertArrayEquals(Files.readAllBytes(exe.toPath()), Files.readAllBytes(dir.resolve("out/k.out")));
+		assertArrayEquals(Files.readAllBytes(kernel), Files.readAllBytes(dir.resolve("out/k.out")));
 		Properties written = new Properties();
 		try (FileInputStream in = new FileInputStream(dir.resolve("out/k.properties").toFile())) {
 			written.load(in);
 		}
-		assertEquals("0aff01", written.getProperty("uid"));
+		// the UID the kernel's shared object carries: "KERNEL01"
+		assertEquals("4b45524e454c3031", written.getProperty("uid"));
 		assertEquals("k1", written.getProperty("kernel.name"));
 		assertEquals("2.0", written.getProperty("kernel.version"));
 	}

@@ -4,6 +4,7 @@ import LANVETO.lang.annotation.Nullable;
 import com.bravetor.soar.optimizer.DirectiveBuilder;
 import com.bravetor.soar.optimizer.KernelMetadataOptimizer;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
+import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.layout.KernelClassResolver;
 import com.bravetor.soar.optimizer.layout.ProgramInfo;
 import com.bravetor.soar.optimizer.model.ClassInfo;
@@ -13,6 +14,7 @@ import com.bravetor.soar.optimizer.model.Symbol;
 import com.bravetor.soar.optimizer.descriptor.ClassName;
 import com.bravetor.soar.optimizer.descriptor.FieldDescriptor;
 import com.bravetor.soar.optimizer.descriptor.MethodDescriptor;
+import ist.microjvm.LinkerSymbols;
 
 /**
  * Loader that lines up the tables of classes and interfaces with those
@@ -27,6 +29,18 @@ public class OverrideAwareLoader extends TableLoader {
     @Override
     public KernelMetadataOptimizer getEnv() {
         return (KernelMetadataOptimizer) super.getEnv();
+    }
+
+    /**
+     * A kernel's linker tables start with its signature: the UID its shared object's preamble
+     * carries, between the signature symbols (the kernel packager copies it from there).
+     */
+    @Override
+    public void writeAll() {
+        output.beginRawBlock(ImageBuilder.runtimeSuffix, 4, output.createExternalRef(LinkerSymbols.signatureStart.toString()));
+        output.writeBytes(getProgram().getData());
+        output.endBlock(output.createExternalRef(LinkerSymbols.signatureEnd.toString()));
+        super.writeAll();
     }
     
     

@@ -1,5 +1,6 @@
 package com.fenreren.soar.reader.elf;
 
+import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.symbol.ByteSymbolTable;
 import com.fenreren.e.elf.ElfException;
 import com.fenreren.e.elf.ElfReader;
@@ -18,11 +19,11 @@ import java.util.Properties;
 
 /**
  * Reads the world of an ELF SOAR image: the build properties stored, as properties-file text, in its
- * section {@value #BUILD_PROPERTIES_SECTION}.
+ * debug SOAR section, which the optimizer's kernel build writes (ImageBuilder.createDataNode).
  */
 public class ElfSoarFileReader implements IDebugSoarFileReader {
 
-	public static final String BUILD_PROPERTIES_SECTION = ".debug.soar.properties";
+	public static final String BUILD_PROPERTIES_SECTION = new String(ImageBuilder.debugSuffix);
 
 	/**
 	 * Properties text reads the same in either byte order, so nothing depends on it yet.
@@ -47,7 +48,7 @@ public class ElfSoarFileReader implements IDebugSoarFileReader {
 		} catch (ElfException e) {
 			throw new ImageReadException(e.render());
 		}
-		Record section = image.findByName(symbols.addSymbol(BUILD_PROPERTIES_SECTION.getBytes()));
+		Record section = image.findByName(symbols.addSymbol(ImageBuilder.debugSuffix));
 		byte[] text;
 		if (section instanceof Chunk) {
 			text = ((Chunk) section).getContent();
