@@ -9,9 +9,17 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 
+import LANVETO.core.MemoryBuffer;
+import LANVETO.types.ByteValue;
+import LANVETO.types.WordValue;
+
+import com.bravetor.soar.optimizer.codec.ByteWriter;
+
 import ej.kf.Feature;
 import ej.kf.Kernel;
 import ej.kf.Principal;
+
+import ist.microjvm.disasm.VarIntCodec;
 
 /**
  * A Java model of the memory the VM's loader natives work on, in the VM's byte order (little-endian):
@@ -225,9 +233,13 @@ public final class FeatureLoaderNatives {
 	}
 
 	/**
-	 * Applies at most relocationsCount SOAR entries (8 bytes: offset, info) from byte position startIndex; the
-	 * symbol part of info names the section: 1 code, 2 resources, 3 statics. Types as in applyRelocations, the
-	 * addend is the word in place. Returns 0 when done, or minus the position to resume from.
+	 * Applies at most relocationsCount SOAR relocations from byte position startIndex, read as the optimizer writes
+	 * them (KernelLinker.writeRelocation): a header byte (bits 6-7 the target: 0 a resolved address, 0x40 the code,
+	 * 0x80 the resources, 0xC0 the statics; bit 3 an addend follows; bits 0-2 the type), the varint offset delta from
+	 * the previous relocation (from 0 for the first), the varint target offset, then the 4-byte addend. S is the
+	 * section start plus the target offset (the target offset alone for a resolved address), A the addend or 0. Types
+	 * as in applyRelocations. The entries before startIndex are read again for their offsets. Returns 0 when done, or
+	 * minus the position to resume from.
 	 */
 	public static synchronized int applyRelocations2(long descriptor, byte[] relocationData, int startIndex,
 			int relocationsCount, long typeHeaderAddress, long sectionCodeStartAddress,
@@ -237,20 +249,32 @@ public final class FeatureLoaderNatives {
 			return INTERNAL_ERROR;
 		}
 		long[] bases = { 0, sectionCodeStartAddress, sectionResourceStartAddress, sectionStaticsStartAddress };
-		int ptr = startIndex;
-		for (int n = 0; n < relocationsCount && ptr + 8 <= relocationData.length; n++, ptr += 8) {
-			int info = u4(relocationData, ptr + 4);
-			int section = info >>> 8;
-			if (section >= bases.length || (section != 0 && bases[section] == 0)) {
+		ByteValue cursor = new ByteValue(new MemoryBuffer(new ByteWriter(relocationData, false)), 0);
+		WordValue varInt = new WordValue(new MemoryBuffer(new ByteWriter(4, false)), 0);
+		int offset = 0;
+		for (int n = 0; n < relocationsCount && cursor.offset < relocationData.length;) {
+			boolean before = cursor.offset < startIndex;
+			int header = relocationData[cursor.offset++] & 0xff;
+			VarIntCodec.readVarInt(cursor, varInt);
+			offset += varInt.getInt(0);
+			VarIntCodec.readVarInt(cursor, varInt);
+			int target = varInt.getInt(0);
+			int at = cursor.offset;
+			cursor.offset += (header & 0x08) != 0 ? 4 : 0;
+			if (cursor.offset > relocationData.length || (header >>> 6 != 0 && bases[header >>> 6] == 0)) {
 				return RELOCATION_ERROR2;
+			} else if (before) {
+				continue;
 			}
-			int result = relocate(descriptor, size, u4(relocationData, ptr), info & 0xff, bases[section], null,
+			int result = relocate(descriptor, size, offset, header & 0x07,
+					bases[header >>> 6] + (target & 0xffff_ffffL), (header & 0x08) != 0 ? u4(relocationData, at) : 0,
 					(int) typeHeaderAddress);
 			if (result != 0) {
 				return result;
 			}
+			n++;
 		}
-		return ptr + 8 <= relocationData.length ? -ptr : 0;
+		return cursor.offset < relocationData.length ? -cursor.offset : 0;
 	}
 
 	private static int relocate(long descriptor, int size, int offset, int type, long s, Integer addend,

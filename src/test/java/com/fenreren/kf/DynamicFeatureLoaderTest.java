@@ -148,12 +148,14 @@ class DynamicFeatureLoaderTest {
 	void appliesSoarRelocationsInChunks() throws Exception {
 		DynamicFeatureLoader2 loader = new DynamicFeatureLoader2();
 		Feature f = load(loader, HelloFeature.abi1("hello2", "06", Kernel.getInstance().getUID()));
-		// custom header with two ROM sections (52 bytes), then the code: the features header, statics + 4, type 4
+		// custom header with two ROM sections (52 bytes), then the code: the features header, statics + 4, type 4,
+		// the kernel address
 		long code = FeatureLoaderNatives.ROM + 52;
 		assertEquals(code, FeatureLoaderNatives.linkedFeatures()[0]);
 		assertEquals("hello2", FeatureLoaderNatives.readString(FeatureLoaderNatives.readU4(code)));
 		assertEquals(FeatureLoaderNatives.FEATURE_RAM + 4, FeatureLoaderNatives.readU4(code + 20));
 		assertEquals(4, FeatureLoaderNatives.readU4(code + 24));
+		assertEquals(HelloFeature.KERNEL_API, FeatureLoaderNatives.readU4(code + 28));
 		loader.unload(f);
 	}
 

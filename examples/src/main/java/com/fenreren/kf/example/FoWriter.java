@@ -1,5 +1,6 @@
 package com.fenreren.kf.example;
 
+import com.bravetor.soar.optimizer.codec.ByteWriter;
 import com.bravetor.symbol.ByteSymbolTable;
 import com.fenreren.e.elfmodel.ElfSectionData;
 import com.fenreren.e.elfmodel.IntValue;
@@ -15,6 +16,9 @@ import com.fenreren.e.tree.StringTable;
 import com.fenreren.e.tree.SymbolTable;
 import com.fenreren.elf.writer.ElfWriter;
 import com.fenreren.product.error.ErrorCollector;
+import ist.microjvm.disasm.VarIntCodec;
+import LANVETO.core.MemoryBuffer;
+import LANVETO.types.ByteValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,7 +50,7 @@ public class FoWriter {
 	private final ElfModule file;
 	private final List<Record> sections = new ArrayList<>();
 	private final List<Command> symbols = new ArrayList<>();
-	/** Relocated section to its relocation type and entries (Relocation, or offset/info words for SOAR). */
+	/** Relocated section to its relocation type and entries (Relocation, or offset/header/target/addend for SOAR). */
 	private final Map<Record, Object[]> relocations = new LinkedHashMap<>();
 
 	/**
@@ -87,17 +91,31 @@ public class FoWriter {
 	}
 
 	/**
-	 * Adds a relocation of the section (all of one section's relocations share a type: SHT_REL, SHT_RELA or
-	 * SHT_REL_SOAR). For SHT_REL_SOAR, symbol names the section: 1 code, 2 resources, 3 statics.
+	 * Adds a relocation of the section (all of one section's relocations share a type: SHT_REL or SHT_RELA, or
+	 * SHT_REL_SOAR for {@link #soarRelocation}).
 	 */
 	public void relocation(int section, int relocationType, int offset, int symbol, int type, int addend) {
+		Command s = this.symbols.get(symbol);
+		entries(section, relocationType).add(relocationType == SHT_RELA ? new AddendRelocation(offset, s, type, addend)
+				: new Relocation(offset, s, type));
+	}
+
+	/**
+	 * Adds a SOAR relocation of the section, in offset order, written as the optimizer writes them: target names what
+	 * the word points to (0 a resolved address, 1 code, 2 resources, 3 statics), targetOffset where in it (the
+	 * address itself for 0), addend is null for none (type 3 carries one).
+	 */
+	public void soarRelocation(int section, int offset, int target, int targetOffset, int type, Integer addend) {
+		entries(section, SHT_REL_SOAR).add(new int[] { offset, target << 6 | (addend != null ? 0x08 : 0) | type,
+				targetOffset, addend != null ? addend : 0 });
+	}
+
+	private List<Object> entries(int section, int relocationType) {
 		Object[] entries = this.relocations.computeIfAbsent(this.sections.get(section - 1),
 				s -> new Object[] { relocationType, new ArrayList<Object>() });
 		@SuppressWarnings("unchecked")
 		List<Object> list = (List<Object>) entries[1];
-		Command s = this.symbols.get(symbol);
-		list.add(relocationType == SHT_RELA ? new AddendRelocation(offset, s, type, addend)
-				: relocationType == SHT_REL ? new Relocation(offset, s, type) : le(offset, symbol << 8 | type));
+		return list;
 	}
 
 	/** The ELF bytes. */
@@ -114,12 +132,22 @@ public class FoWriter {
 			List<?> entries = (List<?>) r.getValue()[1];
 			String name = (type == SHT_RELA ? ".rela" : ".rel") + new String(target.bytes, StandardCharsets.US_ASCII);
 			if (type == SHT_REL_SOAR) {
-				// SOAR relocations: raw 8-byte entries, the relocated section in sh_link.
-				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				// SOAR relocations: a header byte, the varint offset delta and target offset, the addend; the
+				// relocated section in sh_link.
+				ByteWriter data = new ByteWriter(64, false);
+				int previous = 0;
 				for (Object e : entries) {
-					data.writeBytes((byte[]) e);
+					int[] soarEntry = (int[]) e; // offset, header, target offset, addend
+					data.writeByte((byte) soarEntry[1]);
+					data.setPosition(VarIntCodec.writeVarInt(VarIntCodec.writeVarInt(
+							new ByteValue(new MemoryBuffer(data), data.position()), soarEntry[0] - previous),
+							soarEntry[2]).offset);
+					if ((soarEntry[1] & 0x08) != 0) {
+						data.writeInt(soarEntry[3]);
+					}
+					previous = soarEntry[0];
 				}
-				Sized soar = new Sized(name(name), type, 0, NO_ADDRESS, data.size(), 4, 8, data.toByteArray());
+				Sized soar = new Sized(name(name), type, 0, NO_ADDRESS, data.position(), 4, 0, data.toByteArray());
 				soar.next = target;
 				all.add(soar);
 			} else {

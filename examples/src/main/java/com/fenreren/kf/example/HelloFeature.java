@@ -75,10 +75,11 @@ public class HelloFeature {
 	}
 
 	/**
-	 * A feature for DynamicFeatureLoader2 (ABI 1), with SOAR relocations of its code only. Code (.text): the features
-	 * header (relocated to the strings in the resources), word 20 relocated to the statics + 4, word 24 to the
-	 * resources + 4 as an offset in the types header (type 3), so 4. Resources (.rodata): the types header, the kernel
-	 * signature at 8, the strings. Statics (.bss): 8 bytes.
+	 * A feature for DynamicFeatureLoader2 (ABI 1), with SOAR relocations of its code only. Code (.text, zeros): the
+	 * features header (relocated to the strings in the resources), word 20 relocated to the statics + 4, word 24 to the
+	 * resources + 0 with addend 4 as an offset in the types header (type 3), so 4, word 28 to the resolved kernel
+	 * address {@link #KERNEL_API}. Resources (.rodata): the types header, the kernel signature at 8, the strings.
+	 * Statics (.bss): 8 bytes.
 	 */
 	public static byte[] abi1(String name, String uid, byte[] kernelSignature) {
 		FoWriter fo = new FoWriter(SOAR, 1);
@@ -87,8 +88,7 @@ public class HelloFeature {
 		System.arraycopy(kernelSignature, 0, head, 8, kernelSignature.length);
 		int[] strings = new int[5];
 		byte[] rodata = concat(head, strings, name, "1.0.0", uid, HelloEntryPoint.class.getName());
-		int text = fo.progbits(".text", SHF_ALLOC | SHF_EXECINSTR, 4,
-				FoWriter.le(strings[0], strings[1], strings[2], strings[3], strings[4], 4, 4));
+		int text = fo.progbits(".text", SHF_ALLOC | SHF_EXECINSTR, 4, new byte[32]);
 		int ro = fo.progbits(".rodata", SHF_ALLOC, 4, rodata);
 		fo.nobits(".bss", 4, 8);
 
@@ -97,10 +97,11 @@ public class HelloFeature {
 		fo.symbol("_java_kernel_signature_start", 8, kernelSignature.length, GLOBAL_OBJECT, ro);
 
 		for (int i = 0; i < strings.length; i++) {
-			fo.relocation(text, SHT_REL_SOAR, 4 * i, 2, 1, 0);
+			fo.soarRelocation(text, 4 * i, 2, strings[i], 1, null);
 		}
-		fo.relocation(text, SHT_REL_SOAR, 20, 3, 1, 0);
-		fo.relocation(text, SHT_REL_SOAR, 24, 2, 3, 0);
+		fo.soarRelocation(text, 20, 3, 4, 1, null);
+		fo.soarRelocation(text, 24, 2, 0, 3, 4);
+		fo.soarRelocation(text, 28, 0, KERNEL_API, 1, null);
 		return fo.toBytes();
 	}
 
