@@ -3,6 +3,7 @@ package examples.soar;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -116,6 +117,17 @@ class OptimizerJobsTest {
 		ElfModule feature = new ElfReader(symbols).loadImage("feature.fo", fo.toByteArray());
 		StringTable uid = (StringTable) feature.findByName(symbols.addSymbol(".kernel.uid".getBytes()));
 		assertArrayEquals(SharedObjectMaker.KERNEL_UID, uid.data);
+		// the methods were re-emitted into the code section, their source section is dropped
+		assertNull(feature.findByName(symbols.addSymbol(".soar.code".getBytes())));
+	}
+
+	@Test
+	void kernelRebuiltAgainstItsFormerMetadata() throws Exception {
+		Path former = Files.move(kernel(SharedObjectMaker.kernel()), dir.resolve("former.kdat"));
+		SoarOptimizerTask task = task(dir.resolve("kernel.so").toString());
+		task.setFeaturePortabilityControlMetadataPath(former.toString());
+		task.execute();
+		assertTrue(Files.exists(dir.resolve("kernel.o")));
 	}
 
 	@Test

@@ -396,17 +396,25 @@ public class SharedObjectMaker {
 
 	/**
 	 * A method entry as the method compiler reads it: its base-type and reference locals and
-	 * stack, no exception handler, then the code: return, or push a byte and return it.
+	 * stack, its exception handlers, then the code: return, or push a byte and return it. draw has
+	 * a handler catching all (no relocated class) over its return, going to it.
 	 */
 	private static byte[] entry(Member m) {
 		int refLocals = (m.access & STATIC) != 0 ? 0 : 1;
 		boolean returnsInt = m.type == INT;
+		boolean handler = m.name.equals("draw");
 		Bytes b = new Bytes();
 		b.length(m.parameters.length);
 		b.length(refLocals);
 		b.length(returnsInt ? 1 : 0);
 		b.length(0);
-		b.length(0);
+		b.length(handler ? 1 : 0);
+		if (handler) {
+			b.length(0);
+			b.length(1);
+			b.length(0);
+			b.i32(0);
+		}
 		if (returnsInt) {
 			b.u8(1);
 			b.u8(42);
@@ -649,6 +657,7 @@ public class SharedObjectMaker {
 		square.fields.add(Member.field("color", PUBLIC, BYTE, null));
 		square.fields.add(Member.field("count", PUBLIC | STATIC, INT, null));
 		square.virtuals.add(new Member("draw", PUBLIC, NO_TYPE, null));
+		square.virtuals.add(new Member("sides", PUBLIC, INT, null));
 		square.statics.add(new Member("log", PUBLIC | STATIC | NATIVE, NO_TYPE, null, INT));
 		Type error = new Type("java/lang/AbstractMethodError", PUBLIC | API, "java/lang/Object");
 		error.statics.add(new Member("throwAbstractMethodError", PUBLIC | STATIC, NO_TYPE, null));

@@ -67,6 +67,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	private final IdentityHashMap<Symbol, MethodEntry> entries;
 	private final IdentityHashMap<Symbol, CompiledRoutine> routines;
 	private final List<Sized> sources;
+	private final IdentityHashMap<Command, Symbol> emitted;
 	@Nullable
 	private ClassInfo currentClass;
 	private boolean classBlock;
@@ -84,6 +85,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 		this.entries = new IdentityHashMap<Symbol, MethodEntry>();
 		this.routines = new IdentityHashMap<Symbol, CompiledRoutine>();
 		this.sources = new ArrayList<Sized>();
+		this.emitted = new IdentityHashMap<Command, Symbol>();
 	}
 
 	/**
@@ -209,6 +211,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 
 		this.emitter.setCurrentOffset(ref);
 		this.emitter.addPendingRef(ref);
+		this.emitted.put(ref, method);
 		this.emitter.emitMethod(owner);
 		emitFrameHeader(frame, compact, entry.handlers.length / 3);
 		for (AbstractInstruction instruction : prologue) {
@@ -219,7 +222,8 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 		}
 		int size = this.emitter.getCurrentOffset() - ref.type;
 		this.emitter.setRefOffset(ref, size);
-		method.setInfo(new Symbol.Bounds(ref.type, size, frame.stackSize));
+		// The size is in 16-byte units: the exception entries before the symbol (MapWriter).
+		method.setInfo(new Symbol.Bounds(ref.type, size, entry.handlers.length / 3));
 		if (!this.classBlock) {
 			this.emitter.endBlock(null);
 		}
@@ -228,7 +232,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 
 	public void recordSymbolOnly(Symbol method) {
 		prepareMethod(method);
-		method.setInfo(new Symbol.Bounds(0, 0, this.entries.get(method).frame.stackSize));
+		method.setInfo(new Symbol.Bounds(0, 0, 0));
 	}
 
 	public void finishClassHeader(ClassInfo classInfo) {
@@ -242,7 +246,9 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	}
 
 	/**
-	 * Drops the sections whose method entries were all re-emitted: no symbol is left in them.
+	 * Drops the sections whose method entries were all re-emitted: no symbol is left in them but
+	 * the methods' own, which still name them while the block they were emitted into is open (a
+	 * feature's code section).
 	 */
 	public void finishRecording() {
 		Command[] symbols = this.emitter.getTable().entries;
@@ -250,7 +256,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 		for (Sized source : this.sources) {
 			boolean used = false;
 			for (Command symbol : symbols) {
-				if (symbol != null && symbol.owner == source) {
+				if (symbol != null && symbol.owner == source && !this.emitted.containsKey(symbol)) {
 					used = true;
 					break;
 				}

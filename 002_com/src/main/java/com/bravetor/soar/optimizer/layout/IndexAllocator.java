@@ -362,7 +362,8 @@ public class IndexAllocator {
             enqueueRoot(interfaceName);
         }
 
-        // Only virtual fields and methods pull in their types. Static ones stay unindexed here.
+        // Only virtual fields and methods pull in their types: the dispatched ones that are not
+        // static, and the static ones among the others.
         for (DispatchSymbol field : info.getFields()) {
             if (!field.isVirtual()) {
                 continue;

@@ -124,8 +124,9 @@ public class KernelLinker extends Linker {
 		super.relocateAll();
 		collectedSymbols = null;
 
-		// findPrepared relies on uidSection, which is set only when relocations are emitted.
-		if (context.isRelocatable()) {
+		// findPrepared relies on uidSection, which is set only when relocations are emitted: for
+		// the debug dump of special mode, its only reader.
+		if (context.getOptions().isSpecialMode()) {
 			// create section
 			Container selectorSymbols = new Container(
 					new byte[0], 9, 0, new IntValue(0),

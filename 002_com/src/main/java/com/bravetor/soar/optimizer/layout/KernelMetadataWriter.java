@@ -37,8 +37,7 @@ import java.util.Map;
  * records, the array slots and records, the string pool, and each class body followed by the
  * tables a feature lines up with (the virtual table of a class, the selector slot and method slots
  * of an interface). Every reference to a kernel element is its id, the index in the kernel's
- * symbol list; a member the kernel gave no id (a static method, which a feature's linker still
- * looks up, as it does AbstractMethodError's thrower) is written with -1.
+ * symbol list; a member the kernel gave no id is written with -1.
  */
 public class KernelMetadataWriter {
 

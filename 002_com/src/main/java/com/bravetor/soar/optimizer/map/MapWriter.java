@@ -584,8 +584,8 @@ public class MapWriter implements MapListener, XmlElement {
       SymbolEntry symbol = getSymbol(section);
 
       // The descriptor size is copied when the group is created, so later changes to the entry's
-      // size do not move the group. A section of size 32 with symbol size 48 gives a group at the
-      // location offset by 48, spanning 80.
+      // size do not move the group. A section of size 32 with symbol size 48 gives a group 48 bytes
+      // before the location, spanning 80.
       result = new BlockGroup(section, symbol.size);
 
       // Under assertions, no existing group in the same parent may already cover any byte of the
@@ -726,7 +726,8 @@ public class MapWriter implements MapListener, XmlElement {
 
     private final Command section;
     /**
-     * Descriptor size: it shifts the start past the section location and is added to the size.
+     * Descriptor size: the bytes before the section location that belong to it (a method's
+     * exception entries); it moves the start back and is added to the size.
      */
     private final int offset;
 
@@ -760,7 +761,7 @@ public class MapWriter implements MapListener, XmlElement {
     }
 
     public Quantity getStart() {
-      return section.getValue().addInt(offset);
+      return section.getValue().subtractInt(offset);
     }
 
     public Quantity getEnd() {

@@ -76,10 +76,12 @@ public class Symbol extends Member implements Referenced {
     }
 
     /**
-     * Only a DispatchSymbol, read with its dispatch targets, takes part in virtual dispatch.
+     * A member read without dispatch targets is called directly; a static one is kept in the
+     * kernel's symbol list like the dispatched ones (AbstractMethodError's thrower fills the table
+     * slots of abstract methods). Any other virtual member is a DispatchSymbol.
      */
     public boolean isVirtual() {
-        return false;
+        return isStatic();
     }
 
     /**
