@@ -18,7 +18,6 @@ import com.bravetor.soar.descriptor.SizeCollector;
 import com.bravetor.soar.descriptor.ValueTypes;
 import com.bravetor.soar.optimizer.allocation.ITable;
 import com.bravetor.soar.optimizer.allocation.Linker;
-import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.codegen.SlotEmitter;
 import com.bravetor.soar.optimizer.descriptor.ArrayDescriptor;
@@ -43,15 +42,7 @@ import com.fenreren.e.tree.SymbolTable;
 
 class SoarOptimizerTest {
 
-	/** A generator for its name pool and descriptor parsing; the pipeline factories are not used. */
-	private final AbstractElfGenerator gen = new AbstractElfGenerator(new StreamRegistry(), 64) {
-		protected SelectorLoader createLoader(String filename, ElfModule module) { return null; }
-		protected ByteDataItem createCodeLayout(CodeEmitter emitter) { return null; }
-		protected int getTargetFlags() { return 0; }
-		protected ImageBuilder.RefRemapper createCodeContext(ImageBuilder builder) { return null; }
-		protected Linker createLinker(ProgramModel model, CodeEmitter code) { return null; }
-		public long getBaseAddress() { return 0; }
-	};
+	private final AbstractElfGenerator gen = new KernelOptimizer(new StreamRegistry(), 64);
 	private final ProgramModel program = new ProgramModel();
 	private final Sized code = new Sized(new byte[0], 1, 2, new IntValue(0), 0, 1, 0, new byte[0]);
 

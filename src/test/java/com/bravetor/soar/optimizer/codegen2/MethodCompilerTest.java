@@ -13,8 +13,7 @@ import org.opentest4j.AssertionFailedError;
 
 import com.bravetor.soar.StreamRegistry;
 import com.bravetor.soar.optimizer.AbstractElfGenerator;
-import com.bravetor.soar.optimizer.SelectorLoader;
-import com.bravetor.soar.optimizer.allocation.Linker;
+import com.bravetor.soar.optimizer.KernelOptimizer;
 import com.bravetor.soar.optimizer.codegen.CodeEmitter;
 import com.bravetor.soar.optimizer.codegen.ImageBuilder;
 import com.bravetor.soar.optimizer.codegen.SlotEmitter;
@@ -45,14 +44,7 @@ import ist.microjvm.VmRuntime;
 
 class MethodCompilerTest {
 
-	private final AbstractElfGenerator generator = new AbstractElfGenerator(new StreamRegistry(), 64) {
-		protected SelectorLoader createLoader(String filename, ElfModule module) { return null; }
-		protected ByteDataItem createCodeLayout(CodeEmitter emitter) { return null; }
-		protected int getTargetFlags() { return 0; }
-		protected ImageBuilder.RefRemapper createCodeContext(ImageBuilder builder) { return null; }
-		protected Linker createLinker(ProgramModel model, CodeEmitter code) { return null; }
-		public long getBaseAddress() { return 0; }
-	};
+	private final AbstractElfGenerator generator = new KernelOptimizer(new StreamRegistry(), 64);
 	private final ClassName owner = new ClassName(new byte[][] { "p".getBytes(), "C".getBytes() });
 	private final List<Command> symbols = new ArrayList<>();
 	private final List<Relocation> relocations = new ArrayList<>();
