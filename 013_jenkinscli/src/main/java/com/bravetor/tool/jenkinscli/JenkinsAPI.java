@@ -137,7 +137,7 @@ public class JenkinsAPI {
 		if (this.jobExists(jobName)) {
 			final String content = "Starting job '" + jobName + "'";
 			this.info(content);
-			return httpPostWithParameter("/job/" + jobName, parameters);
+			return httpPostWithParameter("/job/" + toURLEncode(jobName), parameters);
 		} else {
 			final String content = "The job '" + jobName + "'does not exist";
 			this.error(content);
@@ -214,7 +214,7 @@ public class JenkinsAPI {
 			try {
 				// The delay runs before every request, including the first one.
 				Thread.sleep(MONITOR_REFRESH_RATE); // wait some time before refreshing
-				HttpURLConnection connection = newHttpURLConnectionGET("/job/" + jobName + "/" + buildNumber
+				HttpURLConnection connection = newHttpURLConnectionGET("/job/" + toURLEncode(jobName) + "/" + buildNumber
 						+ "/logText/progressiveText?start=" + start);
 				try (InputStream is = connection.getInputStream();) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));

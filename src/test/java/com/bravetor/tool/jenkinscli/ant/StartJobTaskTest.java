@@ -27,6 +27,7 @@ class StartJobTaskTest {
 	void start() throws IOException {
 		server = new JenkinsServer(0, 100);
 		server.addJob("deploy");
+		server.addJob("nightly build");
 		System.setOut(new PrintStream(out, true));
 	}
 
@@ -53,6 +54,13 @@ class StartJobTaskTest {
 		String log = startJob("deploy");
 		assertTrue(log.contains("Parameter board = board-1"), log);
 		assertTrue(log.contains("Parameter application = app.txt (18 bytes)"), log);
+		assertTrue(log.contains("Finished: SUCCESS"), log);
+	}
+
+	@Test
+	void startsJobWhoseNameHoldsASpace() {
+		String log = startJob("nightly build");
+		assertTrue(log.contains("Started by user"), log);
 		assertTrue(log.contains("Finished: SUCCESS"), log);
 	}
 
