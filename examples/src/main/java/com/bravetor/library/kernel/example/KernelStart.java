@@ -10,6 +10,7 @@ import com.bravetor.library.appconnect.DeviceService;
 import com.bravetor.library.appconnect.http.DeviceHandler;
 import com.bravetor.library.appconnect.kf.ApplicationServiceImpl;
 import com.bravetor.library.appconnect.kf.DeviceServiceImpl;
+import com.bravetor.library.kernel.rcommand.local.ApplicationStorage;
 import com.bravetor.library.kernel.rcommand.local.DeviceInfoCommand;
 import com.bravetor.library.kernel.rcommand.local.InstallCommand;
 import com.bravetor.library.kernel.rcommand.local.ListCommand;
@@ -22,6 +23,10 @@ import com.fenreren.kf.DynamicFeatureLoader;
 
 import ej.bon.Timer;
 import ej.hoka.http.HttpServer;
+import ej.kf.AlreadyLoadedFeatureException;
+import ej.kf.Feature;
+import ej.kf.IncompatibleFeatureException;
+import ej.kf.InvalidFormatException;
 import ej.kf.Kernel;
 import ej.net.PollerConnectivityManager;
 import ej.rcommand.RemoteCommandManager;
@@ -32,11 +37,15 @@ import ej.storage.fs.StorageFs;
 import vmnatives.NativeStandIns;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Logger;
 
 /**
  * The kernel's main: registers the dynamic feature loader (on the natives' stand-in, found with
  * -Djava.library.path=target/native) and the services, listens for the local-deploy commands and
- * serves the device information over HTTP, all on 127.0.0.1, until stopped.
+ * serves the device information over HTTP, all on 127.0.0.1, until stopped. The applications kept in the storage
+ * are installed again (not started) before the commands listen.
  * <p>
  * Arguments: [storage directory (default target/kernel-storage)] [command port (default 4000)] [HTTP port (default
  * 8080)]; 0 takes any free port.
@@ -90,6 +99,7 @@ public class KernelStart {
 		ServiceFactory.register(ApplicationService.class, new ApplicationServiceImpl());
 		DeviceService deviceService = new DeviceServiceImpl();
 		ServiceFactory.register(DeviceService.class, deviceService);
+		reinstallStoredApplications(new ApplicationStorage(ServiceFactory.getService(Storage.class)));
 
 		RemoteCommandManager commands = new RemoteCommandManager();
 		commands.registerListener(new DeviceInfoCommand());
@@ -105,6 +115,19 @@ public class KernelStart {
 		HttpServer http = new HttpServer("127.0.0.1", httpPort, new DeviceHandler(deviceService));
 		http.start();
 		return new Started(commands, port, http, network);
+	}
+
+	private static void reinstallStoredApplications(ApplicationStorage applications) throws IOException {
+		Logger logger = Logger.getLogger(KernelStart.class.getSimpleName());
+		for (String id : applications.list()) {
+			try (InputStream stream = applications.load(id)) {
+				Feature feature = Kernel.install(stream);
+				logger.info("Reinstalled " + feature.getName() + " " + feature.getVersion() + " from " + id);
+			} catch (IOException | InvalidFormatException | IncompatibleFeatureException
+					| AlreadyLoadedFeatureException e) {
+				logger.warning("Skipped " + id + ": " + e);
+			}
+		}
 	}
 
 	private static void setDefault(String key, String value) {

@@ -9,9 +9,13 @@ import com.bravetor.library.kernel.example.DeployClient;
 import com.bravetor.library.kernel.example.NetworkWatchFeature;
 import com.fenreren.kf.example.HelloFeature;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +90,47 @@ class LocalDeployCommandsTest {
 		assertEquals("push_application_error", reply.get(0));
 		assertTrue(reply.get(1).contains("incompatible with this kernel (code 1)"), reply.get(1));
 		assertEquals(apps, storedApps());
+	}
+
+	/** Starts the README's kernel start in its own JVM on free ports; returns its command port. */
+	private static int startKernel(File storage, File log, Process[] kernel) throws Exception {
+		kernel[0] = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.library.path=target/native", "-cp", System.getProperty("java.class.path"),
+				"com.bravetor.library.kernel.example.KernelStart", storage.getPath(), "0", "0")
+				.redirectErrorStream(true).redirectOutput(log).start();
+		Pattern listening = Pattern.compile("Local deploy commands on 127\\.0\\.0\\.1:(\\d+)");
+		for (int i = 0; i < 300; i++) {
+			Matcher m = listening.matcher(Files.readString(log.toPath()));
+			if (m.find()) {
+				return Integer.parseInt(m.group(1));
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(Files.readString(log.toPath()));
+	}
+
+	@Test
+	void aRestartedKernelInstallsTheApplicationsItStoredAndSkipsARefusedOne() throws Exception {
+		File storage = Files.createTempDirectory("restart-storage").toFile();
+		File log = File.createTempFile("kernel", ".log");
+		Process[] kernel = new Process[1];
+		try {
+			int port = startKernel(storage, log, kernel);
+			for (String name : List.of("thermo", "pumpctl")) {
+				DeployClient.send("127.0.0.1", port, "push", name, "1.0.0", NetworkWatchFeature.class.getName());
+			}
+			kernel[0].destroy();
+			kernel[0].waitFor();
+			// a store cut short
+			Files.write(new File(storage, "app_7_tmp").toPath(), new byte[] { 1, 2 });
+
+			port = startKernel(storage, log, kernel);
+			List<String> list = DeployClient.send("127.0.0.1", port, "list", "", null);
+			assertTrue(list.containsAll(List.of("thermo 1.0.0 Not Started", "pumpctl 1.0.0 Not Started")), list.toString());
+			assertEquals(List.of("start_application_success"), DeployClient.send("127.0.0.1", port, "start", "thermo", null));
+			assertTrue(Files.readString(log.toPath()).contains("Skipped app_7_tmp"));
+		} finally {
+			kernel[0].destroy();
+		}
 	}
 }
