@@ -92,12 +92,16 @@ class LocalDeployCommandsTest {
 		assertEquals(apps, storedApps());
 	}
 
-	/** Starts the README's kernel start in its own JVM on free ports; returns its command port. */
-	private static int startKernel(File storage, File log, Process[] kernel) throws Exception {
-		kernel[0] = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+	/** Starts the README's kernel start in its own JVM on free ports, its output going to log. */
+	private static Process startKernel(File storage, File log) throws IOException {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.library.path=target/native", "-cp", System.getProperty("java.class.path"),
 				"com.bravetor.library.kernel.example.KernelStart", storage.getPath(), "0", "0")
 				.redirectErrorStream(true).redirectOutput(log).start();
+	}
+
+	/** Waits for the kernel started with log to print its command port. */
+	private static int commandPort(File log) throws Exception {
 		Pattern listening = Pattern.compile("Local deploy commands on 127\\.0\\.0\\.1:(\\d+)");
 		for (int i = 0; i < 300; i++) {
 			Matcher m = listening.matcher(Files.readString(log.toPath()));
@@ -113,24 +117,28 @@ class LocalDeployCommandsTest {
 	void aRestartedKernelInstallsTheApplicationsItStoredAndSkipsARefusedOne() throws Exception {
 		File storage = Files.createTempDirectory("restart-storage").toFile();
 		File log = File.createTempFile("kernel", ".log");
-		Process[] kernel = new Process[1];
+		Process kernel = startKernel(storage, log);
 		try {
-			int port = startKernel(storage, log, kernel);
+			int port = commandPort(log);
 			for (String name : List.of("thermo", "pumpctl")) {
 				DeployClient.send("127.0.0.1", port, "push", name, "1.0.0", NetworkWatchFeature.class.getName());
 			}
-			kernel[0].destroy();
-			kernel[0].waitFor();
-			// a store cut short
-			Files.write(new File(storage, "app_7_tmp").toPath(), new byte[] { 1, 2 });
+		} finally {
+			kernel.destroy();
+			kernel.waitFor();
+		}
+		// a store cut short
+		Files.write(new File(storage, "app_7_tmp").toPath(), new byte[] { 1, 2 });
 
-			port = startKernel(storage, log, kernel);
+		kernel = startKernel(storage, log);
+		try {
+			int port = commandPort(log);
 			List<String> list = DeployClient.send("127.0.0.1", port, "list", "", null);
 			assertTrue(list.containsAll(List.of("thermo 1.0.0 Not Started", "pumpctl 1.0.0 Not Started")), list.toString());
 			assertEquals(List.of("start_application_success"), DeployClient.send("127.0.0.1", port, "start", "thermo", null));
 			assertTrue(Files.readString(log.toPath()).contains("Skipped app_7_tmp"));
 		} finally {
-			kernel[0].destroy();
+			kernel.destroy();
 		}
 	}
 }
