@@ -141,7 +141,7 @@ public class Pointer {
 	}
 
 	public static Pointer retreatFrom(int delta, Pointer R, int sizeOf) {
-		return new Pointer(R.memory,(delta*sizeOf)-R.offset);
+		return new Pointer(R.memory,R.offset-(delta*sizeOf));
 	}
 
 	/**
