@@ -61,8 +61,7 @@ public class StreamRegistry extends ByteStore {
         final Object entry = streams.get(uristring);
         if ((entry != null) && (entry instanceof InputStream)) {
             try (final DataInputStream src = new DataInputStream((InputStream) entry)) {
-                contents = new byte[src.available()];
-                src.readFully(contents);
+                contents = src.readAllBytes();
             } catch (IOException ex) {
                 contents = null;
             }
