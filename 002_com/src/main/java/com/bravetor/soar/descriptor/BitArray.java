@@ -41,7 +41,8 @@ public class BitArray {
         iByte = index / BITS_PER_BYTE;
         iBit = index % BITS_PER_BYTE;
         bitValue = value ? 1 : 0;
-        // Only ORs the bit in. Passing false leaves the stored bit as it was.
+        // Clears the bit, then ORs in the requested value.
+        bytes[iByte] &= ~(1 << iBit);
         bytes[iByte] |= (bitValue << iBit);
     }
 
