@@ -21,7 +21,7 @@ public class FileSystemAccess extends ByteStore {
         // Missing parent directories are created before the bytes are written. The result reports
         // whether the write succeeded.
         File file = new File(path);
-        file.getParentFile().mkdirs();
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
         return FileUtils.writeFileBytes(data, offset, length, file.getAbsolutePath());
     }
 
@@ -47,7 +47,7 @@ public class FileSystemAccess extends ByteStore {
     public OutputStream openOutput(String path) throws IOException {
         // The file is created along with its directories. An existing file is truncated.
         File file = new File(path);
-        file.getParentFile().mkdirs();
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
         return new FileOutputStream(file);
     }
 }
