@@ -132,7 +132,7 @@ public class SelectorLoader extends TableReader {
 			return type.cast(section);
 		} catch (ClassCastException e) {
 			environment.getErrorHandler().add(new DirectiveBuilder().add2(
-					SELECTOR_SECTION, name));
+					sectionName, name));
 			return null;
 		}
 	}
