@@ -18,7 +18,7 @@ public class ResourceStreamProvider implements KernelMetadataProvider {
     @Override
     public InputStream openInputStream(int offset) throws IOException {
         InputStream result=source.openInput(resourceName);
-        result.skip(offset);
+        result.skipNBytes(offset);
         return result;
     }
 
