@@ -150,7 +150,9 @@ public abstract class XmlWriter implements XmlElement {
                         writer.write(AMP_CHAR);
                         writer.write(HEX_REF_PREFIX);
                         // Lower-case hex with no padding: 0xE9 becomes "&#xe9;".
-                        writer.write(Integer.toHexString(element));
+                        int codePoint=value.codePointAt(i);
+                        writer.write(Integer.toHexString(codePoint));
+                        i+=Character.charCount(codePoint) - 1;
                         writer.write(";");
                     }
                 } else {
