@@ -89,7 +89,7 @@ public class TableVerifier implements Verifier {
 					index += 1;
 				}
 			} catch (IOException e) {
-				new DirectiveBuilder().addNamed(filename);
+				context.getErrorHandler().add(filename, new DirectiveBuilder().addNamed(filename));
 			}
 			log("Loaded " + filename + ": " + list.size() + " line(s)");
 		}
