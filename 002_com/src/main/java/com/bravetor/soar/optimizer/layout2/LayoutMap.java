@@ -136,6 +136,10 @@ public class LayoutMap implements Iterable<LayoutItem> {
 		 * positions.
 		 */
 		private int gapEnd;
+		/**
+		 * The item most recently returned by {@code next}.
+		 */
+		private LayoutItem returned;
 
 		public LayoutIterator() {
 			Map.Entry<Integer, LayoutItem> firstEntry = LayoutMap.this.items.firstEntry();
@@ -190,6 +194,7 @@ public class LayoutMap implements Iterable<LayoutItem> {
 					this.lastKey = next.getOffset();
 				}
 			}
+			this.returned = previous;
 			return previous;
 		}
 
@@ -213,7 +218,7 @@ public class LayoutMap implements Iterable<LayoutItem> {
 
 		@Override
 		public void remove() {
-			LayoutMap.this.items.remove(this.lastKey);
+			LayoutMap.this.items.remove(this.returned.getOffset(), this.returned);
 		}
 
 	}
