@@ -90,7 +90,12 @@ public class IntKeyMap<V> {
 	}
 
 	public boolean containsValue(int value) {
-		return index.containsValue(value);
+		for (int i = 1; i <= index.count; i++) {
+			if (Integer.valueOf(value).equals(values[i])) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Object remove(int key) {
