@@ -154,12 +154,14 @@ public class CallArguments implements Tags {
       default:
         // An unknown kind ends the whole sequence, with no byte for it or for any later argument.
         code.emitEnd();
+        ValueFactory.discard(reader);
         return;
       }
       
       // Emit argument ID and argument type
       if (argId > console) {
         code.emitEnd();
+        ValueFactory.discard(reader);
         return;
       }
       
