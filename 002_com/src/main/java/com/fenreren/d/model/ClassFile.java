@@ -8,6 +8,7 @@ import com.fenreren.debug.api.DebugException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -216,7 +217,7 @@ public class ClassFile implements LinkContext {
 			LoaderEntry elt = list[index];
 
 			for (int j = loaders.length; --j >= 0;) {
-				if (loaders[j].nameChars == elt.nameChars) {
+				if (Arrays.equals(loaders[j].nameChars, elt.nameChars)) {
 					if (elt.isSystem) {
 						if (loaders[j].isSystem) {
 							throw new DebugException("Duplicated loader "
@@ -254,8 +255,10 @@ public class ClassFile implements LinkContext {
 	}
 
 	public int indexOfLoader(LoaderEntry loader) throws DebugException {
-		for (int i = loaders.length; --i >= 0;) {
-			if (loaders[i] == loader) {
+		final LoaderEntry[] tmp = this.indexedLoaders;
+		assert (tmp != null);
+		for (int i = tmp.length; --i >= 0;) {
+			if (tmp[i] == loader) {
 				return i;
 			}
 		}
