@@ -484,9 +484,9 @@ public class ClassModel implements ClassDescriptor {
         byte[] bytes = this.bytes;
         assert bytes!=null;
         // The name runs from after the last '/' and drops the trailing ';': "Ljava/lang/Object;"
-        // gives start 11 and length 6, so the result is "Object.java". With no '/', start is 0 and
-        // the leading 'L' is kept.
-        int start = indexOf(bytes, (byte)'/')+1;
+        // gives start 11 and length 6, so the result is "Object.java". With no '/', start is 1 so
+        // the leading 'L' is dropped.
+        int start = Math.max(indexOf(bytes, (byte)'/'), 0)+1;
         int length = bytes.length-start-1;
         int javaSuffixLength = javaSuffix.length;
         byte[] sourceFile = new byte[length+javaSuffixLength];
