@@ -5,6 +5,7 @@ import com.fenreren.debug.api.DataSource;
 import com.fenreren.debug.api.DebugException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class LoaderEntry implements InterfaceHolder {
 
@@ -57,7 +58,7 @@ public class LoaderEntry implements InterfaceHolder {
 
 	@Override
 	public ClassDescriptor[] getInterfaces() {
-		return methods;
+		return Arrays.copyOf(methods, methodCount + 1);
 	}
 
 }
