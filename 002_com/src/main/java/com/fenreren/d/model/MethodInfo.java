@@ -132,9 +132,9 @@ public class MethodInfo implements JdwpTags, ClassInfo {
 		int len2 = checkCount(d.readInt());
 		Address res[] = new Address[len2];
 
-		while (--len2 >= 0) {
+		for (int k = 0; k < len2; k++) {
 			Address typ = (Address) readSlot(d);
-			res[len2] = typ;
+			res[k] = typ;
 		}
 		this.throwsTypes = res;
 
