@@ -306,18 +306,22 @@ public class ElfReader implements Constants2, ElfConstants, Visitor
 		{
 			throw new ElfException().withNoInfo();
 		}
-		if (hsexp > 0)
+		if (hsexp > 0 || (h.sectionHeaderOffset > 0 && h.sectionHeaderOffset <= length - (this.is64 ? 64 : 40)))
 		{
 			hsec = new Frame ();
 			hdrpos = readSectionHeader (hsec, hdrpos);
 			if (hsexp == 0)
 			{
 				hsexp = hsec.size;
+				if (hsexp < 0 || hsexp > (length - h.sectionHeaderOffset) / (this.is64 ? 64 : 40))
+				{
+					throw new ElfException().withNoInfo();
+				}
 			}
 		}
 		int shstrndx = toSectionIndex(h.sectionNameIndex);
 		
-		if (shstrndx == 0xFFFF)
+		if (h.sectionNameIndex == 0xFFFF && hsec != null)
 		{
 			shstrndx = hsec.link;
 		}
@@ -325,7 +329,7 @@ public class ElfReader implements Constants2, ElfConstants, Visitor
 		Frame hstr = null;
 		final Frame[] sections = new Frame [hsexp];
 		
-		if (hsec != null)
+		if (hsexp > 0)
 		{
 			sections [0] = hsec;
 		}
@@ -1346,7 +1350,7 @@ public class ElfReader implements Constants2, ElfConstants, Visitor
 		int pos = 0;
 		byte data;
 
-		for (int i = 4; --i >= 0; )
+		for (int i = 5; --i >= 0; )
 		{
 			data = (byte)readUnsignedByte (this.pos++);
 			ret |= (data & 0x7F) << pos;
@@ -1371,7 +1375,7 @@ public class ElfReader implements Constants2, ElfConstants, Visitor
 		int len = 0;
 		byte data = 0;
 		
-		for (int i = 4; --i >= 0; )
+		for (int i = 5; --i >= 0; )
 		{
 			data = (byte)readUnsignedByte (this.pos++);
 			ret |= (data & 0x7F) << len;
@@ -1385,7 +1389,7 @@ public class ElfReader implements Constants2, ElfConstants, Visitor
 				throw new RuntimeException();
 			}
 		}
-		if ((data & 0x40) != 0)
+		if (len < 32 && (data & 0x40) != 0)
 		{
 			ret |= -(1 << len);
 		}
