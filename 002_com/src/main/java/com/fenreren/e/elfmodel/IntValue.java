@@ -143,7 +143,7 @@ public class IntValue
 
   @Override
   public Quantity shiftLeft(Quantity s) {
-    return new IntValue(this.value << (int)((IntValue)s).value);
+    return new IntValue((int)(this.value << (int)((IntValue)s).value));
   }
 
   @Override
