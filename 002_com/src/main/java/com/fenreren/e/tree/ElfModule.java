@@ -182,9 +182,9 @@ public class ElfModule extends Node implements Frame, Constants2 {
         int index = -1;
         while (++index < result.sections.length) {
             Record thisSection = sections[index];
-            sections[index] = thisSection.clone();
-            if (thisSection == result.shstrtab) {
-                this.shstrtab = (StringTable) sections[index];
+            result.sections[index] = thisSection.clone();
+            if (thisSection == this.shstrtab) {
+                result.shstrtab = (StringTable) result.sections[index];
             }
         }
         return result;
