@@ -170,6 +170,7 @@ public class ElfWriter implements Visitor, Constants2
 	{
 		this.out = out;
 		offset = 0;
+		written = 0;
 
 		// ELF identification values: data encoding 1 is little-endian and file class 2 is 64-bit.
 		littleEndian = node.getDataEncoding() == 1;
@@ -1307,7 +1308,7 @@ public class ElfWriter implements Visitor, Constants2
 			final Record element = sections[index];
 			element.index = index;
 			final SymbolSlot req = newSlot(element);
-			final int nameOffset;
+			int nameOffset;
 			if (sizing)
 			{
 				assert data != null;
@@ -1316,6 +1317,13 @@ public class ElfWriter implements Visitor, Constants2
 			else
 			{
 				nameOffset = findBytes(strings, element.getNameBytes());
+				// A name absent from the section name table is reported, and offset 0 is used so
+				// writing can go on.
+				if (nameOffset == -1)
+				{
+					reporter.add(new ElfError().withChars(new String(element.getNameBytes()).toCharArray()));
+					nameOffset = 0;
+				}
 			}
 			req.index = nameOffset;
 		}
