@@ -174,8 +174,18 @@ public class TopologicalSorter {
         }
 
         private boolean applyRequirement(Requirement reference) {
-            // Only the requirement at cursor is accepted, compared by identity. Any other
-            // requirement stays pending until the cursor reaches it.
+            // A requirement outside the ordering, or met once cursor has passed maxIndex, places
+            // its tasks as tasks without requirement. Otherwise only the requirement at cursor is
+            // accepted, compared by identity. Any other requirement stays pending until the
+            // cursor reaches it.
+            if (!reference.isOptional() || this.cursor > this.maxIndex) {
+                for (Task2 task : reference.getTasks()) {
+                    if (!applyTask(task)) {
+                        this.pendingTasks.add(task);
+                    }
+                }
+                return true;
+            }
             if (reference == this.requirements[this.cursor]) {
                 // places the tasks of the expected requirement
                 for (Task2 task : reference.getTasks()) {
@@ -188,7 +198,8 @@ public class TopologicalSorter {
         }
 
         /**
-         * Skips requirements with no tasks and stops once cursor passes maxIndex.
+         * Skips requirements with no tasks or outside the ordering and stops once cursor passes
+         * maxIndex.
          */
         private void advance() {
             do {
@@ -196,7 +207,7 @@ public class TopologicalSorter {
                 if (this.cursor > this.maxIndex) {
                     return;
                 }
-            } while (this.requirements[this.cursor].getTasks().length == 0);
+            } while (this.requirements[this.cursor].getTasks().length == 0 || !this.requirements[this.cursor].isOptional());
         }
 
         /**
