@@ -51,7 +51,7 @@ public class FileUtils {
     source = toNativePath(source);
     target = toNativePath(target);
     File file = new File(source);
-    if (skipCvs && source.endsWith("CVS") || source.equals(".cvsignore")) {
+    if (skipCvs && (source.endsWith("CVS") || source.equals(".cvsignore"))) {
       return;
     }
     if (file.isDirectory()) {
@@ -72,6 +72,9 @@ public class FileUtils {
       }
       // Do we have anything to copy
       File[] files = file.listFiles();
+      if (files == null) {
+        throw new RuntimeException("Failed in copy " + file + " in " + target);
+      }
       i = files.length;
       while (--i >= 0) {
         // copy this item
@@ -87,7 +90,9 @@ public class FileUtils {
       // Copy the file
       File destFile = new File(target);
       // Creates any missing parent directories before the target file is opened for writing.
-      new File(destFile.getParent()).mkdirs();
+      if (destFile.getParent() != null) {
+        new File(destFile.getParent()).mkdirs();
+      }
       // copyFile reports failure by returning false, which is turned into an exception here.
       if (!copyFile(file, destFile)) {
         throw new RuntimeException("Failed in copy " + file + " in " + target);
@@ -285,13 +290,13 @@ public class FileUtils {
     int i = files.length;
     while (--i >= 0) {
       File file = files[i];
-      // Every entry that is not a regular file is searched as a directory, and a non-directory
-      // there throws.
+      // Regular files are matched against the patterns, directories are searched recursively, and
+      // other entries are skipped.
       if (file.isFile()) {
         if (patterns == null || matchesAny(file.getName(), patterns)) {
           result.add(file);
         }
-      } else {
+      } else if (file.isDirectory()) {
         result.addAll(listFilesMatching(file.getAbsolutePath(), patterns));
       }
     }
