@@ -176,6 +176,11 @@ public abstract class AbstractProduct {
         // A load failure leaves the properties empty, giving the Unknown placeholders.
         properties.load(stream);
       } catch (IOException ignore) {
+      } finally {
+        try {
+          stream.close();
+        } catch (IOException ignore) {
+        }
       }
       name = (String) properties.get(PRINTABLE_NAME_KEY);
       version = (String) properties.get(VERSION_KEY);
