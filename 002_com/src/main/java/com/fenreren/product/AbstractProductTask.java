@@ -157,7 +157,7 @@ public abstract class AbstractProductTask extends Task {
     }
     ErrorDescription result = new ErrorDescription();
     result.setCategory(new String(fields[0]));
-    String kindString = new String(fields[1]);
+    String kindString = new String(fields[1]).trim();
     int kind;
     try {
       kind = Integer.valueOf(kindString);
