@@ -70,7 +70,7 @@ public class CharIndex extends CharMatrixMap {
 	}
 	CharArrayMap index = new CharArrayMap();
 	int[][] indexLists=new int[250][];
-	int lastListIndex=-1 ;
+	int lastListIndex=0 ;
 
 	
 	public char[][] keys2() {
