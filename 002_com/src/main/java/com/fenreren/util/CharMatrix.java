@@ -364,6 +364,9 @@ public abstract class CharMatrix {
 	static public char[] joinAlternating(char[][] array, char separator1, char separator2, int count) {
 		int length = array.length - 1;
 		
+		if (array.length == 0) {
+			return new char[0];
+		}
 		// A single row is returned itself.
 		if (array.length == 1) {
 			return array[0];
@@ -440,7 +443,7 @@ public abstract class CharMatrix {
 	}
 	
 	static public char[][] padRows(char[][] chars, int rowCount, int length) {
-		char[][] result = new char[length][];
+		char[][] result = new char[rowCount + length][];
 		System.arraycopy(chars, 0, result, rowCount, length);
 		return result;
 	}
