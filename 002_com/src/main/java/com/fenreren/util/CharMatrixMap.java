@@ -110,7 +110,7 @@ public class CharMatrixMap {
 		if (bucket==null)
 			return 0;
 		
-		ind=bucket.length;
+		ind=bucket[0];
 		while(--ind>=1){
 			if (CharMatrix.endsWith(keys[bucket[--ind]], ckey, ckey2))
 				return bucket[ind+1];
@@ -211,7 +211,7 @@ public class CharMatrixMap {
 	 * Double the number of buckets and redistribute the keys; this method is called if a bucket is full.
 	 */
 	public void rehash(){
-		boolean restart; // set when a bucket had to be extended: the collection is then rehashed again
+		boolean restart; // stays false: buckets that fill up are extended in place during the pass
 		do {
 			restart=false;
 			int[][] oldBuckets = buckets; // old buckets
@@ -236,12 +236,11 @@ public class CharMatrixMap {
 					
 					int indBucket = (hash&0x7fffffff)%buckets.length;
 					int[] newBucket;
-					// A full target bucket grows by one pair and forces another full pass with
-					// twice as many buckets.
-					if (((ik=(newBucket = buckets[indBucket])[0])==newBucket.length)){ // if bucket is full; extend it
-						restart=true;
+					// A target bucket that this pair would fill is doubled, so every bucket keeps
+					// a free pair after the pass.
+					if (((ik=(newBucket = buckets[indBucket])[0])+2>=newBucket.length)){ // if bucket would be full; extend it
 						int[] tmp = newBucket;
-						newBucket = new int[ik+2];// one more entry
+						newBucket = new int[tmp.length*2];// twice the capacity
 						buckets[indBucket] = newBucket; // replace the bucket
 						System.arraycopy(tmp, 0, newBucket, 0, ik);
 					}
