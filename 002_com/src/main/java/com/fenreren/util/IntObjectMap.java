@@ -123,9 +123,8 @@ public class IntObjectMap {
 		int top=i; // will be needed as size of the new bucket
 		while (--i>=1){ // test if the new key was already present
 			if (key==keys[bucket[--i]]){ // found: replace previous value
-				// The new value is appended to values and the bucket is repointed; the older entry
-				// stays in values until rehash.
-				bucket[i+1]=addValue(obj);
+				// The new value overwrites the older entry in values.
+				values[bucket[i+1]]=obj;
 				return;
 			}
 		}
@@ -253,7 +252,7 @@ public class IntObjectMap {
 		StringBuffer buf = new StringBuffer();
 		//        print values for all keys
 		buf.append("{ ");
-		for (int i = buckets.length; --i > 0;){//skip buckets[0]
+		for (int i = buckets.length; --i >= 0;){
 			int[] bucket = buckets[i];
 			for (int k = bucket[0]; --k > 0;){
 				if (bucket[k] >= 0)
