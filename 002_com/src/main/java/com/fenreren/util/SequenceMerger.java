@@ -2,6 +2,8 @@ package com.fenreren.util;
 
 import LANVETO.lang.annotation.Nullable;
 
+import java.util.Arrays;
+
 /**
  * merge a bundle of sequences, sequence items are ints numbers
  * so the correctness can be assured for char and byte rows
@@ -464,10 +466,11 @@ public class SequenceMerger {
 	}
 	/**
 	 * Each pass places, from the highest index down, every sequence that still fits and nulls its
-	 * slot; a new buffer opens while any remain. Returns the fill offset in the last buffer.
+	 * slot; one that does not fit fills the buffer up and keeps its remaining items in its slot. A
+	 * new buffer opens while any remain. Returns the fill offset in the last buffer.
 	 */
 	private int fillBuffer(int finalSize, int[][] spreadArray,int existingCount, int buffOffset) {
-		// copy the sequences into buffers of finalSize, opening a new buffer when no remaining sequence fits
+		// copy the sequences into buffers of finalSize, opening a new buffer when the current one is full
 		int end=existingCount;
 		do {
 			int fillCount=existingCount;
@@ -479,7 +482,11 @@ public class SequenceMerger {
 				int[] mergedSeq=spreadArray[i];
 				int seqOffSet=mergedSeq.length;
 				if (buffOffset+seqOffSet>finalSize) {
-					continue;
+					int part=finalSize-buffOffset;
+					System.arraycopy(mergedSeq, 0, toBeFilled, buffOffset, part);
+					spreadArray[i]=Arrays.copyOfRange(mergedSeq, part, seqOffSet);
+					buffOffset=finalSize;
+					break;
 				}
 				System.arraycopy(mergedSeq, 0, toBeFilled, buffOffset, seqOffSet);
 				buffOffset+=seqOffSet;
