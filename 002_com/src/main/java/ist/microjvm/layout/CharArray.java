@@ -97,9 +97,8 @@ public class CharArray extends Address {
      * @return <code>true</code>
      */
     public static boolean setEntryAt(MemoryBuffer memory, int offset, int key, int address) {
-        // Indexes from DATA_OFFSET by key itself, with nothing subtracted, whereas findEntry reads
-        // slot key - start.
-        int eOffset = entryAddress(offset, key);
+        // Indexes from DATA_OFFSET by key - start, the same slot findEntry reads.
+        int eOffset = entryAddress(offset, key - getStart(new CharArray(memory, offset)));
         memory.writeInt(eOffset, address);
         return true;
     }
