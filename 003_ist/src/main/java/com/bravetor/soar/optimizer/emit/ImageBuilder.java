@@ -588,6 +588,7 @@ public abstract class ImageBuilder
       DataSection pos;
       if (section != null) {
         setSectionBytes(section, code);
+        section.alignment = frame.stackSize;
         pos = section;
       } else {
         // The section's alignment is frame.stackSize, which alignTo raised to the largest
