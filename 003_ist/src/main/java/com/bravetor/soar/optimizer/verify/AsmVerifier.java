@@ -77,7 +77,7 @@ public class AsmVerifier implements Checker {
 					}
 				}
 			} catch (IOException e) {
-				new VerifyException()
+				throw new VerifyException()
 				.fileError(path);
 			}
 			
@@ -329,7 +329,7 @@ public class AsmVerifier implements Checker {
 					}
 					
 					VTable t = typeInfo.getVTable();
-					if (!t.getOwner()
+					if (t == null || !t.getOwner()
 							.getTypeRef()
 							.equals(type)) {
 						throw line.error("VTable not owned by the declared type");
