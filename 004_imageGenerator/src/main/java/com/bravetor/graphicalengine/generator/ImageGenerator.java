@@ -397,7 +397,7 @@ public final class ImageGenerator extends com.fenreren.generator.AbstractGenerat
 
 					for (Iterator i = groups.iterator(); i.hasNext();) {
 						ConverterGroup testGroup = (ConverterGroup) i.next();
-						if (testGroup.getName().equals(extension)) {
+						if (testGroup.getName().equals(namePrefix + extension)) {
 							group = testGroup;
 							break;
 						}
