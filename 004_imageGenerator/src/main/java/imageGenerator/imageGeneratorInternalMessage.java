@@ -12,7 +12,7 @@ public final class imageGeneratorInternalMessage extends imageGeneratorMessage {
 
     public final imageGeneratorInternalMessage withParameter(int parameter) {
         this.messageIndex = 0;
-        this.messageArgs = new String[]{"-1"};
+        this.messageArgs = new String[]{String.valueOf(parameter)};
         return this;
     }
 
