@@ -10,9 +10,9 @@ public class imageGeneratorItem {
     // -1 if it lies after the last one, else the index of the preceding offset
     public static int binarySearchLine(int[] lineOffsets, int startLine, int endLine, int charIndex) {
         ++endLine;
-        int low = 0;
+        int low = startLine;
         int high = endLine;
-        int currentLine = (0 + endLine) / 2;
+        int currentLine = (startLine + endLine) / 2;
 
         for(int value = lineOffsets[currentLine]; value != charIndex; value = lineOffsets[currentLine]) {
             if (value < charIndex) {
@@ -22,7 +22,7 @@ public class imageGeneratorItem {
             }
 
             if (low == high) {
-                if (low == 0) {
+                if (low == startLine) {
                     return -2;
                 }
 
