@@ -32,6 +32,9 @@ public class imageGeneratorRawOptions extends com.fenreren.product.ProductOption
         } else if (option.equals("-byte")) {
             this.byteMode = value;
             return true;
+        } else if (option.equals("-alignment")) {
+            this.alignment = value;
+            return true;
         } else {
             super.parseOptionWithValue(option, value);
             return false;
