@@ -114,14 +114,15 @@ public final class ConnectivityManagerKF extends ConnectivityManager implements 
 			// context owner.
 			Module owner = Kernel.getContextOwner();
 			Kernel.enter();
-			
-			// The wrapper is created in kernel context, so the wrapped manager only ever holds
-			// kernel-owned callbacks keyed under the calling feature.
-			KernelNetworkCallback kernelCallback = add(owner, callback);
-			
-			this.manager.registerDefaultNetworkCallback(kernelCallback);
-			
-			Kernel.exit();
+			try {
+				// The wrapper is created in kernel context, so the wrapped manager only ever holds
+				// kernel-owned callbacks keyed under the calling feature.
+				KernelNetworkCallback kernelCallback = add(owner, callback);
+				
+				this.manager.registerDefaultNetworkCallback(kernelCallback);
+			} finally {
+				Kernel.exit();
+			}
 		}
 		
 	}
@@ -139,25 +140,26 @@ public final class ConnectivityManagerKF extends ConnectivityManager implements 
 		synchronized (Callbacks) {
 			Module owner = Kernel.getContextOwner();
 			Kernel.enter();
-			
-			NetworkRequest kernelRequest = null;
-			
-			// A null request is passed through as null.
-			if (request != null) {
-				// The request is rebuilt from scratch, so every capability except internet is
-				// dropped. A request without internet becomes an empty request.
-				NetworkRequest.Builder builder = new NetworkRequest.Builder();
-				if (request.networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-					builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+			try {
+				NetworkRequest kernelRequest = null;
+				
+				// A null request is passed through as null.
+				if (request != null) {
+					// The request is rebuilt from scratch, so every capability except internet is
+					// dropped. A request without internet becomes an empty request.
+					NetworkRequest.Builder builder = new NetworkRequest.Builder();
+					if (request.networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+						builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+					}
+					kernelRequest = builder.build();
 				}
-				kernelRequest = builder.build();
+				
+				KernelNetworkCallback kernelCallback = add(owner, callback);
+				
+				this.manager.registerNetworkCallback(kernelRequest, kernelCallback);
+			} finally {
+				Kernel.exit();
 			}
-			
-			KernelNetworkCallback kernelCallback = add(owner, callback);
-			
-			this.manager.registerNetworkCallback(kernelRequest, kernelCallback);
-			
-			Kernel.exit();
 		}
 		
 	}
@@ -173,14 +175,15 @@ public final class ConnectivityManagerKF extends ConnectivityManager implements 
 		synchronized (Callbacks) {
 			Module owner = Kernel.getContextOwner();
 			Kernel.enter();
-			
-			// This is null when the calling feature never registered this callback or already
-			// unregistered it.
-			KernelNetworkCallback savedCallback = remove(owner, callback);
-			
-			this.manager.unregisterNetworkCallback(savedCallback);
-			
-			Kernel.exit();
+			try {
+				// This is null when the calling feature never registered this callback or already
+				// unregistered it.
+				KernelNetworkCallback savedCallback = remove(owner, callback);
+				
+				this.manager.unregisterNetworkCallback(savedCallback);
+			} finally {
+				Kernel.exit();
+			}
 		}
 	}
 	
@@ -195,15 +198,18 @@ public final class ConnectivityManagerKF extends ConnectivityManager implements 
 		if ((newState.equals(Feature.State.STOPPED)) || newState.equals(Feature.State.UNINSTALLED)) {
 			synchronized (Callbacks) {
 				Kernel.enter();
-				// The entry is dropped before unregistering, so a later unregister from this
-				// feature finds nothing to remove.
-				List<KernelNetworkCallback> savedCallbacks = Callbacks.remove(feature);
-				if (savedCallbacks != null) {
-					for (NetworkCallback callback : savedCallbacks) {
-						this.manager.unregisterNetworkCallback(callback);
+				try {
+					// The entry is dropped before unregistering, so a later unregister from this
+					// feature finds nothing to remove.
+					List<KernelNetworkCallback> savedCallbacks = Callbacks.remove(feature);
+					if (savedCallbacks != null) {
+						for (NetworkCallback callback : savedCallbacks) {
+							this.manager.unregisterNetworkCallback(callback);
+						}
 					}
+				} finally {
+					Kernel.exit();
 				}
-				Kernel.exit();
 			}
 		}
 	}
