@@ -25,6 +25,7 @@ import ej.storage.Storage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * {@link ApplicationService} implementation.
@@ -42,6 +43,7 @@ public class ApplicationServiceImpl implements ApplicationService, FeatureStateL
 
 	private static final Object lock = new Object();
 	private static Integer incrementalPid = 0;
+	private static final AtomicInteger tempFileCount = new AtomicInteger();
 	private final Storage storage;
 	private final ResourceMonitoringService resourceMonitoringService;
 	private final PackedMap<Integer, Feature> apps;
@@ -115,12 +117,12 @@ public class ApplicationServiceImpl implements ApplicationService, FeatureStateL
 	}
 
 	/**
-	 * The name depends only on the current time in milliseconds, so two installs started in the
-	 * same millisecond share one temp file name.
+	 * The name combines the current time in milliseconds with a unique counter value, so two
+	 * installs started in the same millisecond get distinct temp file names.
 	 */
 	private static String tempAppFileName() {
 		return new StringBuilder("temp_").append(System.currentTimeMillis()) //$NON-NLS-1$
-				.append(APP_STORAGE_SUFFIX).toString();
+				.append('_').append(tempFileCount.incrementAndGet()).append(APP_STORAGE_SUFFIX).toString();
 	}
 
 	/**
@@ -317,7 +319,10 @@ public class ApplicationServiceImpl implements ApplicationService, FeatureStateL
 			}
 		}
 		Kernel.enter();
-		Feature f = this.apps.get(pid);
+		Feature f;
+		synchronized (this.apps) {
+			f = this.apps.get(pid);
+		}
 		if (f == null) {
 			throw newAppNotFoundException();
 		}
@@ -519,10 +524,12 @@ public class ApplicationServiceImpl implements ApplicationService, FeatureStateL
 	}
 
 	private int getPidByFeature(Feature feature) {
-		for (int pid : this.apps.keySet()) {
-			Feature f = this.apps.get(pid);
-			if (f.equals(feature)) {
-				return pid;
+		synchronized (this.apps) {
+			for (int pid : this.apps.keySet()) {
+				Feature f = this.apps.get(pid);
+				if (f.equals(feature)) {
+					return pid;
+				}
 			}
 		}
 		// Should not happen
