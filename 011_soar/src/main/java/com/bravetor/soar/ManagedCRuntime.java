@@ -70,7 +70,7 @@ public class ManagedCRuntime {
 			if (off + len > mem.length) {
 				throw new IOException();
 			}
-			if (is.skip(dataSegmentOfs) != dataSegmentOfs) {
+			if (skipFully(is, dataSegmentOfs) != dataSegmentOfs) {
 				throw new IOException();
 			}
 			// Returns only after the skip, so a bad resource offset is still reported for an empty
@@ -78,10 +78,23 @@ public class ManagedCRuntime {
 			if (len == 0) {
 				return;
 			}
-			if (is.read(mem, off, len) != len) {
-				throw new IOException();
-			}
+			new DataInputStream(is).readFully(mem, off, len);
 		}
+	}
+
+	private static long skipFully(InputStream is, long n) throws IOException {
+		long total = 0;
+		while (total < n) {
+			long skipped = is.skip(n - total);
+			if (skipped <= 0) {
+				if (is.read() == -1) {
+					break;
+				}
+				skipped = 1;
+			}
+			total += skipped;
+		}
+		return total;
 	}
 
 	/**
@@ -193,15 +206,20 @@ public class ManagedCRuntime {
 		}
 
 		//start waiting, we don't want to start waiting when we own the monitor
-		int ret;
-		if (timeout == INFINITE_TIMEOUT) {
-			ret = waiter.pause();
-		} else {
-			ret = waiter.pause(timeout);
+		int ret = WAIT_TIMED_OUT;
+		InterruptedException interrupted = null;
+		try {
+			if (timeout == INFINITE_TIMEOUT) {
+				ret = waiter.pause();
+			} else {
+				ret = waiter.pause(timeout);
+			}
+		} catch (InterruptedException e) {
+			interrupted = e;
 		}
 
-		//if we timed out, remove ourself from the list
-		if (ret == WAIT_TIMED_OUT) {
+		//if we timed out or were interrupted, remove ourself from the list
+		if (ret == WAIT_TIMED_OUT || interrupted != null) {
 			synchronized (WAITERS) {
 				Waiter next = waiter.next;
 				Waiter previous = waiter.previous;
@@ -224,6 +242,9 @@ public class ManagedCRuntime {
 			}
 		}
 
+		if (interrupted != null) {
+			throw interrupted;
+		}
 		return ret;
 	}
 
@@ -251,17 +272,15 @@ public class ManagedCRuntime {
 		synchronized (WAITERS) {
 			first = WAITERS.get(addr);
 			current = first;
-		}
 
-		// Wakes from the head, newest first; a count of zero or less wakes none.
-		while (current != null && nbWaiters-- > 0) {
-			current.wake();
-			current = current.next;
-			wokenUp += 1;
-		}
+			// Wakes from the head, newest first; a count of zero or less wakes none.
+			while (current != null && nbWaiters-- > 0) {
+				current.wake();
+				current = current.next;
+				wokenUp += 1;
+			}
 
-		// The first waiter not woken becomes the new head, and an empty list drops the entry.
-		synchronized (WAITERS) {
+			// The first waiter not woken becomes the new head, and an empty list drops the entry.
 			if (current == null) {
 				WAITERS.remove(addr);
 			} else {
