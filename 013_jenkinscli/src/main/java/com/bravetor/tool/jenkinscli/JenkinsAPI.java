@@ -115,8 +115,7 @@ public class JenkinsAPI {
 	 * Any failure, including a 404 surfacing as an exception from get, counts as "does not exist".
 	 */
 	public boolean jobExists(String jobName) {
-		try {
-			get("/job/" + toURLEncode(jobName));
+		try (InputStream is = get("/job/" + toURLEncode(jobName))) {
 			return true;
 		} catch (Throwable e) {
 			return false;
@@ -189,8 +188,11 @@ public class JenkinsAPI {
 				logThread.stopLog();
 			}
 			// A response without a Location header ends in the catch below, so null is returned.
-			location = response.getHeader("Location").getValue();
-			response.close();
+			try {
+				location = response.getHeader("Location").getValue();
+			} finally {
+				response.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -247,14 +249,15 @@ public class JenkinsAPI {
 		StringBuilder query = new StringBuilder();
 		query.append("/queue/item/");
 		if (urlStrings.length >= 6)
-			query.append(urlStrings[5]);
+			query.append(urlStrings[urlStrings.length - 1]);
 		else {
 			this.error("Could not get build number");
 			return -1;
 		}
 		query.append("/api/xml");
 		Node node = null;
-		// Polls every 500 ms until the queue item shows a <number> element, with no retry limit.
+		// Polls every 500 ms until the queue item shows a <number> element or is cancelled, with no
+		// retry limit.
 		while (node == null) {
 			try {
 				HttpURLConnection connection = newHttpURLConnectionGET(query.toString());
@@ -263,13 +266,23 @@ public class JenkinsAPI {
 
 					node = xml.getElementsByTagName("number").item(0);
 
-					if (node == null)
-						Thread.sleep(GET_BUILD_NUMBER_RETRY_RATE);
+					Node cancelled = xml.getElementsByTagName("cancelled").item(0);
+					if (node == null && cancelled != null && "true".equals(cancelled.getTextContent())) {
+						this.error("Could not get build number");
+						return -1;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (node == null) {
+				try {
+					Thread.sleep(GET_BUILD_NUMBER_RETRY_RATE);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return Integer.parseInt(node.getTextContent());
@@ -427,15 +440,17 @@ public class JenkinsAPI {
 	public byte[] getJobConfigXML(String jobName) {
 		try {
 			HttpURLConnection con = newHttpURLConnectionGET("/job/" + toURLEncode(jobName) + "/config.xml");
-			InputStream is = con.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			// Copies the body in 4 KB chunks.
-			byte[] bytes = new byte[4096];
-			int i;
-			while ((i = is.read(bytes)) != -1) {
-				bos.write(bytes, 0, i);
+			try (InputStream is = con.getInputStream()) {
+				// Copies the body in 4 KB chunks.
+				byte[] bytes = new byte[4096];
+				int i;
+				while ((i = is.read(bytes)) != -1) {
+					bos.write(bytes, 0, i);
+				}
+			} finally {
+				con.disconnect();
 			}
-			con.disconnect();
 
 			return bos.toByteArray();
 		} catch (IOException e) {
@@ -490,11 +505,10 @@ public class JenkinsAPI {
 			stream.flush();
 
 			int response = con.getResponseCode();
+			con.disconnect();
 			// Any status other than 200 is reported as an existing job.
 			if (response != 200)
 				throw new RuntimeException("Job '" + jobName + "' already exists");
-
-			con.disconnect();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -703,7 +717,7 @@ public class JenkinsAPI {
 	 */
 	public class LogThread extends Thread{
 		private final String log;
-		private boolean stop;
+		private volatile boolean stop;
 		private int interval;
 
 		public LogThread(String log) {
