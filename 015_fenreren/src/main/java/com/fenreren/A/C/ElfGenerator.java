@@ -1225,8 +1225,14 @@ public class ElfGenerator implements com.fenreren.A.D.c, com.fenreren.A.d {
 			if (store) {
 				stringIndex = appendString(stringSection, section.getName());
 			} else {
-				// Unlike symbol names, an absent section name keeps -1 here and is not reported.
+				// As for symbol names, an absent section name is reported and falls back to
+				// offset 0, the empty name.
 				stringIndex = getSymbolIndex(stringSection, section.getName());
+				if (stringIndex == -1) {
+					stringIndex = ZERO;
+					errorHandler.add(new com.fenreren.A.C.A.a()
+							.missingSymbolName(section.getName()));
+				}
 			}
 			entry.stringSectionIndex = stringIndex;
 		}
