@@ -54,7 +54,7 @@ class SectionOrderBuilder {
 				if (i < this.minIndex)
 					this.minIndex = i;
 				if (s.hasPaddingBeforeFirstSection())
-					this.paddedIndex = this.maxIndex;
+					this.paddedIndex = i;
 			}
 		}
 
