@@ -210,7 +210,7 @@ public class KernelPackager extends AbstractProduct {
          throw new KernelPackagerError().symbolNotFound(endSymbol);
       } else {
          Node startSection = this.findSection(img, startSym);
-         // Reason codes: 1 means no section was found, 2 means the section is not a Chunk,
+         // Reason codes: 1 means no section holds the symbol's offset, 2 means the section is not a Chunk,
          // and 3 means the end symbol lies in a different section.
          if (startSection == null) {
             throw new KernelPackagerError().unexpectedSymbol(startSymbol, 1);
@@ -222,19 +222,23 @@ public class KernelPackager extends AbstractProduct {
             Chunk dataSection = (Chunk)startSection;
             // Symbol values are 32-bit IntValues; a 64-bit file gives the section a LongValue address.
             Quantity startAddress = startSym.getValue().subtract(new IntValue(dataSection.getAddress().longValue()));
-            // Both offsets must fall inside [0, size) of the section.
+            // The start offset must fall inside [0, size) of the section and the end offset, whose
+            // byte is excluded, inside [0, size].
             if (!startAddress.lessThanInt(0) && !startAddress.isGreaterOrEqual(new IntValue(dataSection.getSize()))) {
                Quantity stopAddress = endSym.getValue().subtract(new IntValue(dataSection.getAddress().longValue()));
-               if (!stopAddress.lessThanInt(0) && !stopAddress.isGreaterOrEqual(new IntValue(dataSection.getSize()))) {
+               if (!stopAddress.lessThanInt(0) && !stopAddress.isGreaterThan(new IntValue(dataSection.getSize()))) {
                   int length = stopAddress.subtract(startAddress).intValue();
+                  if (length < 0) {
+                     throw new KernelPackagerError().unexpectedSymbol(endSymbol, 1);
+                  }
                   byte[] result = new byte[length];
                   System.arraycopy(dataSection.getContent(), startAddress.intValue(), result, 0, length);
                   return result;
                } else {
-                  return null;
+                  throw new KernelPackagerError().unexpectedSymbol(endSymbol, 1);
                }
             } else {
-               return null;
+               throw new KernelPackagerError().unexpectedSymbol(startSymbol, 1);
             }
          }
       }
