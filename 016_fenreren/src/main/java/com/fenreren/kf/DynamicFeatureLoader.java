@@ -71,8 +71,8 @@ public class DynamicFeatureLoader extends CommonDynamicFeatureLoader {
 		int relocationsChunk = Constants.getInt(RELOC_CHUNK_CONSTANT);
 
 		if (Constants.getBoolean(DEBUG_CONSTANT)) {
-			int nbChunks = nbEntries / relocationsChunk;
-			int remainingEntries = nbEntries % relocationsChunk;
+			int nbChunks = relocationsChunk == 0 ? 0 : nbEntries / relocationsChunk;
+			int remainingEntries = relocationsChunk == 0 ? nbEntries : nbEntries % relocationsChunk;
 			System.out.println(
 					"Relocations chunk " + relocationsChunk + " nb_chunks " + nbChunks + " remaining " + remainingEntries);
 		}
