@@ -143,11 +143,13 @@ public class AINatives {
 				data[i] = (byte) (rand.nextInt() % 255);
 			}
 		} else {
-			// The stored array must hold at least index*10 + data.length values. With 4 outputs,
-			// index cycles 0 to 3, reading from offsets 0, 10, 20 and 30.
+			// Stored outputs lie ten apart; the read goes back to the first one where the next would
+			// not fit, so 24 values read 4 at a time come from offsets 0, 10 and 20.
+			if (index*10 + data.length > int8OutputValues_.length) {
+				index = 0;
+			}
 			System.arraycopy(int8OutputValues_, index*10, data, 0, data.length);
 			index++;
-			index %= data.length;
 		}
 		// Pushes the written values back so the caller sees them.
 		ni.flushContent(data, 0, data.length);
@@ -164,9 +166,11 @@ public class AINatives {
 				data[i] = (byte) (rand.nextInt() % 255);
 			}
 		} else {
+			if (index*10 + data.length > uint8OutputValues_.length) {
+				index = 0;
+			}
 			System.arraycopy(uint8OutputValues_, index*10, data, 0, data.length);
 			index++;
-			index %= data.length;
 		}
 		ni.flushContent(data, 0, data.length);
     					
@@ -185,9 +189,11 @@ public class AINatives {
 				data[i] = (min + rand.nextFloat() * (max - min));
 			}
 		} else {
+			if (index*10 + data.length > floatOutputValues_.length) {
+				index = 0;
+			}
 			System.arraycopy(floatOutputValues_, index*10, data, 0, data.length);
 			index++;
-			index %= data.length;
 		}
 		ni.flushContent(data, 0, data.length);
 		
