@@ -125,6 +125,6 @@ public class CopySwapBufferPolicy implements DisplayBufferPolicy {
 
 	@Override
 	public void dispose() {
-		FrontPanel.getFrontPanel().disposeIfNotNull(new Image[] { this.bufferA, this.bufferB });
+		FrontPanel.getFrontPanel().disposeIfNotNull(new Image[] { this.bufferA, this.bufferB, this.displayBuffer });
 	}
 }
