@@ -618,6 +618,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	final int transferId = interpretor.pop();
 
 	if (!S3.INSTANCE.isKfEnabled) {
+	    interpretor.push(0);
 	    return;
 	}
 
@@ -742,12 +743,12 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	    owner = Kernel.getInstance();
 	}
 
-	int clone = NativeInterface.clone(receiver);
-
 	if (!checkOwner(interpretor, receiver, owner)) {
 	    interpretor.throwNew(interpretor.getLoader(), IceteaStringSupport.internString("java/lang/IllegalAccessError"), 0);
 	    return;
 	}
+
+	int clone = NativeInterface.clone(receiver);
 
 	if (clone != 0) {
 	    ObjectSP.setOwner(clone, owner);
@@ -957,6 +958,8 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 
 	if (feature == null)
 	{
+	    interpretor.pop();
+	    interpretor.pop();
 	    interpretor.push(0);
 	    return;
 	}
@@ -1027,9 +1030,12 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	    return;
 	}
 
+	int objectHandle = NativeInterface.pin(object);
+
 	int proxy =  NativeInterface.newObject(JavaSymbols.EjKfProxy, interpretor.getLoader());
 
-	Memories.setInt(proxy + 72, object);
+	Memories.setInt(proxy + 72, NativeInterface.pinnedObject(objectHandle));
+	NativeInterface.releasePin(objectHandle);
 	interpretor.push(proxy);
     }
 
@@ -1125,9 +1131,15 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	final int javaFeature = interpretor.popObject();
 	Feature feature = S3.INSTANCE.getFeatureFromJavaFeature(javaFeature);
 	
+	if (feature == null) {
+	    interpretor.pushObject(0);
+	    return;
+	}
+
 	int nameAsByteArray = NativeInterface.javaStringToByteArray__List_s3_allocator_StringSP_2(name);
 
 	if (Memories.intMemory[nameAsByteArray - 4 >> 2] == 0) {
+	    IceteaRuntimeSupport.free(nameAsByteArray);
 	    interpretor.pushObject(0);
 	    return;
 	}
