@@ -537,7 +537,7 @@ public abstract class Type extends iceTea.lang.Object {
 
 	public Interface[] getSuperInterfaces() {
 		if (!inheritsFromInterfaces()) {
-			return new Interface[0];
+			return superclass != null ? superclass.getSuperInterfaces() : new Interface[0];
 		}
 		InterfaceSet set = new InterfaceSet(interfaces.length, interfaces.length);
 		if (superclass != null) {
