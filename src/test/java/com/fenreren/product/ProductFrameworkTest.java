@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
 import org.apache.tools.ant.BuildException;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.fenreren.product.error.ErrorCollector;
 import com.fenreren.product.error.ErrorDescription;
@@ -61,6 +66,15 @@ class ProductFrameworkTest {
 		e = assertThrows(BuildException.class, other::execute);
 		assertTrue(e.getMessage().contains("expected but not reported: undefined, 0, Internal limits"), e.getMessage());
 		assertTrue(e.getMessage().contains("reported but not expected: ERROR [M1] - Unsupported feature (threads)."));
+	}
+
+	@Test
+	void antTaskReadsExpectedErrorsFileInTheDocumentedFormat(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("expected.errors");
+		Files.write(file, Arrays.asList("# category, kind, message", "undefined, 1, Unsupported feature (\\0)."));
+		Task task = new Task();
+		task.setExpectedErrorsFilename(file.toString());
+		assertDoesNotThrow(task::execute);
 	}
 
 	private static ErrorTaskContainer container(int kind, String message) {
