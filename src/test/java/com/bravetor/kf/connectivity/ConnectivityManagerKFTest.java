@@ -47,6 +47,42 @@ class ConnectivityManagerKFTest {
 		}
 	}
 
+	/** Feature whose null callback makes the manager throw on register and on unregister. */
+	public static class NullCallback implements FeatureEntryPoint {
+		@Override
+		public void start() {
+			ConnectivityManager manager = ServiceFactory.getRequiredService(ConnectivityManager.class);
+			try {
+				manager.registerDefaultNetworkCallback(null);
+			} catch (NullPointerException e) {
+				EVENTS.add("register failed, feature context: " + (Kernel.getContextOwner() instanceof Feature));
+			}
+			try {
+				manager.unregisterNetworkCallback(new ConnectivityManager.NetworkCallback());
+			} catch (NullPointerException e) {
+				EVENTS.add("unregister failed, feature context: " + (Kernel.getContextOwner() instanceof Feature));
+			}
+		}
+
+		@Override
+		public void stop() {
+		}
+	}
+
+	@Test
+	void leavesKernelModeWhenTheManagerThrows() throws Exception {
+		NetworkEvents.available(TestKernel.KERNEL.network, "test2");
+		Feature feature = Kernel.install(TestKernel.feature("nullcallback", NullCallback.class.getName()));
+		feature.start();
+		for (int i = 0; i < 500 && EVENTS.stream().noneMatch(e -> e.startsWith("unregister")); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(EVENTS.contains("register failed, feature context: true"), EVENTS.toString());
+		assertTrue(EVENTS.contains("unregister failed, feature context: true"), EVENTS.toString());
+		assertTrue(KernelSupport.stopFeature(feature, 5000));
+		Kernel.uninstall(feature);
+	}
+
 	@Test
 	void dropsAFeaturesCallbacksWhenItStops() throws Exception {
 		ConnectivityManager network = TestKernel.KERNEL.network;
