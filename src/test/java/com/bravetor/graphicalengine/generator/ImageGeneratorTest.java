@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bravetor.tool.ui.generator.Image;
+import com.bravetor.tool.ui.generator.ImageConverter;
 import com.fenreren.product.error.ErrorCollector;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +30,37 @@ class ImageGeneratorTest {
 
 	@TempDir
 	Path dir;
+
+	/** A converter of the extern list extension "xyz" that takes the format A. */
+	public static class XyzConverter implements ImageConverter {
+		private final String format;
+
+		public XyzConverter() {
+			this("A");
+		}
+
+		XyzConverter(String format) {
+			this.format = format;
+		}
+
+		@Override
+		public OutputFile generate(Image image, File outputFolder) {
+			return image.getOutputFormat().equals(this.format)
+					? new OutputFile(image.getRelativePath(), OutputFileType.RESOURCE) : null;
+		}
+
+		@Override
+		public String[] getListFileExtensions() {
+			return new String[] { ".xyz" };
+		}
+	}
+
+	/** A second converter of the extension "xyz", for the format B. */
+	public static class OtherXyzConverter extends XyzConverter {
+		public OtherXyzConverter() {
+			super("B");
+		}
+	}
 
 	private ImageGenerator generate(String... args) {
 		ImageGenerator generator = new ImageGenerator();
@@ -152,6 +187,24 @@ class ImageGeneratorTest {
 		assertNoErrors(generateList("b.png:RAW", "bpp=8\n"));
 		assertFalse(Files.exists(converted));
 		assertTrue(Files.exists(dir.resolve("out/notes.txt")));
+	}
+
+	@Test
+	void convertsWithEveryConverterOfAnExternListExtension() throws IOException {
+		image("a.png", 2, 2);
+		Files.write(dir.resolve("test.externxyz"), "a.png:B".getBytes(StandardCharsets.UTF_8));
+		Path services = Files.createDirectories(dir.resolve("services/META-INF/services"));
+		Files.write(services.resolve(ImageConverter.class.getName()), (XyzConverter.class.getName() + "\n"
+				+ OtherXyzConverter.class.getName()).getBytes(StandardCharsets.UTF_8));
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { dir.resolve("services").toUri().toURL() }, loader));
+		try {
+			assertNoErrors(generate("-sourcePath", dir.toString(), "-listFileSuffix", "list", "-outputFolder",
+					dir.resolve("out").toString()));
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
 	}
 
 	@Test
