@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +117,14 @@ class JenkinsAPITest {
 		assertNull(api.startJob("missing", List.of(string("board", "board-1"))));
 		assertTrue(out.toString().contains("[ERROR] The job 'missing'does not exist"));
 		assertEquals(-1, api.getBuildNumber(server.getUrl() + "/queue"));
+	}
+
+	@Test
+	void readsTheQueueItemUnderAContextPath() {
+		api.newJob("deploy", new byte[0]);
+		// Jenkins served under /jenkins answers with one more segment before queue/item/<id>/
+		String queue = api.startJob("deploy", List.of(string("board", "board-1"))).replace("/queue/", "/jenkins/queue/");
+		assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> api.getBuildNumber(queue)));
 	}
 
 	@Test
