@@ -55,6 +55,20 @@ class AINativesTest {
 	}
 
 	@Test
+	void tenValueOutputsWrapAfterTheLastStoredOne() {
+		byte[] int8 = new byte[30];
+		for (int i = 0; i < 30; i++) {
+			int8[i] = (byte) i;
+		}
+		AINatives.TfLiteMicroSetUpSimu(new int[] { 1 }, 9, new int[] { 10 }, 9, int8, null, null);
+		byte[] bytes = new byte[10];
+		for (int first : new int[] { 0, 10, 20, 0 }) {
+			AINatives.GetOutputData_Int8(0, 0, bytes, 10);
+			assertEquals(first, bytes[0]);
+		}
+	}
+
+	@Test
 	void outputsAreRandomWhereNoneWasEverStored() {
 		AINatives.TfLiteMicroSetUpSimu(new int[] { 1 }, 9, new int[] { 8 }, 1, new byte[] { 7, 7, 7 }, null, null);
 		// a later set-up without values keeps the stored ones
