@@ -75,6 +75,17 @@ class ManagedCRuntimeTest {
 	}
 
 	@Test
+	void anInterruptedWaiterLeavesTheCell() throws Exception {
+		byte[] mem = new byte[4];
+		int[] result = new int[1];
+		Thread t = waitOn(mem, 0, 0, result);
+		t.interrupt();
+		t.join(5000);
+		assertEquals(-1, result[0]);
+		assertEquals(0, ManagedCRuntime.notify(mem, 0, 1));
+	}
+
+	@Test
 	void copyPassiveDataSegmentCopiesFromTheResourceOffsetOrFails() throws Exception {
 		byte[] mem = new byte[8];
 		ManagedCRuntime.copyPassiveDataSegment(SEGMENTS, 24, mem, 2, 5);
