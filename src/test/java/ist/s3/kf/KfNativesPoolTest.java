@@ -2,11 +2,14 @@ package ist.s3.kf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import iceTea.lang.Memories;
+import iceTea.lang.support.IceteaRuntimeSupport;
 import ist.s3.S3;
 import ist.s3.load.Class;
 import ist.s3.load.Loader;
 import ist.s3.load.MethodInfo;
 import ist.s3.proc.Interpretor;
+import ist.s3.proc.NativeInterface;
 import ist.s3.symbols.SymbolsTable;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -82,6 +85,26 @@ class KfNativesPoolTest {
 			assertEquals(kf ? 1L : -1L, interpretor.popLong());
 			assertEquals(0, interpretor.depth());
 		}
+	}
+
+	@Test
+	void nativesWithoutAFeatureOrKfLeaveTheirOneResult() {
+		int chars = IceteaRuntimeSupport.allocateArray(1, 2);
+		Memories.setChar(chars, 'a');
+		interpretor.push(0);
+		interpretor.pushObject(NativeInterface.newString__List_s3_load_Loader_2_3C(loader, chars));
+		pool.invokeNative(-442, interpretor); // getResourceAsStream
+		assertEquals(0, interpretor.pop());
+		interpretor.push(1);
+		interpretor.push(2);
+		interpretor.push(0);
+		pool.invokeNative(-360, interpretor); // getTargetSharedInterface
+		assertEquals(0, interpretor.pop());
+		S3.INSTANCE.isKfEnabled = false;
+		interpretor.push(1);
+		pool.invokeNative(-430, interpretor); // closeDynamicFeatureTransfer
+		assertEquals(0, interpretor.pop());
+		assertEquals(0, interpretor.depth());
 	}
 
 	@Test
