@@ -32,6 +32,15 @@ class TypeTest {
 		}
 	}
 
+	static class Task implements Runnable {
+		@Override
+		public void run() {
+		}
+	}
+
+	static class Step extends Task {
+	}
+
 	@Test
 	void linkLaysOutFieldsAfterTheSuperclassAndOverridesItsVtableSlots() {
 		Loader loader = new S3(false, 64 * 1024, 0).kernelLoader;
@@ -53,5 +62,15 @@ class TypeTest {
 		MethodInfo sampleRead = sample.lookForMethodLocally(read, s.intern("()I"));
 		assertEquals(sampleRead.addr, Memories.getLong(sample.vtable + baseRead.vtableOffset * 8));
 		assertEquals(sampleRead.addr, Memories.getLong(sample.vtable + sampleRead.vtableOffset * 8));
+	}
+
+	@Test
+	void aClassWithoutInterfacesOfItsOwnHasItsSuperclasses() {
+		Loader loader = new S3(false, 64 * 1024, 0).kernelLoader;
+		new Interpretor(loader, Kernel.getInstance());
+		SymbolsTable s = SymbolsTable.INSTANCE;
+		Interface[] interfaces = loader.lookForAnyTypeNamed(s.intern("ist/s3/load/TypeTest$Step"), true).getSuperInterfaces();
+		assertEquals(1, interfaces.length);
+		assertEquals(s.intern("java/lang/Runnable"), interfaces[0].name);
 	}
 }
