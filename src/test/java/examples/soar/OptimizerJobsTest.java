@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -119,6 +120,20 @@ class OptimizerJobsTest {
 		assertArrayEquals(SharedObjectMaker.KERNEL_UID, uid.data);
 		// the methods were re-emitted into the code section, their source section is dropped
 		assertNull(feature.findByName(symbols.addSymbol(".soar.code".getBytes())));
+	}
+
+	@Test
+	void featureJobReadsAStreamThatArrivesInPieces() throws Exception {
+		Path kdat = kernel(SharedObjectMaker.kernel());
+		Path fso = dir.resolve("feature.fso");
+		SharedObjectMaker.feature().write(fso);
+		byte[] bytes = Files.readAllBytes(fso);
+		ByteArrayOutputStream whole = new ByteArrayOutputStream(), pieces = new ByteArrayOutputStream();
+		featureOptimizer(kdat).build(new ByteArrayInputStream(bytes), whole);
+		// like a pipe or socket, only the first piece is available at first
+		featureOptimizer(kdat).build(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 64),
+				new ByteArrayInputStream(bytes, 64, bytes.length - 64)), pieces);
+		assertArrayEquals(whole.toByteArray(), pieces.toByteArray());
 	}
 
 	@Test
