@@ -301,8 +301,8 @@ public class TableVerifier implements Verifier {
 					for (int i = 3, totalCount = line.getTokens().length; i < totalCount; i++) {
 						currentMethods.add((MethodDescriptor) parseDescriptorArgument(line, i));
 					}
-					VTable currentItem = root.getMapping();
-					if (!currentItem.getOwner().getName().equals(className)) {
+					VTable currentItem = root.hasMapping() ? root.getMapping() : null;
+					if (currentItem == null || !currentItem.getOwner().getName().equals(className)) {
 						throw line.newError("VTable not owned by the declared type");
 					}
 					ArrayList<Symbol> itemMethods = currentItem.entries;
