@@ -525,6 +525,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		Container codeEntry = block.startEntry;
 		if (node != null) {
 			setNodeCode(node, output);
+			node.offset = block.maxSize;
 		} else {
 			// A raw block has no existing node, so a new one is made from the buffered bytes and
 			// queued.
@@ -1015,7 +1016,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		}
 
 		public PendingBlock(Sized codeNode, @LANVETO.lang.annotation.Nullable Container startEntry, @LANVETO.lang.annotation.Nullable Container endEntry, int startOffset) {
-			this(codeNode.bytes, codeNode.size, null, 0);
+			this(codeNode.bytes, codeNode.getAlignment(), null, 0);
 			this.codeNode = codeNode;
 			this.startEntry = startEntry;
 			this.endEntry = endEntry;
