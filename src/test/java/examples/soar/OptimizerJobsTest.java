@@ -168,4 +168,21 @@ class OptimizerJobsTest {
 				() -> featureOptimizer(kdat).build(Files.newInputStream(fso), new ByteArrayOutputStream()));
 		assertTrue(e.getMessage().contains("examples.Square"), e.getMessage());
 	}
+
+	@Test
+	void asmVerifyFileErrorsEndTheBuild() throws Exception {
+		// an abstract class has no virtual table
+		SharedObjectMaker maker = SharedObjectMaker.kernel();
+		maker.types.add(new SharedObjectMaker.Type("examples/Base", SharedObjectMaker.PUBLIC | SharedObjectMaker.ABSTRACT
+				| SharedObjectMaker.API, "java/lang/Object"));
+		Path so = dir.resolve("kernel.so");
+		maker.write(so);
+		SoarOptimizerTask missing = task(so.toString());
+		missing.setASMVerifyFilename(dir.resolve("none.asmverify").toString());
+		assertTrue(failure(missing).contains("Cannot read file"));
+		SoarOptimizerTask noTable = task(so.toString());
+		noTable.setASMVerifyFilename(Files.writeString(dir.resolve("kernel.asmverify"),
+				"VIRTUAL_TABLE examples/Base -> M-java/lang/Object-hashCode-()I\n").toString());
+		assertTrue(failure(noTable).contains("Line 1: VTable not owned by the declared type"));
+	}
 }
