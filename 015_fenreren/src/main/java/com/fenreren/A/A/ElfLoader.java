@@ -1331,16 +1331,16 @@ public class ElfLoader implements e,
    public void visitSymbolTableEntry(        com.fenreren.A.q           symbol){throw new RuntimeException();}
 
    /**
-    * This reads at most four bytes (28 bits) from position and advances position past each byte.
-    * For example, E5 8E 26 decodes as 101 + 14*128 + 38*16384 = 624485. A fifth continuation byte
-    * throws.
+    * This reads at most five bytes (32 bits) from position and advances position past each byte.
+    * For example, E5 8E 26 decodes as 101 + 14*128 + 38*16384 = 624485. A continuation bit on the
+    * fifth byte throws.
     */
    public int decodeUnsignedLEB128()
       {
       int result = 0;
       int bit = 0;
-      // Limited to four encoded bytes.
-      int index = 4;
+      // Limited to five encoded bytes.
+      int index = 5;
       while (--index >= 0)
          {
          int p = this.position++;
@@ -1362,8 +1362,8 @@ public class ElfLoader implements e,
       {
       int result = 0;
       int bit = 0;
-      // Limited to four encoded bytes.
-      int index = 4;
+      // Limited to five encoded bytes.
+      int index = 5;
       while (--index >= 0)
          {
          int p = this.position++;
@@ -1372,7 +1372,7 @@ public class ElfLoader implements e,
          bit += 7;
          if  ((b & 0x80) == 0)
             {
-            if  ((b & 0x40) != 0)
+            if  (bit < 32 && (b & 0x40) != 0)
                {
                result |= -1<<bit;
                }
