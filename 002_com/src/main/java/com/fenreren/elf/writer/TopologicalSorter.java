@@ -106,9 +106,9 @@ public class TopologicalSorter {
                         minIndex = index;
                     }
                     if (requirement.isRequired()) {
-                        // maxIndex is already final here. Any required participant therefore holds
-                        // free tasks back until every participant is placed.
-                        lastOptional = maxIndex;
+                        // Scanning backwards leaves the first required participant, which holds
+                        // free tasks back until it is placed.
+                        lastOptional = index;
                     }
                 }
             }
@@ -163,8 +163,8 @@ public class TopologicalSorter {
         }
 
         private boolean applyTask(Task2 object) {
-            // Free tasks wait while cursor has not passed lastOptional, that is while a required
-            // participant is still unplaced.
+            // Free tasks wait while cursor has not passed lastOptional, that is while the first
+            // required participant is still unplaced.
             if (ordered && lastOptional != -1 && cursor <= lastOptional) {
                 return false;
             }
