@@ -133,6 +133,19 @@ class KernelPackagerTest {
 	}
 
 	@Test
+	void uidEndingItsSectionIsPackagedAndEndBeforeStartIsReported() throws Exception {
+		run(kernel(PROPERTIES, section(".rodata.uid", "a", START, "1,2") + ".globl " + END + "\\n" + END + ":\\n"));
+		Properties written = new Properties();
+		try (FileInputStream in = new FileInputStream(dir.resolve("out/k.properties").toFile())) {
+			written.load(in);
+		}
+		assertEquals("0102", written.getProperty("kernel.uid"));
+
+		KernelPackager packager = run(kernel(PROPERTIES, section(".rodata.uid", "a", END, "1", START, "2")));
+		assertArrayEquals(new String[] { END, "1" }, onlyError(packager).arguments);
+	}
+
+	@Test
 	void buildPropertiesWithoutKernelNameAreRejected() throws Exception {
 		KernelPackager packager = run(kernel("kernel.version=2.0\\\\n",
 				section(".rodata.uid", "a", START, "1,2", END, "0")));
