@@ -230,6 +230,19 @@ class ElfLibraryTest {
 		assertEquals(MessageCodes.ERR_HEADER, assertThrows(ElfException.class, () -> read(truncated)).kind);
 	}
 
+	@Test
+	void readsSectionCountAndNameTableIndexKeptInTheFirstSectionHeader() throws Exception {
+		byte[] bytes = gcc();
+		byte[] extended = bytes.clone();
+		int shoff = (int) ByteUtils.readLongSwapped(bytes, 0x28, true);
+		// e_shnum 0 and e_shstrndx SHN_XINDEX: section 0's sh_size and sh_link hold the values
+		ByteUtils.writeIntSwapped(extended, shoff + 32, true, ByteUtils.readUnsignedShort(bytes, 0x3C, true));
+		ByteUtils.writeIntSwapped(extended, shoff + 40, true, ByteUtils.readUnsignedShort(bytes, 0x3E, true));
+		ByteUtils.writeUnsignedShort(extended, 0x3C, true, 0);
+		ByteUtils.writeUnsignedShort(extended, 0x3E, true, 0xFFFF);
+		assertEquals(read(bytes), read(extended));
+	}
+
 	/**
 	 * Builds a file with .text in a loadable segment that starts 16 bytes before it (where the file
 	 * headers go), .data in a second one and .comment in none; the sections array holds them in the
