@@ -72,7 +72,7 @@ public class CallArguments implements Tags {
     int freq = 3;
     // 31 is the largest index that fits in the five bits above the three-bit location code of one
     // byte.
-    int console = 31;
+    int maxArgId = 31;
     
     OpcodeProvider reader = new SlotAllocator();
     
@@ -159,7 +159,7 @@ public class CallArguments implements Tags {
       }
       
       // Emit argument ID and argument type
-      if (argId > console) {
+      if (argId > maxArgId) {
         code.emitEnd();
         ValueFactory.discard(reader);
         return;
