@@ -43,7 +43,7 @@ public interface ClassDescriptor {
      * @return true if the receiver is included within the superclass
      * chain of the argument, the argument itself included
      */
-    boolean isSubclassOf(ClassDescriptor target);
+    boolean isSuperclassOf(ClassDescriptor target);
 
     /**
      * @return a symbol table entry representing the instance fields

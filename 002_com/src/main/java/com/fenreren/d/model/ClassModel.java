@@ -456,7 +456,7 @@ public class ClassModel implements ClassDescriptor {
 
 
     @Override
-    public boolean isSubclassOf(ClassDescriptor target) {
+    public boolean isSuperclassOf(ClassDescriptor target) {
         ClassDescriptor cd = target;
         // The walk follows the target's chain, not this one's, and includes the target itself; it
         // needs link to have set the superclasses.

@@ -163,7 +163,7 @@ public class ReferenceIndex implements Lookup {
 		// addr must be a slot recorded by indexFields, since the entry's owner is read without a
 		// null check.
 		FieldDef entry = entryAt(addr);
-		return entry.getOwner().isSubclassOf(res) ? entry : null;
+		return entry.getOwner().isSuperclassOf(res) ? entry : null;
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class ReferenceIndex implements Lookup {
 	public MethodInfo findMethod(ClassModel res, int addr) {
 		MethodInfo meth = (MethodInfo) memberAt(addr);
 		assert meth != null;
-		return meth.getOwner().isSubclassOf(res) ? meth : null;
+		return meth.getOwner().isSuperclassOf(res) ? meth : null;
 	}
 
 	@Override
