@@ -560,7 +560,7 @@ public class ElfWriter implements Visitor, Constants2
 			}
 		}
 
-		final TopologicalSorter.Task2[] dependencies = TopologicalSorter.sort(rowList,
+		final TopologicalSorter.Task[] dependencies = TopologicalSorter.sort(rowList,
 				graph.toArray(new GroupNode[graph.size()]));
 		final Record[] result = new Record[elementCount];
 
@@ -1651,7 +1651,7 @@ public class ElfWriter implements Visitor, Constants2
 		}
 
 		@Override
-		public TopologicalSorter.Task2[] getTasks()
+		public TopologicalSorter.Task[] getTasks()
 		{
 			final SymbolNode[] result = this.members;
 			assert result != null;
@@ -1663,7 +1663,7 @@ public class ElfWriter implements Visitor, Constants2
 		{
 			StringBuilder result;
 			result = new StringBuilder();
-			for (final TopologicalSorter.Task2 element : getTasks())
+			for (final TopologicalSorter.Task element : getTasks())
 			{
 				if (result.length() > 0)
 				{
@@ -1699,7 +1699,7 @@ public class ElfWriter implements Visitor, Constants2
 		}
 	}
 
-	private static class SymbolNode implements TopologicalSorter.Task2
+	private static class SymbolNode implements TopologicalSorter.Task
 	{
 		public final Record symbol;
 

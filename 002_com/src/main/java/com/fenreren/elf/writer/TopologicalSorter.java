@@ -14,7 +14,7 @@ public class TopologicalSorter {
     /**
      * Task with a possible requirement for its position.
      */
-    public interface Task2 {
+    public interface Task {
         /**
          * Gets the {@link Requirement requirement} placing this task, or null if there is no constraint.
          * <p>
@@ -49,7 +49,7 @@ public class TopologicalSorter {
          *
          * @return required tasks array
          */
-        Task2[] getTasks();
+        Task[] getTasks();
     }
 
 
@@ -65,7 +65,7 @@ public class TopologicalSorter {
         // the list of all required items
         private final Requirement[] requirements;
         // result list
-        private final ArrayList<Task2> result;
+        private final ArrayList<Task> result;
         // index of the first item requirement (or Integer.MAX_VALUE if there is no requirement)
         private int minIndex;
         // index of the last item requirement (or Integer.MIN_VALUE if there is no requirement)
@@ -75,7 +75,7 @@ public class TopologicalSorter {
         // requirement that cannot be placed immediately when added
         private final ArrayList<Requirement> pendingRequirements;
         // item that cannot be placed immediately when added
-        private final ArrayList<Task2> pendingTasks;
+        private final ArrayList<Task> pendingTasks;
         // index up to which tasks without requirement are held back, or -1
         private int lastOptional;
         // true if at least one requirement takes part in the ordering
@@ -124,11 +124,11 @@ public class TopologicalSorter {
             }
         }
 
-        public Task2[] collect() {
+        public Task[] collect() {
             processPending();
             verify();
             // An array sized count is filled in place when the result holds exactly count tasks.
-            return this.result.toArray(new Task2[count]);
+            return this.result.toArray(new Task[count]);
         }
 
         private void verify() {
@@ -140,7 +140,7 @@ public class TopologicalSorter {
             assert this.result.size() == count;
         }
 
-        public void addTask(Task2 object) {
+        public void addTask(Task object) {
             // Pending work is retried first so that anything now placeable lands before this task.
             processPending();
             assert !hasTask(object);
@@ -154,7 +154,7 @@ public class TopologicalSorter {
             processPending();
             // Marks every task of the requirement as seen, so sort never adds them again
             // individually.
-            for (Task2 object : reference.getTasks()) {
+            for (Task object : reference.getTasks()) {
                 this.seen.add(object);
             }
             if (!applyRequirement(reference)) {
@@ -162,7 +162,7 @@ public class TopologicalSorter {
             }
         }
 
-        private boolean applyTask(Task2 object) {
+        private boolean applyTask(Task object) {
             // Free tasks wait while cursor has not passed lastOptional, that is while the first
             // required participant is still unplaced.
             if (ordered && lastOptional != -1 && cursor <= lastOptional) {
@@ -179,7 +179,7 @@ public class TopologicalSorter {
             // accepted, compared by identity. Any other requirement stays pending until the
             // cursor reaches it.
             if (!reference.isOptional() || this.cursor > this.maxIndex) {
-                for (Task2 task : reference.getTasks()) {
+                for (Task task : reference.getTasks()) {
                     if (!applyTask(task)) {
                         this.pendingTasks.add(task);
                     }
@@ -188,7 +188,7 @@ public class TopologicalSorter {
             }
             if (reference == this.requirements[this.cursor]) {
                 // places the tasks of the expected requirement
-                for (Task2 task : reference.getTasks()) {
+                for (Task task : reference.getTasks()) {
                     this.result.add(task);
                 }
                 advance();
@@ -225,8 +225,8 @@ public class TopologicalSorter {
                         it.remove();
                     }
                 }
-                for (Iterator<Task2> it = this.pendingTasks.iterator(); it.hasNext();) {
-                    final Task2 node = it.next();
+                for (Iterator<Task> it = this.pendingTasks.iterator(); it.hasNext();) {
+                    final Task node = it.next();
                     if (applyTask(node)) {
                         changed = true;
                         it.remove();
@@ -235,7 +235,7 @@ public class TopologicalSorter {
             } while (changed);
         }
 
-        public boolean hasTask(Task2 node) {
+        public boolean hasTask(Task node) {
             return this.seen.contains(node);
         }
 
@@ -250,12 +250,12 @@ public class TopologicalSorter {
      *            requirements in their expected order
      * @return the requested objects sorted using the items ordering.
      */
-    public static Task2[] sort(Task2[] objects, Requirement[] references) {
+    public static Task[] sort(Task[] objects, Requirement[] references) {
         // The result is sized by objects.length, so every task reached through a requirement must
         // also be in objects.
         Sorter sorter = new Sorter(objects.length, references);
 
-        for (Task2 object : objects) {
+        for (Task object : objects) {
             // A task already placed through its requirement is skipped. Each requirement is
             // therefore added once, at its first task met.
             if (!sorter.hasTask(object)) {
