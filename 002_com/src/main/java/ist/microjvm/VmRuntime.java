@@ -43,15 +43,15 @@ public class VmRuntime {
 		return 243581407;
 	}
 
-	public int getZeroA() {
+	public int getTargetFlags() {
 		return 0;
 	}
 
-	public int getZeroB() {
+	public int getBaseAddress() {
 		return 0;
 	}
 
-	public int getZeroC() {
+	public int getEmitterKind() {
 		return 0;
 	}
 	

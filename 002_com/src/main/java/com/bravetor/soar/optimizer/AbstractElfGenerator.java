@@ -90,7 +90,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     @Nullable protected TableVerifier linker;
     private final EntryCollector entryCollector;
     private final int hashSize;
-    private final VmRuntime options2;
+    private final VmRuntime vmRuntime;
     @Nullable protected ByteDataItem codeLayout;
 
     /**
@@ -102,7 +102,7 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         this.bytePool = new ByteSymbolTable(size);
         entryCollector = new EntryCollector(this);
         hashSize = size;
-        options2 = new VmRuntime();
+        vmRuntime = new VmRuntime();
     }
 
     @Override
@@ -340,18 +340,18 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
     }
 
     /**
-     * Chooses the emitter from getZeroC: 0 gives SlotEmitter and 1 gives FrameEmitter. Any other
+     * Chooses the emitter from getEmitterKind: 0 gives SlotEmitter and 1 gives FrameEmitter. Any other
      * value always throws AssertionError, even with assertions disabled.
      */
     protected CodeEmitter createBuilder(ElfModule module)
     {
-        VmRuntime options = this.options2;
+        VmRuntime options = this.vmRuntime;
         CodeEmitter ex;
-        if(options.getZeroC() == 0)
+        if(options.getEmitterKind() == 0)
         {
             ex = new SlotEmitter(this, module);
         }
-        else if(options.getZeroC() == 1)
+        else if(options.getEmitterKind() == 1)
         {
             ex = new FrameEmitter(this, module);
         }
@@ -1348,8 +1348,8 @@ public abstract class AbstractElfGenerator extends AbstractProduct implements Ta
         return this.hashSize;
     }
 
-    public VmRuntime getOptions2()
+    public VmRuntime getVmRuntime()
     {
-        return this.options2;
+        return this.vmRuntime;
     }
 }

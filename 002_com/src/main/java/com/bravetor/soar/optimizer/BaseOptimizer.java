@@ -101,11 +101,11 @@ public class BaseOptimizer extends AbstractElfGenerator {
      */
     @Override
     protected int getTargetFlags() {
-        return getOptions2().getZeroA();
+        return getVmRuntime().getTargetFlags();
     }
 
     @Override
     public long getBaseAddress() {
-        return getOptions2().getZeroB();
+        return getVmRuntime().getBaseAddress();
     }
 }

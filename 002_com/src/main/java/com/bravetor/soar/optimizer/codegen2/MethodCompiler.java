@@ -377,7 +377,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	}
 
 	OpcodeTable2 getOpcodes() {
-		return this.context.getOptions2().opcodes;
+		return this.context.getVmRuntime().opcodes;
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class MethodCompiler implements com.fenreren.stub.emit.CodeEmitter, Opcod
 	 * The emitter writes a reference as a word, or as a char in its frame variant.
 	 */
 	private int referenceSize() {
-		return this.context.getOptions2().getZeroC() == 0 ? 4 : 2;
+		return this.context.getVmRuntime().getEmitterKind() == 0 ? 4 : 2;
 	}
 
 	/**

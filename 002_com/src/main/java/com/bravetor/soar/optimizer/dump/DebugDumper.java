@@ -135,7 +135,7 @@ public class DebugDumper implements Node, XmlElement {
         assert _sized != null;
         MemoryBuffer buffer = new MemoryBuffer(new ByteWriter(_sized.payload, isWide));
         // resolve disassembler
-        Disassembler disassembler = optimizer.getOptions2().support;
+        Disassembler disassembler = optimizer.getVmRuntime().support;
         // resolve container
         Container container = linker.findPrepared(_sized);
         // resolve position

@@ -131,7 +131,7 @@ public class KernelMetadataWriter {
 
         // header: magic, byte order, reference width, base index; the resolver's fields
         ByteWriter out = newWriter();
-        out.writeInt(this.context.getOptions2().getVersionCode());
+        out.writeInt(this.context.getVmRuntime().getVersionCode());
         out.writeByte((byte) (this.context.isDebugStripped() ? 1 : 0));
         out.writeByte((byte) REF_WIDTH);
         int baseIndexAt = out.reserveInt();
