@@ -18,8 +18,8 @@ public class Annotated extends Record implements Sheet {
 	@LANVETO.lang.annotation.Nullable
 	public SymbolTable digest;
 
-	public Annotated(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, byte[] data) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Annotated(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment, byte[] data) {
+		super(bytes, kind, flags, origin, size, alignment);
 		this.data = data;
 	}
 	

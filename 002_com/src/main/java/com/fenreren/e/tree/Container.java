@@ -22,8 +22,8 @@ public class Container extends Record implements com.fenreren.format.Container {
 	@LANVETO.lang.annotation.Nullable
 	public Sized suffix;
 
-	public Container(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Container(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment) {
+		super(bytes, kind, flags, origin, size, alignment);
 	}
 
 	/**

@@ -18,8 +18,8 @@ public class Keyed extends Record implements Bundle {
 	@LANVETO.lang.annotation.Nullable
 	public StringTable key;
 
-	public Keyed(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, byte[] keyData) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Keyed(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment, byte[] keyData) {
+		super(bytes, kind, flags, origin, size, alignment);
 		this.keyData = keyData;
 	}
 	

@@ -10,8 +10,8 @@ import com.fenreren.format.Visitor;
  */
 public class Leaf extends Record implements Marker {
 
-	public Leaf(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Leaf(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment) {
+		super(bytes, kind, flags, origin, size, alignment);
 	}
 
         @Override

@@ -8,7 +8,7 @@ import com.fenreren.format.Visitor;
 import java.util.Arrays;
 
 /**
- * Equality covers origin, size, offset, attribute, next, bytes, count, parent, flags and kind.
+ * Equality covers origin, size, alignment, attribute, next, bytes, count, parent, flags and kind.
  * Index is not compared, so records differing only in index are equal.
  */
 public abstract class Record extends Node implements com.fenreren.format.Node {
@@ -17,7 +17,7 @@ public abstract class Record extends Node implements com.fenreren.format.Node {
 	
 	public int kind;
 	
-	public int offset;
+	public int alignment;
 	
 	public int size;
 	
@@ -41,10 +41,10 @@ public abstract class Record extends Node implements com.fenreren.format.Node {
 	 */
 	public int index = -1;
 	
-	public Record(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset) {
+	public Record(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment) {
 		this.bytes = bytes;
 		this.kind = kind;
-		this.offset = offset;
+		this.alignment = alignment;
 		this.origin = origin;
 		this.flags = flags;
 		this.size = size;
@@ -72,7 +72,7 @@ public abstract class Record extends Node implements com.fenreren.format.Node {
 	
         @Override
 	public int getAlignment() {
-		return this.offset;
+		return this.alignment;
 	}
 	
         @Override
@@ -106,7 +106,7 @@ public abstract class Record extends Node implements com.fenreren.format.Node {
 		
 		if (!equalObjects(this.origin, other.origin)) { return false; }
 		if (this.size != other.size) { return false; }
-		if (this.offset != other.offset) { return false; }
+		if (this.alignment != other.alignment) { return false; }
 		if (!Record.sameRecord(this.attribute, other.attribute)) { return false; }
 		// next is compared recursively, so the whole chain after this record takes part. Hashing
 		// likewise walks the chain.
@@ -147,7 +147,7 @@ public abstract class Record extends Node implements com.fenreren.format.Node {
 
 		result = 31 * result + (this.origin == null ? 0 : this.origin.hashCode());
 		result = 31 * result + this.size;
-		result = 31 * result + this.offset;
+		result = 31 * result + this.alignment;
 		result = 31 * result + Record.hashOf(this.attribute);
 		result = 31 * result + Record.hashOf(this.next);
 		result = 31 * result + Arrays.hashCode(this.bytes);

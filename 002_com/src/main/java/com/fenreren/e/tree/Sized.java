@@ -17,10 +17,10 @@ public class Sized extends Record implements Chunk {
 	public int flags2;
 
 	/**
-	 * flags2 comes before payload in the argument list, right after offset.
+	 * flags2 comes before payload in the argument list, right after alignment.
 	 */
-	public Sized(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, int flags2, byte[] payload) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Sized(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment, int flags2, byte[] payload) {
+		super(bytes, kind, flags, origin, size, alignment);
 		this.flags2 = flags2;
 		this.payload = payload;
 	}

@@ -21,8 +21,8 @@ public class Tagged extends Record implements ClassLinker {
 	 */
 	private final byte[] tagData;
 
-	public Tagged(byte[] bytes, int kind, int flags, Quantity origin, int size, int offset, byte[] tagData) {
-		super(bytes, kind, flags, origin, size, offset);
+	public Tagged(byte[] bytes, int kind, int flags, Quantity origin, int size, int alignment, byte[] tagData) {
+		super(bytes, kind, flags, origin, size, alignment);
 		this.tagData = tagData;
 	}
 	

@@ -525,7 +525,7 @@ public abstract class ImageBuilder implements LinkerSymbols {
 		Container codeEntry = block.startEntry;
 		if (node != null) {
 			setNodeCode(node, output);
-			node.offset = block.maxSize;
+			node.alignment = block.maxSize;
 		} else {
 			// A raw block has no existing node, so a new one is made from the buffered bytes and
 			// queued.
