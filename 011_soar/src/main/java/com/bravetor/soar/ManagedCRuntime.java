@@ -70,31 +70,19 @@ public class ManagedCRuntime {
 			if (off + len > mem.length) {
 				throw new IOException();
 			}
-			if (skipFully(is, dataSegmentOfs) != dataSegmentOfs) {
+			if (dataSegmentOfs < 0) {
 				throw new IOException();
 			}
+			is.skipNBytes(dataSegmentOfs);
 			// Returns only after the skip, so a bad resource offset is still reported for an empty
 			// segment.
 			if (len == 0) {
 				return;
 			}
-			new DataInputStream(is).readFully(mem, off, len);
-		}
-	}
-
-	private static long skipFully(InputStream is, long n) throws IOException {
-		long total = 0;
-		while (total < n) {
-			long skipped = is.skip(n - total);
-			if (skipped <= 0) {
-				if (is.read() == -1) {
-					break;
-				}
-				skipped = 1;
+			if (is.readNBytes(mem, off, len) != len) {
+				throw new IOException();
 			}
-			total += skipped;
 		}
-		return total;
 	}
 
 	/**
