@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.fenreren.util.Utf8SymbolTable;
+
 class SymbolsAndCollectionsTest {
 
 	@Test
@@ -25,6 +27,14 @@ class SymbolsAndCollectionsTest {
 		assertSame(a, t.findSymbol("java/lang/Object".getBytes(StandardCharsets.UTF_8), false));
 		assertNull(t.findSymbol("java/lang/String".getBytes(StandardCharsets.UTF_8), false));
 		assertArrayEquals("s3".toCharArray(), t.toChars(t.addSymbol("s3".getBytes(StandardCharsets.UTF_8))));
+	}
+
+	@Test
+	void charTableFindsOnlyWholeInternedStrings() {
+		Utf8SymbolTable t = new Utf8SymbolTable();
+		char[] a = t.addSymbol("java/lang/Object".toCharArray());
+		assertSame(a, t.findSymbol("java/lang/Object".toCharArray(), false));
+		assertNull(t.findSymbol("java/lang".toCharArray(), false));
 	}
 
 	@Test

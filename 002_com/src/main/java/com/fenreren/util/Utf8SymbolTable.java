@@ -163,8 +163,6 @@ public class Utf8SymbolTable implements CharSymbolConverter {
      */
     @Nullable
     public final char[] lookup(char[] chars, int offset, int length, boolean create) {
-        // With create false, a string present only as a prefix of an interned one still passes
-        // findId, and storeChars then gives it a key and a stored array.
         int id = findId(chars, offset, length, create);
         if (id == -1) {
             assert !create;
@@ -301,6 +299,10 @@ public class Utf8SymbolTable implements CharSymbolConverter {
                     return -1;
                 }
             }
+        }
+        // Without create, a prefix of an interned string has a node but no key of its own.
+        if (!create && idMap.get(currId) == 0) {
+            return -1;
         }
         // An empty string never enters the loop and maps through idOf(-1).
         return idOf(currId);
