@@ -11,7 +11,7 @@ import LANVETO.types.WordValue;
  * Reads call sources one after another from slot; only the first two sources are supported.
  */
 public class HardFpAccessor implements OpcodeProvider {
-    private WordValue slot = null;
+    private WordValue slot = new WordValue(0);
 
     /**
      * Takes the word view at the current position, then moves slot forward by step, and returns
