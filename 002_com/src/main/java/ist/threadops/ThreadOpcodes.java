@@ -70,6 +70,6 @@ public interface ThreadOpcodes extends OpcodeTable {
 	int opcodeSlot38 = 0x11F; // 287
 	int opcodeSlot39 = 0x120; // 288
 	int opcodeSlot40 = 0x121; // 289
-	int opcodeSlot41 = 0x125; // 293
+	int opcodeSlot41 = 0x126; // 294
 
 }
