@@ -28,11 +28,9 @@ public class MonitoringData {
 	//
 	public static final String MONITORING_INTERVAL = "interval"; //$NON-NLS-1$
 	/**
-	 * This is read once at class load. Integer.getInteger returns null when the property is absent
-	 * or not an integer, and unboxing that null into int throws during class initialization. The
-	 * property must therefore be set to an integer.
+	 * This is read once at class load; 0 when the property is absent or not an integer.
 	 */
-	public static final int MONITORING_INTERVAL_VALUE = Integer.getInteger("monitoring.check.interval.ms"); //$NON-NLS-1$
+	public static final int MONITORING_INTERVAL_VALUE = Integer.getInteger("monitoring.check.interval.ms", 0); //$NON-NLS-1$
 
 	// -- constants
 	//

@@ -9,6 +9,8 @@ import com.bravetor.library.appconnect.MonitoringData;
 import com.bravetor.library.kernel.TestKernel;
 
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -53,5 +55,19 @@ class DeviceHandlerTest {
 		handler.process(new ej.hoka.http.HttpRequest(), response);
 		assertEquals("500 Internal Server Error", response.getStatus());
 		assertEquals("JSON does not allow non-finite numbers.", new JSONObject(response.getData()).getString("error"));
+	}
+
+	@Test
+	void monitoringDataLoadsWithoutTheIntervalProperty() throws Exception {
+		String interval = System.clearProperty("monitoring.check.interval.ms");
+		URL classes = MonitoringData.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+			Class<?> fresh = Class.forName(MonitoringData.class.getName(), true, loader);
+			assertEquals(0, fresh.getField("MONITORING_INTERVAL_VALUE").getInt(null));
+		} finally {
+			if (interval != null) {
+				System.setProperty("monitoring.check.interval.ms", interval);
+			}
+		}
 	}
 }
