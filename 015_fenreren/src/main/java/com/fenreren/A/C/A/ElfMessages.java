@@ -13,6 +13,7 @@ public class ElfMessages implements ElfErrorCodes {
 		String[] result = new String[MaxMessages];
 
 		result[NullAbsoluteSymbol] = "Symbol \\0 is declared absolute with a null value. This is discouraged when used with third party linkers.";
+		result[MissingSymbolName] = "Symbol name \\0 is not declared in the String section.";
 
 		return result;
 	}
