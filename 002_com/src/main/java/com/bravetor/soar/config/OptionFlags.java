@@ -6,5 +6,5 @@ package com.bravetor.soar.config;
 public interface OptionFlags {
     int FLAG_ONE = 1;
     int FLAG_TWO = 2;
-    int FLAG_THREE = 2;
+    int FLAG_THREE = 4;
 }
