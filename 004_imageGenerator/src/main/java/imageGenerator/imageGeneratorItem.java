@@ -40,7 +40,7 @@ public class imageGeneratorItem {
     }
 
     public void readInto(Object[] targetArray, int offset) {
-        System.arraycopy(this.elements, 0, targetArray, 0, 1);
+        System.arraycopy(this.elements, 0, targetArray, offset, 1);
     }
 
     public void readInto(Object[] targetArray) {
